@@ -1,0 +1,30 @@
+package com.mivilia.common.api;
+
+import com.mivilia.ihome.infrastructure.MessageTo;
+import com.mivilia.ihome.module.common.AdInfoTo;
+import com.mivilia.ihome.module.common.DeviceParam;
+import com.mivilia.ihome.module.common.DeviceTo;
+import com.mivilia.ihome.module.common.TipParam;
+import com.mivilia.ihome.module.common.TipTo;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.http.Body;
+import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.Path;
+
+/**
+ * Shared endpoints: ads of a community, home tip counts and the owner's device record. Results arrive wrapped in MessageTo.
+ */
+public interface CommonApi {
+	@GET("/api/v1/common/find_ad_list_info_by_apartment_sid/{apartmentSid}")
+	public void findAdListInfoByApartmentSid(@Path("apartmentSid") String apartmentSid, Callback<MessageTo<List<AdInfoTo>>> callback);
+
+	@POST("/api/v1/common/get_app_tip_info_data")
+	public void getAppTipInfoData(@Body TipParam param, Callback<MessageTo<TipTo>> callback);
+
+	@POST("/api/v1/common/update_owner_device_info")
+	public void updateOwnerDeviceInfo(@Body DeviceParam param, Callback<MessageTo<DeviceTo>> callback);
+}

@@ -1,0 +1,19 @@
+package com.mivilia.common.api;
+
+import com.mivilia.ihome.infrastructure.MessageTo;
+import com.mivilia.ihome.module.vote.VoteFindParam;
+import com.mivilia.ihome.module.vote.VoteTo;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.http.Body;
+import retrofit.http.POST;
+
+/**
+ * Owner surveys. Results arrive wrapped in MessageTo.
+ */
+public interface VoteApi {
+	@POST("/api/v1/vote/find_vote_list")
+	public void findVoteList(@Body VoteFindParam param, Callback<MessageTo<List<VoteTo>>> callback);
+}

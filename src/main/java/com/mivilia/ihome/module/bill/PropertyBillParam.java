@@ -1,0 +1,15 @@
+package com.mivilia.ihome.module.bill;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class PropertyBillParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String userSid;
+	private int pageIndex;
+
+}

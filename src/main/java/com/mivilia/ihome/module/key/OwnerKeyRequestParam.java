@@ -1,0 +1,16 @@
+package com.mivilia.ihome.module.key;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class OwnerKeyRequestParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String ownerSid;
+	private String apartmentSid;
+	private String remark;
+
+}

@@ -1,0 +1,17 @@
+package com.mivilia.ihome.module.neighbor;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class NeighborCommentParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String postSid;
+	private String atOwnerSid;
+	private String commentContent;
+	private String commentOwnerSid;
+
+}

@@ -1,0 +1,15 @@
+package com.mivilia.ihome.module.purchase;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class GroupPurchaseOrderTo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String orderSid;
+	private String purchaseSid;
+
+}

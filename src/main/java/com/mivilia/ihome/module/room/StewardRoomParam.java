@@ -1,0 +1,12 @@
+package com.mivilia.ihome.module.room;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class StewardRoomParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

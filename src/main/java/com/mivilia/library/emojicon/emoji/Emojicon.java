@@ -1,0 +1,17 @@
+package com.mivilia.library.emojicon.emoji;
+
+/**
+ * Stands in for the emojicon library's emoji: one emoji as plain Unicode text.
+ */
+public class Emojicon {
+
+	private final String emoji;
+
+	public Emojicon(int codePoint) {
+		this.emoji = new String(Character.toChars(codePoint));
+	}
+
+	public String getEmoji() {
+		return emoji;
+	}
+}

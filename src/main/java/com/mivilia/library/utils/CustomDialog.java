@@ -1,0 +1,16 @@
+package com.mivilia.library.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * Stands in for the maker's client library: a dialog with the given layout and theme, whose views
+ * can be looked up before show().
+ */
+public class CustomDialog extends Dialog {
+
+	public CustomDialog(Context context, int layoutResId, int themeResId) {
+		super(context, themeResId);
+		setContentView(layoutResId);
+	}
+}

@@ -1,0 +1,11 @@
+package com.ixdetec.ibilin.app.wheelview.adapter;
+
+/**
+ * The items a wheel shows.
+ */
+public interface WheelViewAdapter {
+
+	int getItemsCount();
+
+	CharSequence getItemText(int index);
+}

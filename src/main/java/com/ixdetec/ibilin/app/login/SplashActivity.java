@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
 									startActivity(intent);
 									finish();
 								} else {
-									startActivity(new Intent(getThisContext(), LoginActivity.class));
+									startActivity(new Intent(getThisContext(), LoginUserActivity.class));
 									mUserHelper.updateLogin(false);
 									mUserHelper.updateUser(null);
 									finish();

@@ -1,0 +1,106 @@
+package com.ixdetec.ibilin.app;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixdetec.ibilin.R;
+import com.ixdetec.ibilin.app.base.BaseActivity;
+
+/**
+ * 推送过来的网页
+ */
+public class WebViewActivity extends BaseActivity implements View.OnClickListener {
+
+	private WebView webView;
+	private ProgressBar progressBar;
+	private TextView mTitle;
+	private RelativeLayout layoutWeb;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_web_view);
+		findById();
+		initData();
+	}
+
+	private void findById() {
+		mBack = findViewById(R.id.iv_back);
+		mBack.setOnClickListener(this);
+		mTitle = (TextView) findViewById(R.id.tv_title);
+		layoutWeb = (RelativeLayout) findViewById(R.id.layout_web);
+		webView = (WebView) findViewById(R.id.webView);
+		progressBar = (ProgressBar) findViewById(R.id.progress);
+	}
+
+	@SuppressLint("setJavaScriptEnabled")
+	private void initData() {
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				progressBar.setVisibility(View.VISIBLE);
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				progressBar.setVisibility(View.GONE);
+				super.onPageFinished(view, url);
+			}
+		});
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				progressBar.setProgress(newProgress);
+				super.onProgressChanged(view, newProgress);
+			}
+
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+				mTitle.setText(title);
+				super.onReceivedTitle(view, title);
+			}
+		});
+		webView.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_back:
+			onBackPressed();
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		layoutWeb.removeView(webView);
+		webView.removeAllViews();
+		webView.destroy();
+	}
+
+	@Override
+	protected String toPageName() {
+		return "网页";
+	}
+}

@@ -15,7 +15,7 @@ import com.ixdetec.ibilin.R;
 import com.ixdetec.ibilin.app.base.BaseActivity;
 
 /**
- * 推送过来的网页
+ * 推送过来的网页, and the base of the screens that show one web page
  */
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_web_view);
+		setContentView(getLayoutId());
 		findById();
 		initData();
 	}
@@ -66,11 +66,26 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
-				mTitle.setText(title);
+				if (mTitle.length() == 0) {
+					mTitle.setText(title);
+				}
 				super.onReceivedTitle(view, title);
 			}
 		});
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		webView.loadUrl(getUrl());
+	}
+
+	protected int getLayoutId() {
+		return R.layout.activity_web_view;
+	}
+
+	/** The page to show: the "url" extra; the screens that show one page of the server name their own. */
+	protected String getUrl() {
+		return getIntent().getStringExtra("url");
+	}
+
+	protected void setTitleText(String title) {
+		mTitle.setText(title);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class PaymentBillActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_property_web);
+        setContentView(R.layout.activity_web_view);
         findById();
         getIntentData();
         initializeData();

@@ -20,6 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 public class BackendServer {
 
@@ -27,6 +32,10 @@ public class BackendServer {
 
 	private final HttpServer server;
 	private final JSONObject db;
+	/** Upload tokens handed out by vendor/get_qn_token; the upload endpoint takes only these. */
+	private final Set<String> tokens = new HashSet<String>();
+	/** Files posted to the upload endpoint, by key. */
+	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	private BackendServer(int port, String dataFile) throws IOException {
 		db = JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -54,7 +63,18 @@ public class BackendServer {
 		return db;
 	}
 
+	/** The bytes uploaded under key, or null. */
+	public byte[] upload(String key) {
+		synchronized (db) {
+			return uploads.get(key);
+		}
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
+		if (ex.getRequestURI().getRawPath().equals("/ihome/upload")) {
+			handleUpload(ex);
+			return;
+		}
 		String[] path = ex.getRequestURI().getRawPath().substring("/ihome/".length()).split("/");
 		for (int i = 0; i < path.length; i++) {
 			path[i] = URLDecoder.decode(path[i], "UTF-8");
@@ -64,12 +84,45 @@ public class BackendServer {
 		synchronized (db) {
 			answer = route(path, body);
 		}
+		respond(ex, answer == null ? 404 : 200, answer);
+	}
+
+	private static void respond(HttpExchange ex, int status, Object answer) throws IOException {
 		byte[] out = answer == null ? new byte[0] : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	/** POST /ihome/upload?key=..&token=..: keeps the body under key when the token is one handed out. */
+	private void handleUpload(HttpExchange ex) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		String raw = ex.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		copy(ex.getRequestBody(), buf);
+		String key = query.get("key");
+		JSONObject answer = new JSONObject();
+		int status;
+		synchronized (db) {
+			if (key == null || !tokens.contains(query.get("token"))) {
+				status = 401;
+				answer.put("error", "bad token");
+			} else {
+				uploads.put(key, buf.toByteArray());
+				status = 200;
+				answer.put("key", key);
+				answer.put("hash", Integer.toHexString(java.util.Arrays.hashCode(buf.toByteArray())));
+			}
+		}
+		respond(ex, status, answer);
 	}
 
 	/** p = api, v1, module, action, path values...; null when no such call. */
@@ -85,9 +138,43 @@ public class BackendServer {
 				return ok(listWhere("ads", "apartmentSid", p[4]));
 			case "key/find":
 				return findOwnerKey(in);
+			case "vendor/get_qn_token":
+				String token = UUID.randomUUID().toString();
+				tokens.add(token);
+				return ok(token);
 			default:
-				return null;
+				return areas(p[2] + "/" + p[3], p, in);
 		}
+	}
+
+	/** The calls of each part of the app, each in its own class; the first that knows the call answers. */
+	private Object areas(String call, String[] p, JSONObject in) {
+		Object answer = AccountRoutes.route(this, call, p, in);
+		if (answer == null) {
+			answer = HomeRoutes.route(this, call, p, in);
+		}
+		if (answer == null) {
+			answer = PropertyRoutes.route(this, call, p, in);
+		}
+		if (answer == null) {
+			answer = ExpressReportRoutes.route(this, call, p, in);
+		}
+		if (answer == null) {
+			answer = ShopRoutes.route(this, call, p, in);
+		}
+		if (answer == null) {
+			answer = BulkShopRoutes.route(this, call, p, in);
+		}
+		if (answer == null) {
+			answer = HouseRoutes.route(this, call, p, in);
+		}
+		if (answer == null) {
+			answer = KeyRoutes.route(this, call, p, in);
+		}
+		if (answer == null) {
+			answer = NeighborRoutes.route(this, call, p, in);
+		}
+		return answer;
 	}
 
 	private JSONObject findUserInfo(String sid, String phone) {
@@ -160,10 +247,14 @@ public class BackendServer {
 
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		copy(in, buf);
+		return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void copy(InputStream in, ByteArrayOutputStream buf) throws IOException {
 		byte[] b = new byte[8192];
 		for (int n; (n = in.read(b)) > 0; ) {
 			buf.write(b, 0, n);
 		}
-		return new String(buf.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

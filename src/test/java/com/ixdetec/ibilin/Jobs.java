@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.mivilia.common.helper.ApartmentInfoHelper;
+import com.mivilia.common.helper.UserInfoHelper;
+import com.mivilia.ihome.module.apartment.ApartmentInfoTo;
+import com.mivilia.ihome.module.owner.UserInfoTo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,10 +28,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
 /** Drives the app as a user does: starts screens, follows the screens they start, taps and types, and waits for the backend. */
 public final class Jobs {
 
 	private Jobs() {
+	}
+
+	/** Starts the backend replacement on the port of the app's api_endpoint setting. */
+	public static BackendServer backend() throws Exception {
+		android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.getApplicationInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA);
+		return BackendServer.start(Uri.parse(info.metaData.getString("api_endpoint")).getPort());
+	}
+
+	/** Signs in, in the preferences, the resident stored in the backend's data under sid (or one it does not know), in the first community. */
+	public static void signIn(BackendServer server, String sid, String phone) {
+		UserInfoTo user = new UserInfoTo();
+		user.setSid(sid);
+		user.setPhone(phone);
+		UserInfoHelper helper = UserInfoHelper.getInstance(RuntimeEnvironment.getApplication());
+		helper.updateUser(user);
+		helper.updateLogin(true);
+		ApartmentInfoHelper.getInstance(RuntimeEnvironment.getApplication()).updateApartment(
+				JSON.parseObject(server.db().getJSONArray("apartments").getJSONObject(0).toJSONString(), ApartmentInfoTo.class));
 	}
 
 	public static Activity start(Intent intent) {

@@ -45,7 +45,7 @@ public class Launch {
 
 	@Test
 	public void run() throws Exception {
-		BackendServer server = BackendServer.start(9000);
+		BackendServer server = Jobs.backend();
 		try {
 			screens.add(Jobs.start(SplashActivity.class));
 			show();

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
-import com.alibaba.fastjson.JSON;
 import com.ixdetec.ibilin.app.MainActivity;
 import com.ixdetec.ibilin.app.login.GuidePageActivity;
 import com.ixdetec.ibilin.app.login.LoginUserActivity;
 import com.ixdetec.ibilin.app.login.SplashActivity;
-import com.mivilia.common.helper.ApartmentInfoHelper;
 import com.mivilia.common.helper.UserInfoHelper;
-import com.mivilia.ihome.module.apartment.ApartmentInfoTo;
-import com.mivilia.ihome.module.owner.UserInfoTo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,24 +29,12 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendServer.start(9000);
+		server = Jobs.backend();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Signs in, in the preferences, the resident stored in the backend's data under sid (or one it does not know). */
-	private void signIn(String sid, String phone) {
-		UserInfoTo user = new UserInfoTo();
-		user.setSid(sid);
-		user.setPhone(phone);
-		UserInfoHelper helper = UserInfoHelper.getInstance(RuntimeEnvironment.getApplication());
-		helper.updateUser(user);
-		helper.updateLogin(true);
-		ApartmentInfoHelper.getInstance(RuntimeEnvironment.getApplication()).updateApartment(
-				JSON.parseObject(server.db().getJSONArray("apartments").getJSONObject(0).toJSONString(), ApartmentInfoTo.class));
 	}
 
 	@Test
@@ -72,7 +56,7 @@ public class StartTest {
 
 	@Test
 	public void signedInResidentReachesTheHomeScreenWithTheCommunityName() {
-		signIn("u1", "13800000001");
+		Jobs.signIn(server, "u1", "13800000001");
 		Jobs.start(SplashActivity.class);
 		Jobs.later(3000);
 		Activity home = Jobs.follow();
@@ -84,7 +68,7 @@ public class StartTest {
 
 	@Test
 	public void residentTheBackendNoLongerKnowsGoesToTheLoginScreen() {
-		signIn("gone", "13899999999");
+		Jobs.signIn(server, "gone", "13899999999");
 		Jobs.start(SplashActivity.class);
 		Jobs.later(3000);
 

@@ -1,0 +1,20 @@
+/*
+ * Stands in for the app's backend: the calls of group buying and nearby shops.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+final class BulkShopRoutes {
+
+	private BulkShopRoutes() {
+	}
+
+	/** The answer to call ("module/action"; p = api, v1, module, action, path values...), or null when it is not one of these. */
+	static Object route(BackendServer s, String call, String[] p, JSONObject in) {
+		switch (call) {
+			default:
+				return null;
+		}
+	}
+}

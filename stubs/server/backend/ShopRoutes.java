@@ -1,0 +1,20 @@
+/*
+ * Stands in for the app's backend: the calls of the convenience shop: goods, comments, cart, orders.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+final class ShopRoutes {
+
+	private ShopRoutes() {
+	}
+
+	/** The answer to call ("module/action"; p = api, v1, module, action, path values...), or null when it is not one of these. */
+	static Object route(BackendServer s, String call, String[] p, JSONObject in) {
+		switch (call) {
+			default:
+				return null;
+		}
+	}
+}

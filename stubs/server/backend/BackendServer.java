@@ -210,7 +210,7 @@ public class BackendServer {
 		return to;
 	}
 
-	JSONObject find(String table, String key, String value) {
+	public JSONObject find(String table, String key, String value) {
 		for (Object o : db.getJSONArray(table)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {
 				return (JSONObject) o;
@@ -219,7 +219,7 @@ public class BackendServer {
 		return null;
 	}
 
-	JSONArray listWhere(String table, String key, String value) {
+	public JSONArray listWhere(String table, String key, String value) {
 		JSONArray list = new JSONArray();
 		for (Object o : db.getJSONArray(table)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {

@@ -9,6 +9,7 @@ import com.mivilia.ihome.module.neighbor.NeighborHandleParam;
 import com.mivilia.ihome.module.neighbor.NeighborLikeTo;
 import com.mivilia.ihome.module.neighbor.NeighborMessageParam;
 import com.mivilia.ihome.module.neighbor.NeighborPostFindParam;
+import com.mivilia.ihome.module.neighbor.NeighborPostParam;
 import com.mivilia.ihome.module.neighbor.NeighborPostTo;
 import com.mivilia.ihome.module.neighbor.NeighborUserCommentTo;
 
@@ -48,4 +49,10 @@ public interface NeighborApi {
 
 	@POST("/api/v1/neighbor/del_comment")
 	public void delComment(@Body NeighborCommentHandleParam param, Callback<MessageTo<String>> callback);
+
+	@POST("/api/v1/neighbor/add_neighbor_post")
+	public void addNeighborPost(@Body NeighborPostParam param, Callback<MessageTo<NeighborPostTo>> callback);
+
+	@POST("/api/v1/neighbor/find_neighbor_post")
+	public void findNeighborPost(@Body NeighborHandleParam param, Callback<MessageTo<NeighborPostTo>> callback);
 }

@@ -12,19 +12,38 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mivilia.common.api.ApiClient;
+import com.mivilia.common.api.HttpCallback;
+import com.mivilia.common.api.NeighborApi;
+import com.mivilia.common.api.VendorApi;
+import com.mivilia.common.widget.UploadImage;
+import com.mivilia.ihome.infrastructure.MessageTo;
+import com.mivilia.ihome.module.neighbor.NeighborPostParam;
+import com.mivilia.ihome.module.neighbor.NeighborPostTo;
 import com.mivilia.library.utils.ConfigUtil;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.wefika.flowlayout.FlowLayout;
 import com.ixdetec.ibilin.R;
+import com.ixdetec.ibilin.app.MainApp;
 import com.ixdetec.ibilin.app.base.BaseActivity;
 import com.ixdetec.ibilin.app.selector.MultiImageSelectorActivity;
 import com.ixdetec.ibilin.app.util.AndTools;
+import com.ixdetec.ibilin.app.util.CustomDialogFragment;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.UUID;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * 邻居圈发帖："ServiceTypeTo"为"0"发布动态，"1"发布求助；未发布的内容保存为草稿("post_content")
  */
-public class NeighborhoodAroundPostActivity extends BaseActivity implements View.OnClickListener {
+public class NeighborhoodAroundPostActivity extends BaseActivity implements View.OnClickListener, UpCompletionHandler {
 
     private static final int REQUEST_SELECT_IMAGE = 301;
     private static final int MAX_IMAGE_COUNT = 9;
@@ -42,6 +61,15 @@ public class NeighborhoodAroundPostActivity extends BaseActivity implements View
      * 已选图片的本地路径
      */
     private ArrayList<String> mImagePaths = new ArrayList<>();
+
+    /**
+     * 上传图片的key，与mImagePaths一一对应；mUploaded为已回报的张数
+     */
+    private ArrayList<String> mImageKeys = new ArrayList<>();
+    private int mUploaded = 0;
+    private boolean mUploadFailed = false;
+
+    private CustomDialogFragment dialogFragment = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +96,7 @@ public class NeighborhoodAroundPostActivity extends BaseActivity implements View
             mTitle.setText("发布动态");
             mContent.setHint("分享新鲜事给邻居们…");
         }
-        mContent.setText(ConfigUtil.getString(sp, "post_content", ""));
+        mContent.setText(ConfigUtil.getString(sp, MainApp.KeyValue.KEY_NEIGHBORHOOD_AROUND_POST_CONTENT, ""));
         mContent.setSelection(mContent.getText().length());
         mAddImage.setLayoutParams(getImageLayoutParams());
     }
@@ -102,6 +130,92 @@ public class NeighborhoodAroundPostActivity extends BaseActivity implements View
             return;
         }
         saveDraft();
+        dialogFragment = new CustomDialogFragment();
+        dialogFragment.show(getSupportFragmentManager(), "");
+        if (mImagePaths.isEmpty()) {
+            addPost(content, null);
+            return;
+        }
+        VendorApi api = ApiClient.create(VendorApi.class);
+        api.getQnToken(new HttpCallback<MessageTo<String>>(getThisContext()) {
+            @Override
+            public void success(MessageTo<String> result, Response response) {
+                if (result.getSuccess() == 0) {
+                    mImageKeys.clear();
+                    mUploaded = 0;
+                    mUploadFailed = false;
+                    UploadManager uploadManager = new UploadManager();
+                    for (String path : mImagePaths) {
+                        String key = UUID.randomUUID().toString();
+                        mImageKeys.add(key);
+                        uploadManager.put(UploadImage.getImageUri(path), key, result.getData(),
+                                NeighborhoodAroundPostActivity.this, null);
+                    }
+                } else {
+                    dialogFragment.dismissAllowingStateLoss();
+                    AndTools.showToast(getThisContext(), result.getMessage());
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                dialogFragment.dismissAllowingStateLoss();
+                super.failure(error);
+            }
+        });
+    }
+
+    /**
+     * 每张图片上传完成后回调，全部完成后发布帖子，图片以';'分隔
+     */
+    @Override
+    public void complete(String key, ResponseInfo info, JSONObject response) {
+        mUploaded++;
+        if (!info.isOK()) {
+            mUploadFailed = true;
+        }
+        if (mUploaded < mImageKeys.size()) {
+            return;
+        }
+        if (mUploadFailed) {
+            dialogFragment.dismissAllowingStateLoss();
+            AndTools.showToast(getThisContext(), "图片上传失败，请重试");
+        } else {
+            addPost(mContent.getText().toString().trim(), TextUtils.join(";", mImageKeys));
+        }
+    }
+
+    private void addPost(String content, String images) {
+        NeighborPostParam param = new NeighborPostParam();
+        param.setApartmentSid(mHelper.getSid());
+        param.setUserSid(mUserHelper.getSid());
+        param.setPostContent(content);
+        param.setPostImages(images);
+        param.setPostTag(mPostTag);
+        NeighborApi api = ApiClient.create(NeighborApi.class);
+        api.addNeighborPost(param, new HttpCallback<MessageTo<NeighborPostTo>>(getThisContext()) {
+            @Override
+            public void success(MessageTo<NeighborPostTo> msg, Response response) {
+                dialogFragment.dismissAllowingStateLoss();
+                if (msg.getSuccess() == 0) {
+                    ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_NEIGHBORHOOD_AROUND_POST_CONTENT, "");
+                    AndTools.showToast(getThisContext(), "发布成功");
+                    // 回到邻居圈，重新加载后显示新帖
+                    Intent intent = new Intent(getThisContext(), NeighborhoodAroundActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    AndTools.showToast(getThisContext(), msg.getMessage());
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                dialogFragment.dismissAllowingStateLoss();
+                super.failure(error);
+            }
+        });
     }
 
     @Override
@@ -160,7 +274,7 @@ public class NeighborhoodAroundPostActivity extends BaseActivity implements View
      * 保存草稿，下次进入时恢复
      */
     private void saveDraft() {
-        ConfigUtil.saveString(sp, "post_content", mContent.getText().toString());
+        ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_NEIGHBORHOOD_AROUND_POST_CONTENT, mContent.getText().toString());
     }
 
     @Override

@@ -1,18 +1,22 @@
 package com.ixdetec.ibilin.app.neighborhoodAround;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mivilia.common.api.ApiClient;
 import com.mivilia.common.api.HttpCallback;
 import com.mivilia.common.api.NeighborApi;
 import com.mivilia.ihome.infrastructure.MessageTo;
+import com.mivilia.ihome.module.neighbor.NeighborHandleParam;
 import com.mivilia.ihome.module.neighbor.NeighborMessageParam;
+import com.mivilia.ihome.module.neighbor.NeighborPostTo;
 import com.mivilia.ihome.module.neighbor.NeighborUserCommentTo;
 import com.mivilia.library.emojicon.EmojiconTextView;
 import com.mivilia.library.utils.ConfigUtil;
@@ -57,7 +61,38 @@ public class NewMessageListActivity extends BaseListActivity<NeighborUserComment
         mAdapter = new NewMessageAdapter(getThisContext());
         mAdapter.setList(commentList);
         mList.setAdapter(mAdapter);
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 列表头占第0行
+                if (position >= 1 && position <= commentList.size()) {
+                    openPost(commentList.get(position - 1).getPostSid());
+                }
+            }
+        });
         setList(0);
+    }
+
+    /**
+     * 取得评论所在的帖子，打开帖子详情
+     */
+    private void openPost(String postSid) {
+        NeighborHandleParam param = new NeighborHandleParam();
+        param.setPostSid(postSid);
+        param.setUserSid(mUserHelper.getSid());
+        NeighborApi api = ApiClient.create(NeighborApi.class);
+        api.findNeighborPost(param, new HttpCallback<MessageTo<NeighborPostTo>>(getThisContext()) {
+            @Override
+            public void success(MessageTo<NeighborPostTo> msg, Response response) {
+                if (msg.getSuccess() == 0 && msg.getData() != null) {
+                    Intent intent = new Intent(getThisContext(), NeighborhoodDetailActivity.class);
+                    intent.putExtra("NeighborPostTo", msg.getData());
+                    startActivity(intent);
+                } else {
+                    AndTools.showToast(getThisContext(), msg.getMessage());
+                }
+            }
+        });
     }
 
     @Override

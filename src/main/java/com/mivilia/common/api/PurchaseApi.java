@@ -30,4 +30,7 @@ public interface PurchaseApi {
 
 	@POST("/api/v1/purchase/pay_info")
 	public void payInfo(@Body GroupPurchasePayParam param, Callback<MessageTo<GroupPurchasePayInfoTo>> callback);
+
+	@GET("/api/v1/purchase/find_group_purchase_order_by_user_sid/{userSid}")
+	public void findGroupPurchaseOrderByUserSid(@Path("userSid") String userSid, Callback<MessageTo<List<GroupPurchaseOrderTo>>> callback);
 }

@@ -11,5 +11,9 @@ public class GroupPurchaseOrderTo implements Serializable {
 
 	private String orderSid;
 	private String purchaseSid;
+	private String purchaseTitle;
+	private int purchaseQty;
+	private String money;
+	private String payStatus;
 
 }

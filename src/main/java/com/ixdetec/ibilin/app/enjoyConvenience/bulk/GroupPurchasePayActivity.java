@@ -379,6 +379,7 @@ public class GroupPurchasePayActivity extends BaseActivity implements View.OnCli
         // The back key goes through the same confirmation as the on-screen back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -1,7 +1,11 @@
 package com.mivilia.common.api;
 
 import com.mivilia.ihome.infrastructure.MessageTo;
+import com.mivilia.ihome.module.apartment.ApartmentInfoTo;
+import com.mivilia.ihome.module.apartment.ApartmentTagTreeTo;
 import com.mivilia.ihome.module.apartment.HomeMenuTo;
+
+import java.util.List;
 
 import retrofit.Callback;
 import retrofit.http.GET;
@@ -13,4 +17,10 @@ import retrofit.http.Path;
 public interface ApartmentApi {
 	@GET("/api/v1/apartment/find_model_by_sid/{sid}")
 	public void findModelBySid(@Path("sid") String sid, Callback<MessageTo<HomeMenuTo>> callback);
+
+	@GET("/api/v1/apartment/find_apartment_list")
+	public void findApartmentList(Callback<MessageTo<List<ApartmentInfoTo>>> callback);
+
+	@GET("/api/v1/apartment/find_apartment_tag_tree/{apartmentSid}")
+	public void findApartmentTagTree(@Path("apartmentSid") String apartmentSid, Callback<MessageTo<List<ApartmentTagTreeTo>>> callback);
 }

@@ -8,14 +8,21 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivilia.common.api.ApartmentApi;
+import com.mivilia.common.api.ApiClient;
+import com.mivilia.common.api.HttpCallback;
+import com.mivilia.ihome.infrastructure.MessageTo;
 import com.mivilia.ihome.module.apartment.ApartmentTagTreeTo;
 import com.ixdetec.ibilin.R;
 import com.ixdetec.ibilin.app.base.BaseActivity;
 import com.ixdetec.ibilin.app.login.Adapter.HouseNoAdapter;
+import com.ixdetec.ibilin.app.util.AndTools;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import retrofit.client.Response;
 
 /**
  * 选择门牌号:逐层选择楼栋、单元、房间,选好后带着门牌号回到注册页面
@@ -37,6 +44,26 @@ public class HouseNoActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_house_no);
 		findById();
 		showLevel(mRootList);
+		getTagTree(getIntent().getStringExtra("apartmentSid"));
+	}
+
+	private void getTagTree(String apartmentSid) {
+		ApartmentApi api = ApiClient.create(ApartmentApi.class);
+		api.findApartmentTagTree(apartmentSid, new HttpCallback<MessageTo<List<ApartmentTagTreeTo>>>(this) {
+			@Override
+			public void success(MessageTo<List<ApartmentTagTreeTo>> msg, Response response) {
+				if (msg.getSuccess() == 0) {
+					mRootList.clear();
+					if (msg.getData() != null) {
+						mRootList.addAll(msg.getData());
+					}
+					mPath.clear();
+					showLevel(mRootList);
+				} else {
+					AndTools.showToast(HouseNoActivity.this, msg.getMessage());
+				}
+			}
+		});
 	}
 
 	private void findById() {

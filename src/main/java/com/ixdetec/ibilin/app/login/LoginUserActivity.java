@@ -182,6 +182,7 @@ public class LoginUserActivity extends BaseActivity implements
 					username.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(username);
 
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					AndTools.showToast(getThisContext(),

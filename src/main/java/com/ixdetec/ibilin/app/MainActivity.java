@@ -130,6 +130,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
         // 获取顶部图片轮播数据
         getAdInfo();
+        // 获取启动页信息
+        getLoadInformation();
         // 获取检查版本升级的数据
         versionUpdate();
 
@@ -453,6 +455,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         ImageView ivNews = (ImageView) findViewById(R.id.iv_home_news);
         ivNews.setOnClickListener(this);
         apartmentName = (TextView) findViewById(R.id.tv_apartment_name);
+        apartmentName.setOnClickListener(this);
 
         RelativeLayout rlNeighborCircle = (RelativeLayout) findViewById(R.id.rl_neighbors_circle);
         rlNeighborCircle.setOnClickListener(this);

@@ -35,4 +35,12 @@ public class HouseTo implements Serializable {
 	private String publishType;
 	private ApartmentInfoTo apartmentInfoTo;
 
+	/**
+	 * The title given, else the community's name: the list builds the resident's own rows with
+	 * apartmentInfoTo only, and shows the title of any row that has it.
+	 */
+	public String getTitle() {
+		return title != null || apartmentInfoTo == null ? title : apartmentInfoTo.getApartmentName();
+	}
+
 }

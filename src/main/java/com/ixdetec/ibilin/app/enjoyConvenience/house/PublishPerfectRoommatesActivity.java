@@ -337,7 +337,7 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
 
     @Override
     protected void onRestart() {
-        // Restarting after the album or camera screens triggers the refresh that loading()
+        // Restarting after the album or gallery screens triggers the refresh that loading()
         // performs when shape is set.
         adapter.update();
         super.onRestart();
@@ -377,6 +377,8 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
                         takePhoto.setBitmap(Bimp.getBitmap(photoPath));
                         Bimp.tempSelectBitmap.add(takePhoto);
                         adapter.setShape(true);
+                        // onRestart's update() ran before this result arrived, so refresh here
+                        adapter.update();
                     }
                     photoPath = "";
                     break;

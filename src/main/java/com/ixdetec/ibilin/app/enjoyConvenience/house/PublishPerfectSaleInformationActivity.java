@@ -132,19 +132,18 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
     @SuppressLint("SetTextI18n")
     private void init2(HouseParam param) {
         if (!TextUtils.isEmpty(param.getHouseType())) {
-            // Order here is sitting room, bedroom, toilet. getHouseParam writes bedroom first, so
-            // a restored draft swaps the first two fields. init() reads the server order: bedroom,
-            // sitting room, toilet.
+            // Order here is bedroom, sitting room, toilet, as getHouseParam writes it and init()
+            // reads the server's.
             String[] type = param.getHouseType().split("-");
             if (type.length == 3) {
-                mSittingRoom.setText(type[0]);
-                mBedroom.setText(type[1]);
+                mSittingRoom.setText(type[1]);
+                mBedroom.setText(type[0]);
                 mToilet.setText(type[2]);
             } else if (type.length == 2) {
-                mSittingRoom.setText(type[0]);
-                mBedroom.setText(type[1]);
+                mSittingRoom.setText(type[1]);
+                mBedroom.setText(type[0]);
             } else if (type.length == 1) {
-                mSittingRoom.setText(type[0]);
+                mBedroom.setText(type[0]);
             }
         }
         if (param.getHouseArea() != null) {
@@ -428,9 +427,9 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
                     // The flag is set by onActivityResult after a photo or album pick, and this
                     // thread runs only from update(). So the refresh happens only if update() runs
-                    // after the flag is set, as onRestart does. It steps Bimp.max by one per pass
-                    // and posts a redraw each time. It clears the flag after the first pass either
-                    // way, so at most one step is taken per call.
+                    // after the flag is set, as onActivityResult does after a photo. It steps
+                    // Bimp.max by one per pass and posts a redraw each time. It clears the flag
+                    // after the first pass either way, so at most one step is taken per call.
                     while (adapter
                             .isShape()) {
                         if (Bimp.max == Bimp.tempSelectBitmap
@@ -483,6 +482,8 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                         takePhoto.setBitmap(Bimp.getBitmap(photoPath));
                         Bimp.tempSelectBitmap.add(takePhoto);
                         adapter.setShape(true);
+                        // onRestart's update() ran before this result arrived, so refresh here
+                        adapter.update();
                     }
                     photoPath = "";
                     break;

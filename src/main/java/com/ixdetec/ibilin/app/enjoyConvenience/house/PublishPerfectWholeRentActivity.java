@@ -195,8 +195,8 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
     private void initDatas() {
         if (!TextUtils.isEmpty(mode.getHouseType())) {
             String[] type = mode.getHouseType().split("-");
-            mSittingRoom.setText(type[0]);
-            mBedroom.setText(type[1]);
+            mSittingRoom.setText(type[1]);
+            mBedroom.setText(type[0]);
             mToilet.setText(type[2]);
         }
         if(mode.getHouseArea()!=null){
@@ -646,6 +646,8 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                         takePhoto.setBitmap(Bimp.getBitmap(photoPath));
                         Bimp.tempSelectBitmap.add(takePhoto);
                         adapter.setShape(true);
+                        // onRestart's update() ran before this result arrived, so refresh here
+                        adapter.update();
                     }
                     photoPath= "";
                     break;

@@ -150,6 +150,9 @@ public class BackendServer {
 			return null;
 		}
 		JSONObject in = body.isEmpty() || body.charAt(0) != '{' ? new JSONObject() : JSON.parseObject(body);
+		if (body.startsWith("[")) {
+			in.put("list", JSON.parseArray(body));
+		}
 		switch (p[2] + "/" + p[3]) {
 			case "user/find_user_info":
 				return findUserInfo(p[4], p[5]);

@@ -70,9 +70,28 @@ public class BackendServer {
 		}
 	}
 
+	/** Keeps bytes under key, as an upload does; GET /ihome/files/key serves them. */
+	void store(String key, byte[] bytes) {
+		uploads.put(key, bytes);
+	}
+
+	/** The address the server answers on: http://127.0.0.1:port/ihome */
+	public String base() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/ihome";
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
-		if (ex.getRequestURI().getRawPath().equals("/ihome/upload")) {
+		String rawPath = ex.getRequestURI().getRawPath();
+		if (rawPath.equals("/ihome/upload")) {
 			handleUpload(ex);
+			return;
+		}
+		if (rawPath.startsWith("/ihome/files/")) {
+			byte[] file = upload(URLDecoder.decode(rawPath.substring("/ihome/files/".length()), "UTF-8"));
+			ex.sendResponseHeaders(file == null ? 404 : 200, file == null || file.length == 0 ? -1 : file.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(file == null ? new byte[0] : file);
+			}
 			return;
 		}
 		String[] path = ex.getRequestURI().getRawPath().substring("/ihome/".length()).split("/");
@@ -131,6 +150,9 @@ public class BackendServer {
 			return null;
 		}
 		JSONObject in = body.isEmpty() || body.charAt(0) != '{' ? new JSONObject() : JSON.parseObject(body);
+		if (body.startsWith("[")) {
+			in.put("list", JSON.parseArray(body));
+		}
 		switch (p[2] + "/" + p[3]) {
 			case "user/find_user_info":
 				return findUserInfo(p[4], p[5]);
@@ -205,12 +227,12 @@ public class BackendServer {
 
 	/** A resident as the app sees it: everything but the password. */
 	private static JSONObject userInfo(JSONObject user) {
-		JSONObject to = new JSONObject(user);
+		JSONObject to = (JSONObject) user.clone();
 		to.remove("pwd");
 		return to;
 	}
 
-	JSONObject find(String table, String key, String value) {
+	public JSONObject find(String table, String key, String value) {
 		for (Object o : db.getJSONArray(table)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {
 				return (JSONObject) o;
@@ -219,7 +241,7 @@ public class BackendServer {
 		return null;
 	}
 
-	JSONArray listWhere(String table, String key, String value) {
+	public JSONArray listWhere(String table, String key, String value) {
 		JSONArray list = new JSONArray();
 		for (Object o : db.getJSONArray(table)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {

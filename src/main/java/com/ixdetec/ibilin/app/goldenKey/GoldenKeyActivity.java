@@ -147,13 +147,13 @@ public class GoldenKeyActivity extends BaseActivity implements View.OnClickListe
     public boolean onLongClick(View v) {
         switch (v.getId()) {
             //长按开门
-            case R.id.rl_unit_door:
+            case R.id.layout_key_open:
                 mLayoutKeyOpen.startAnimation(AnimationUtils.loadAnimation(getThisContext(), R.anim.scale_to_small_9));
                 mLayoutKeyOpen.startAnimation(AnimationUtils.loadAnimation(getThisContext(), R.anim.scale_to_normal));
                 checkedBlueToothIsEnable(1);
-                break;
+                // A handled long press is consumed, so the click (one-key open) does not fire as well.
+                return true;
         }
-        // Returning false lets the click still fire after a long press.
         return false;
     }
 

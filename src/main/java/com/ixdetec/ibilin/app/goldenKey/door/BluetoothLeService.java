@@ -16,6 +16,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixdetec.ibilin.R;
+
 import java.nio.charset.Charset;
 import java.util.UUID;
 
@@ -29,12 +31,6 @@ public class BluetoothLeService extends Service {
     public final static String ACTION_GATT_SERVICES_DISCOVERED = "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
     public final static String ACTION_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_DATA_AVAILABLE";
     public final static String EXTRA_DATA = "com.example.bluetooth.le.EXTRA_DATA";
-
-    /**
-     * 门禁继电器模块的串口服务及其读写特征值
-     */
-    public final static UUID UUID_RELAY_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
-    public final static UUID UUID_RELAY_CHARACTERISTIC = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
 
     private final static String TAG = BluetoothLeService.class.getSimpleName();
 
@@ -193,7 +189,7 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * 向门禁继电器写入钥匙密码，打开门锁
+     * 向门禁继电器写入钥匙密码，打开门锁；门禁的服务及特征值UUID为应用的设置(R.string.door_service_uuid/door_characteristic_uuid)
      *
      * @param pwd 钥匙密码
      */
@@ -201,12 +197,12 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt == null) {
             return;
         }
-        BluetoothGattService service = mBluetoothGatt.getService(UUID_RELAY_SERVICE);
+        BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(getString(R.string.door_service_uuid)));
         if (service == null) {
             Log.w(TAG, "Relay service not found");
             return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID_RELAY_CHARACTERISTIC);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(getString(R.string.door_characteristic_uuid)));
         if (characteristic == null) {
             Log.w(TAG, "Relay characteristic not found");
             return;

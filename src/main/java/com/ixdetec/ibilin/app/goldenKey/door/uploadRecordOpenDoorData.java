@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.ixdetec.ibilin.app.MainApp;
 import com.mivilia.common.api.ApiClient;
 import com.mivilia.common.api.HttpCallback;
 import com.mivilia.common.api.KeyApi;
@@ -22,7 +23,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * 上传开门记录 单例class：记录先存入"record_open_door"，网络可用时一并上传，上传成功后删除
+ * 上传开门记录 单例class：记录先存入MainApp.KeyValue.KEY_RECORD_OPEN_DOOR，网络可用时一并上传，上传成功后删除
  */
 public class uploadRecordOpenDoorData {
 
@@ -58,7 +59,7 @@ public class uploadRecordOpenDoorData {
 
     private List<KeyHistParam> getRecordList() {
         List<KeyHistParam> list = new ArrayList<KeyHistParam>();
-        String mStr = ConfigUtil.getString(sp, "record_open_door", "");
+        String mStr = ConfigUtil.getString(sp, MainApp.KeyValue.KEY_RECORD_OPEN_DOOR, "");
         if (!TextUtils.isEmpty(mStr)) {
             list.addAll(JSON.parseArray(mStr, KeyHistParam.class));
         }
@@ -69,7 +70,7 @@ public class uploadRecordOpenDoorData {
         List<KeyHistParam> list = getRecordList();
         list.addAll(paramList);
         paramList.clear();
-        ConfigUtil.saveString(sp, "record_open_door", JSON.toJSONString(list));
+        ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_RECORD_OPEN_DOOR, JSON.toJSONString(list));
     }
 
     private void upload() {
@@ -85,7 +86,7 @@ public class uploadRecordOpenDoorData {
                     // 只删除已上传的记录,上传期间新加的保留
                     List<KeyHistParam> rest = getRecordList();
                     rest.removeAll(list);
-                    ConfigUtil.saveString(sp, "record_open_door", JSON.toJSONString(rest));
+                    ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_RECORD_OPEN_DOOR, JSON.toJSONString(rest));
                 }
             }
 

@@ -207,7 +207,7 @@ public class BackendServer {
 		return ok(userInfo(user));
 	}
 
-	/** 0: a usable key, 1: a key is waiting for the property's approval, 2: no key. */
+	/** 0: usable keys (approved ones; keyTag is the door's direction), 1: a key is waiting for the property's approval, 2: no key. */
 	private JSONObject findOwnerKey(JSONObject in) {
 		JSONArray keys = new JSONArray();
 		boolean waiting = false;
@@ -215,7 +215,7 @@ public class BackendServer {
 			JSONObject k = (JSONObject) o;
 			if (k.getString("ownerSid").equals(in.getString("ownerSid"))
 					&& k.getString("apartmentSid").equals(in.getString("apartmentSid"))) {
-				if (k.getIntValue("keyTag") == 1) {
+				if (k.getBooleanValue("approved")) {
 					keys.add(k);
 				} else {
 					waiting = true;

@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's backend: the calls of door keys, open-door records and visitor passes.
- * key/find is answered by BackendServer (0: usable keys, those with keyTag 1; 1: a key waiting for
- * the property; 2: no key). A key request is kept in keyRequests and adds a waiting key (keyTag 0,
- * no door yet) to keys, so key/find then answers 1 to a resident who has no usable key.
+ * key/find is answered by BackendServer (0: usable keys, the approved ones; 1: a key waiting for
+ * the property; 2: no key). A key request is kept in keyRequests and adds a key not yet approved
+ * (no door yet) to keys, so key/find then answers 1 to a resident who has no usable key.
  */
 package backend;
 
@@ -62,6 +62,7 @@ final class KeyRoutes {
 		key.put("keyName", request.getString("remark"));
 		key.put("keyPwd", "");
 		key.put("keyTag", 0);
+		key.put("approved", false);
 		key.put("ownerSid", request.getString("ownerSid"));
 		key.put("apartmentSid", request.getString("apartmentSid"));
 		s.db().getJSONArray("keys").add(key);

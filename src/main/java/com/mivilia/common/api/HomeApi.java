@@ -26,4 +26,7 @@ public interface HomeApi {
 
 	@POST("/api/v1/home/add_service_request")
 	public void addServiceRequest(@Body ServiceRequestParam param, Callback<MessageTo<ServiceMainTo>> callback);
+
+	@GET("/api/v1/home/get_service_info_by_sid/{serviceSid}")
+	public void getServiceInfoBySid(@Path("serviceSid") String serviceSid, Callback<MessageTo<ServiceMainTo>> callback);
 }

@@ -390,6 +390,7 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 				case 10011:
 					Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 					if(contentUri != null && mList.size() > 0){
+						Constant.pathList.add(mList.get(0));
 						getDisplayImage(mList.get(0));
 					}else{
 						Toast.makeText(getThisContext(), "sdcard无效或没有插入", 1).show();

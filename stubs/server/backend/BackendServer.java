@@ -205,12 +205,12 @@ public class BackendServer {
 
 	/** A resident as the app sees it: everything but the password. */
 	private static JSONObject userInfo(JSONObject user) {
-		JSONObject to = new JSONObject(user);
+		JSONObject to = (JSONObject) user.clone();
 		to.remove("pwd");
 		return to;
 	}
 
-	JSONObject find(String table, String key, String value) {
+	public JSONObject find(String table, String key, String value) {
 		for (Object o : db.getJSONArray(table)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {
 				return (JSONObject) o;
@@ -219,7 +219,7 @@ public class BackendServer {
 		return null;
 	}
 
-	JSONArray listWhere(String table, String key, String value) {
+	public JSONArray listWhere(String table, String key, String value) {
 		JSONArray list = new JSONArray();
 		for (Object o : db.getJSONArray(table)) {
 			if (value != null && value.equals(((JSONObject) o).getString(key))) {

@@ -1,6 +1,7 @@
 package com.mivilia.common.api;
 
 import com.mivilia.ihome.infrastructure.MessageTo;
+import com.mivilia.ihome.module.shop.OrderCommentParam;
 import com.mivilia.ihome.module.shop.ShopCommentParam;
 import com.mivilia.ihome.module.shop.ShopOrderPayParam;
 import com.mivilia.ihome.module.shop.ShopPayInfoTo;
@@ -12,6 +13,7 @@ import com.mivilia.ihome.module.shop.StoreItemListParam;
 import com.mivilia.ihome.module.shop.StoreItemListTo;
 import com.mivilia.ihome.module.shop.StoreItemParam;
 import com.mivilia.ihome.module.shop.StoreItemTo;
+import com.mivilia.ihome.module.shop.StoreOrderListParam;
 import com.mivilia.ihome.module.shop.StoreOrderMainTo;
 import com.mivilia.ihome.module.shop.StoreOrderParam;
 
@@ -50,4 +52,16 @@ public interface ShopApi {
 
 	@POST("/api/v1/shop/pay_info")
 	public void payInfo(@Body ShopOrderPayParam param, Callback<MessageTo<ShopPayInfoTo>> callback);
+
+	@POST("/api/v1/shop/find_order_list")
+	public void findOrderList(@Body StoreOrderListParam param, Callback<MessageTo<List<StoreOrderMainTo>>> callback);
+
+	@POST("/api/v1/shop/cancel_order")
+	public void cancelOrder(@Body ShopOrderPayParam param, Callback<MessageTo<StoreOrderMainTo>> callback);
+
+	@POST("/api/v1/shop/confirm_order")
+	public void confirmOrder(@Body ShopOrderPayParam param, Callback<MessageTo<StoreOrderMainTo>> callback);
+
+	@POST("/api/v1/shop/add_order_comment")
+	public void addOrderComment(@Body OrderCommentParam param, Callback<MessageTo<StoreItemCommentTo>> callback);
 }

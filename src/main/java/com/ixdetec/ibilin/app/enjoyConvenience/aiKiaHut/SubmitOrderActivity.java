@@ -242,9 +242,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 				// changes are totalled inside the click listeners.
 				mMoneyAll = mMoneyAll.add(cartTo.getPrice().multiply(
 						new BigDecimal(cartTo.getBuyQty())));
-				// The row is inserted before the last child, so whatever view sits last in the
-				// layout stays at the bottom.
-				mLayoutOrder.addView(view, mLayoutOrder.getChildCount() - 1);
+				mLayoutOrder.addView(view);
 			}
 		}
 		String total = String

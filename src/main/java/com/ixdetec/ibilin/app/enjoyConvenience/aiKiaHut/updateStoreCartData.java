@@ -80,22 +80,18 @@ public class updateStoreCartData {
 	}
 
 	/**
-	 * 删除多项数据，数量不少于购物车数据时直接清空
+	 * 删除多项数据
 	 */
 	public void remove(List<StoreCartTo> toList) {
 		// 删除
-		if (list.size() > toList.size()) {
-			for (StoreCartTo cartTo : toList) {
-				Iterator<StoreCartTo> iterator = list.iterator();
-				while (iterator.hasNext()) {
-					StoreCartTo to = iterator.next();
-					if (to.getItemSid().equals(cartTo.getItemSid())) {
-						iterator.remove();
-					}
+		for (StoreCartTo cartTo : toList) {
+			Iterator<StoreCartTo> iterator = list.iterator();
+			while (iterator.hasNext()) {
+				StoreCartTo to = iterator.next();
+				if (to.getItemSid().equals(cartTo.getItemSid())) {
+					iterator.remove();
 				}
 			}
-		} else {
-			list.clear();
 		}
 		updateStoreCart();
 	}

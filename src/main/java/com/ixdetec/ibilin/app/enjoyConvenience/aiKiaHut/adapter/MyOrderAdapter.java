@@ -238,9 +238,7 @@ public class MyOrderAdapter extends ModeListAdapter<StoreOrderMainTo> {
                 // example, 2.5 * 3 gives "￥7.5".
                 mUnitPrice.setText("￥" + detailTo.getItemPrice().floatValue() * detailTo.getItemQty());
 
-                // Inserting at childCount - 1 keeps the group's last child at the end, so at least
-                // one fixed child must already be in the layout.
-                holder.getmViewGroup().addView(mView,holder.getmViewGroup().getChildCount() - 1);
+                holder.getmViewGroup().addView(mView);
 
                 mView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -31,7 +31,7 @@ final class ShopRoutes {
 			case "shop/find_by_item":
 				return findByItem(s, in);
 			case "shop/find_comment":
-				return BackendServer.ok(page(comments(s, s.listWhere("storeComments", "itemSid", in.getString("itemSid"))),
+				return BackendServer.ok(page(comments(s, s.listWhere("goodsComments", "itemSid", in.getString("itemSid"))),
 						in.getIntValue("pageIndex")));
 			case "shop/get_cart":
 				return BackendServer.ok(cart(s, in.getString("userSid"), in.getString("apartmentSid")));
@@ -77,7 +77,7 @@ final class ShopRoutes {
 			return BackendServer.fail(1, "商品不存在");
 		}
 		JSONObject to = copy(item);
-		List<Object> comments = comments(s, s.listWhere("storeComments", "itemSid", item.getString("itemSid")));
+		List<Object> comments = comments(s, s.listWhere("goodsComments", "itemSid", item.getString("itemSid")));
 		to.put("comment", comments.isEmpty() ? null : comments.get(0));
 		return BackendServer.ok(to);
 	}
@@ -250,7 +250,7 @@ final class ShopRoutes {
 		for (Object o : order.getJSONArray("details")) {
 			JSONObject d = copy((JSONObject) o);
 			d.put("commentTo", null);
-			for (Object c : s.listWhere("storeComments", "orderSid", order.getString("orderSid"))) {
+			for (Object c : s.listWhere("goodsComments", "orderSid", order.getString("orderSid"))) {
 				if (((JSONObject) c).getString("itemSid").equals(d.getString("itemSid"))) {
 					d.put("commentTo", comment(s, (JSONObject) c));
 				}
@@ -295,7 +295,7 @@ final class ShopRoutes {
 		if (!ordered) {
 			return BackendServer.fail(1, "订单中没有此商品");
 		}
-		for (Object c : s.listWhere("storeComments", "orderSid", order.getString("orderSid"))) {
+		for (Object c : s.listWhere("goodsComments", "orderSid", order.getString("orderSid"))) {
 			if (((JSONObject) c).getString("itemSid").equals(in.getString("itemSid"))) {
 				return BackendServer.fail(2, "您已评价过此商品");
 			}
@@ -307,7 +307,7 @@ final class ShopRoutes {
 		row.put("orderSid", order.getString("orderSid"));
 		row.put("content", in.getString("content"));
 		row.put("createOn", System.currentTimeMillis());
-		s.db().getJSONArray("storeComments").add(row);
+		s.db().getJSONArray("goodsComments").add(row);
 		order.put("orderStatus", 4);
 		return BackendServer.ok(comment(s, row));
 	}

@@ -419,7 +419,7 @@ public class ShopTest {
 		((TextView) write.findViewById(R.id.comment_content)).setText("香蕉很香");
 		write.findViewById(R.id.btn_confirm).performClick();
 		Jobs.await(() -> "已完成".equals(rowText(list, 2, R.id.order_status)));
-		assertEquals("香蕉很香", stored("storeComments", "orderSid", "o3").getString("content"));
+		assertEquals("香蕉很香", stored("goodsComments", "orderSid", "o3").getString("content"));
 		View commented = ((ViewGroup) row(list, 2).findViewById(R.id.viewGroup)).getChildAt(0);
 		assertEquals(View.VISIBLE, commented.findViewById(R.id.preview_comment).getVisibility());
 	}

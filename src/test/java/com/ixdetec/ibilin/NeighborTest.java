@@ -73,13 +73,13 @@ public class NeighborTest {
 		return (ListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** The feed once its first page is shown: posts start at row 2, after the pull header and the top bar. */
+	/** The feed once its first page is shown: posts start at row 2, after the pull header and the top bar, and end before the footer. */
 	private Activity feed() {
 		final Activity feed = Jobs.start(NeighborhoodAroundActivity.class);
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list(feed, R.id.base_list_view).getAdapter().getCount() > 2;
+				return list(feed, R.id.base_list_view).getAdapter().getCount() > 3;
 			}
 		});
 		return feed;

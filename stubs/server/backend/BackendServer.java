@@ -232,10 +232,13 @@ public class BackendServer {
 		return to;
 	}
 
+	/** The first row of the table whose key holds value, or null; safe beside the calls being answered. */
 	public JSONObject find(String table, String key, String value) {
-		for (Object o : db.getJSONArray(table)) {
-			if (value != null && value.equals(((JSONObject) o).getString(key))) {
-				return (JSONObject) o;
+		synchronized (db) {
+			for (Object o : db.getJSONArray(table)) {
+				if (value != null && value.equals(((JSONObject) o).getString(key))) {
+					return (JSONObject) o;
+				}
 			}
 		}
 		return null;
@@ -243,9 +246,11 @@ public class BackendServer {
 
 	public JSONArray listWhere(String table, String key, String value) {
 		JSONArray list = new JSONArray();
-		for (Object o : db.getJSONArray(table)) {
-			if (value != null && value.equals(((JSONObject) o).getString(key))) {
-				list.add(o);
+		synchronized (db) {
+			for (Object o : db.getJSONArray(table)) {
+				if (value != null && value.equals(((JSONObject) o).getString(key))) {
+					list.add(o);
+				}
 			}
 		}
 		return list;

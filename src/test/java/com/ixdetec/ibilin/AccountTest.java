@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -120,7 +119,7 @@ public class AccountTest {
 		Jobs.type(login, R.id.et_password, "654321");
 		Jobs.tap(login, R.id.btn_login);
 
-		awaitToast("手机号或密码错误");
+		Jobs.awaitToast("手机号或密码错误");
 		assertFalse(UserInfoHelper.getInstance(login).isLogin());
 		assertFalse(login.isFinishing());
 	}
@@ -194,7 +193,7 @@ public class AccountTest {
 		Jobs.type(registerLogin, R.id.et_nickname, "李女士");
 		Jobs.tap(registerLogin, R.id.btn_nextStep);
 
-		awaitToast("该手机号已注册,请直接登录");
+		Jobs.awaitToast("该手机号已注册,请直接登录");
 		assertEquals(1, users("phone", "13800000002").size());
 		assertFalse(UserInfoHelper.getInstance(registerLogin).isLogin());
 	}
@@ -226,7 +225,7 @@ public class AccountTest {
 		Jobs.type(login, R.id.et_phone, "13800000002");
 		Jobs.type(login, R.id.et_password, "123456");
 		Jobs.tap(login, R.id.btn_login);
-		awaitToast("手机号或密码错误");
+		Jobs.awaitToast("手机号或密码错误");
 		assertFalse(UserInfoHelper.getInstance(login).isLogin());
 	}
 
@@ -285,23 +284,6 @@ public class AccountTest {
 	}
 
 	private static void assertStarted(Class<? extends Activity> cls) {
-		final Intent[] next = new Intent[1];
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = Jobs.nextStarted();
-				return next[0] != null;
-			}
-		});
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-	}
-
-	private static void awaitToast(final String text) {
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		assertEquals(cls.getName(), Jobs.awaitStarted().getComponent().getClassName());
 	}
 }

@@ -160,7 +160,7 @@ public class BulkShopTest {
 		assertEquals(3, order.getIntValue("purchaseQty"));
 		assertEquals("37.50", order.getString("money"));
 		assertEquals("张伟", order.getString("contactName"));
-		assertEquals(11, stored("groupPurchases", "purchaseSid", "gp1").getIntValue("purchaseQty"));
+		assertEquals(11, server.find("groupPurchases", "purchaseSid", "gp1").getIntValue("purchaseQty"));
 	}
 
 	@Test
@@ -199,11 +199,11 @@ public class BulkShopTest {
 		assertTrue(texts.contains("微信支付"));
 
 		Jobs.tap(pay, R.id.btn_confirm);
-		Intent back = awaitStarted();
+		Intent back = Jobs.awaitStarted();
 		assertEquals(GroupPurchaseDetailActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("gp1", back.getStringExtra("sid"));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", stored("groupPurchaseOrders", "orderSid", "gpo1").getString("payStatus"));
+		assertEquals("0", server.find("groupPurchaseOrders", "orderSid", "gpo1").getString("payStatus"));
 
 		pressBack(pay);
 		assertFalse(pay.isFinishing());
@@ -302,7 +302,7 @@ public class BulkShopTest {
 				return !dialog.isShowing();
 			}
 		});
-		assertEquals(13, stored("stores", "aroundSid", "s1").getIntValue("callQty"));
+		assertEquals(13, server.find("stores", "aroundSid", "s1").getIntValue("callQty"));
 	}
 
 	@Test
@@ -331,7 +331,7 @@ public class BulkShopTest {
 		assertEquals("水果品种多", comment.getString("commentContent"));
 		assertEquals("0", comment.getString("commentType"));
 		assertEquals("u1", comment.getString("userSid"));
-		assertEquals(6, stored("stores", "aroundSid", "s1").getIntValue("good"));
+		assertEquals(6, server.find("stores", "aroundSid", "s1").getIntValue("good"));
 	}
 
 	@Test
@@ -351,8 +351,8 @@ public class BulkShopTest {
 		awaitServer("storeComments", stored + 1);
 		Jobs.settle(300);
 		assertEquals("1", last("storeComments").getString("commentType"));
-		assertEquals(2, stored("stores", "aroundSid", "s1").getIntValue("bad"));
-		assertEquals(5, stored("stores", "aroundSid", "s1").getIntValue("good"));
+		assertEquals(2, server.find("stores", "aroundSid", "s1").getIntValue("bad"));
+		assertEquals(5, server.find("stores", "aroundSid", "s1").getIntValue("good"));
 		assertFalse(dialog.isShowing());
 	}
 
@@ -399,18 +399,6 @@ public class BulkShopTest {
 	private static void assertStarted(Class<? extends Activity> cls) {
 		Intent next = Jobs.nextStarted();
 		assertEquals(cls.getName(), next == null ? null : next.getComponent().getClassName());
-	}
-
-	private static Intent awaitStarted() {
-		final Intent[] next = new Intent[1];
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = Jobs.nextStarted();
-				return next[0] != null;
-			}
-		});
-		return next[0];
 	}
 
 	/** The last dialog shown that holds the view (the loading dialogs come and go between). */
@@ -503,15 +491,6 @@ public class BulkShopTest {
 				}
 			}
 		});
-	}
-
-	private JSONObject stored(String table, String key, String value) {
-		for (Object o : server.db().getJSONArray(table)) {
-			if (value.equals(((JSONObject) o).getString(key))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 
 	private JSONObject last(String table) {

@@ -260,7 +260,7 @@ public class ExpressReportTest {
 		assertEquals(4, ((ViewGroup) form.findViewById(R.id.ll_image)).getChildCount());
 
 		Jobs.tap(form, R.id.btn_submit);
-		Intent back = awaitStarted();
+		Intent back = Jobs.awaitStarted();
 		assertEquals(CallPropertyActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("0", back.getStringExtra("value"));
 
@@ -382,18 +382,6 @@ public class ExpressReportTest {
 		awaitRows(choice, R.id.list, 2);
 		Jobs.item(choice, R.id.list, row);
 		return Jobs.follow();
-	}
-
-	private static Intent awaitStarted() {
-		final Intent[] next = new Intent[1];
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = Jobs.nextStarted();
-				return next[0] != null;
-			}
-		});
-		return next[0];
 	}
 
 	private static ListView list(Activity a, int id) {

@@ -293,7 +293,7 @@ public class HouseTest {
 		Jobs.tap(form, R.id.btn_publish);
 		assertTrue(Jobs.follow() instanceof MyRoomProductionActivity);
 		assertEquals(before, houses().size());
-		JSONObject h = find("houses", "propertySid", "h1");
+		JSONObject h = server.find("houses", "propertySid", "h1");
 		assertEquals(4800, h.getIntValue("housePrice"));
 		assertEquals("3-2-2", h.getString("houseType"));
 		assertEquals("18-12", h.getString("houseFloor"));
@@ -354,7 +354,7 @@ public class HouseTest {
 
 	/** The listings screen as the convenience screen opens it, for a signed-in resident, once its first page shows. */
 	private Activity house(String sid) {
-		JSONObject stored = find("users", "sid", sid);
+		JSONObject stored = server.find("users", "sid", sid);
 		Jobs.signIn(server, sid, stored.getString("phone"));
 		UserInfoHelper.getInstance(RuntimeEnvironment.getApplication()).updateUser(JSON.parseObject(stored.toJSONString(), UserInfoTo.class));
 		Jobs.tap(Jobs.start(EnjoyConvenienceActivity.class), R.id.layout_house);
@@ -431,15 +431,6 @@ public class HouseTest {
 	private static void png(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", f);
-	}
-
-	private JSONObject find(String table, String key, String value) {
-		for (Object o : server.db().getJSONArray(table)) {
-			if (value.equals(((JSONObject) o).getString(key))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 
 	private JSONArray houses() {

@@ -23,6 +23,7 @@ import com.mivilia.ihome.module.owner.UserInfoTo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +79,11 @@ public final class Jobs {
 
 	/** Waits (at most ten seconds) until the next screen is started, and starts it. */
 	public static Activity follow() {
+		return start(awaitStarted());
+	}
+
+	/** Waits (at most ten seconds) until the next screen is started: its intent. */
+	public static Intent awaitStarted() {
 		final Intent[] next = new Intent[1];
 		await(new Callable<Boolean>() {
 			@Override
@@ -86,7 +92,17 @@ public final class Jobs {
 				return next[0] != null;
 			}
 		});
-		return start(next[0]);
+		return next[0];
+	}
+
+	/** Waits (at most ten seconds) until the latest toast says text. */
+	public static void awaitToast(final String text) {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Runs the main looper (where Retrofit answers) until the condition holds, for at most ten seconds. */

@@ -102,15 +102,6 @@ public class NeighborTest {
 		return false;
 	}
 
-	private static void waitToast(final String text) {
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private Activity detail(Activity feed, int position) {
 		Jobs.item(feed, R.id.base_list_view, position);
 		final Activity detail = Jobs.follow();
@@ -178,11 +169,11 @@ public class NeighborTest {
 		signIn("u1", "13800000001", "2");
 		Activity feed = feed();
 		row(feed, 2).findViewById(R.id.layout_praise).performClick();
-		waitToast("点赞成功");
+		Jobs.awaitToast("点赞成功");
 		assertEquals(1, server.listWhere("postLikes", "postSid", "p2").size());
 
 		row(feed, 2).findViewById(R.id.layout_praise).performClick();
-		waitToast("取消点赞");
+		Jobs.awaitToast("取消点赞");
 		assertEquals(0, server.listWhere("postLikes", "postSid", "p2").size());
 	}
 
@@ -192,7 +183,7 @@ public class NeighborTest {
 		Activity feed = feed();
 		row(feed, 3).findViewById(R.id.layout_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
-		waitToast(feed.getString(R.string.wechat_client_inavailable));
+		Jobs.awaitToast(feed.getString(R.string.wechat_client_inavailable));
 		assertEquals(2, server.find("posts", "postSid", "p1").getIntValue("countShare"));
 	}
 
@@ -355,7 +346,7 @@ public class NeighborTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.report).performClick();
 		confirm();
-		waitToast("举报成功");
+		Jobs.awaitToast("举报成功");
 		assertEquals(1, server.listWhere("postReports", "postSid", "p1").size());
 
 		Jobs.tap(detail, R.id.delete);

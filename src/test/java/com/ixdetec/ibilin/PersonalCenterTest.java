@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixdetec.ibilin.app.MainActivity;
 import com.ixdetec.ibilin.app.common.ShowImageActivity;
 import com.ixdetec.ibilin.app.goldenKey.GoldenKeyActivity;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,8 +95,8 @@ public class PersonalCenterTest {
 			}
 		});
 		assertTrue(centre.isFinishing());
-		assertEquals("李娜娜", user("u2").getString("familyName"));
-		assertEquals("3-1-503", user("u2").getString("no"));
+		assertEquals("李娜娜", server.find("users", "sid", "u2").getString("familyName"));
+		assertEquals("3-1-503", server.find("users", "sid", "u2").getString("no"));
 		assertEquals("3-1-503", UserInfoHelper.getInstance(centre).getUserInfoTo().getNo());
 	}
 
@@ -137,9 +135,9 @@ public class PersonalCenterTest {
 		Activity centre = personalCentreOf("u2", "13800000002");
 		new UploadManager().put(photo("bad.png"), "user_bad", "not-a-token", (UpCompletionHandler) centre, null);
 
-		awaitToast("头像上传失败,请重试");
+		Jobs.awaitToast("头像上传失败,请重试");
 		assertNull(server.upload("user_bad"));
-		assertEquals("", user("u2").getString("image"));
+		assertEquals("", server.find("users", "sid", "u2").getString("image"));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.change_headImage).getVisibility());
 	}
 
@@ -163,9 +161,9 @@ public class PersonalCenterTest {
 			}
 		});
 		assertEquals(View.GONE, centre.findViewById(R.id.rl_unVerify).getVisibility());
-		assertEquals("1", user("u2").getString("verificationTag"));
+		assertEquals("1", server.find("users", "sid", "u2").getString("verificationTag"));
 
-		user("u2").put("verificationTag", "2");
+		server.find("users", "sid", "u2").put("verificationTag", "2");
 		centre = personalCentreOf("u2", "13800000002");
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.ll_verified).getVisibility());
 		home = Jobs.start(MainActivity.class);
@@ -233,21 +231,12 @@ public class PersonalCenterTest {
 				return !TextUtils.isEmpty(UserInfoHelper.getInstance(centre).getUserInfoTo().getImage());
 			}
 		});
-		String key = user("u2").getString("image");
+		String key = server.find("users", "sid", "u2").getString("image");
 		assertTrue(key.startsWith("user_"));
 		assertNotNull(server.upload(key));
 		assertEquals(View.GONE, centre.findViewById(R.id.change_headImage).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.tv_tip).getVisibility());
 		assertEquals(key, UserInfoHelper.getInstance(centre).getUserInfoTo().getImage());
-	}
-
-	private JSONObject user(String sid) {
-		for (Object o : server.db().getJSONArray("users")) {
-			if (sid.equals(((JSONObject) o).getString("sid"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 
 	/** A small picture under the photo folder, as the camera leaves one. */
@@ -264,15 +253,6 @@ public class PersonalCenterTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	private static void awaitToast(final String text) {
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** The media store as the album and camera meet it: every image row's data column is the path given; a scanned file becomes that path. */

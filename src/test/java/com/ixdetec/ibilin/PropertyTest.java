@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -198,7 +197,7 @@ public class PropertyTest {
 	public void anotherResidentsBillIsNotShown() {
 		Jobs.signIn(server, "u1", "13800000001");
 		Jobs.start(new Intent(RuntimeEnvironment.getApplication(), PaymentDetailActivity.class).putExtra("billSid", "b7"));
-		awaitToast("账单不存在");
+		Jobs.awaitToast("账单不存在");
 	}
 
 	@Test
@@ -210,7 +209,7 @@ public class PropertyTest {
 		assertEquals("阳光花园\n1-2-301", Jobs.text(pay, R.id.bill_user));
 		// the first partner, Alipay, is preselected
 		Jobs.tap(pay, R.id.btn_confirm);
-		awaitToast("支付失败");
+		Jobs.awaitToast("支付失败");
 		assertEquals(1, server.db().getJSONArray("bills").getJSONObject(0).getIntValue("billStatus"));
 	}
 
@@ -219,7 +218,7 @@ public class PropertyTest {
 		Activity pay = payChoice();
 		((LinearLayout) pay.findViewById(R.id.viewGroup)).getChildAt(1).performClick();
 		Jobs.tap(pay, R.id.btn_confirm);
-		awaitToast("微信版本太低，不支持支付功能");
+		Jobs.awaitToast("微信版本太低，不支持支付功能");
 	}
 
 	@Test
@@ -242,7 +241,7 @@ public class PropertyTest {
 		server.db().getJSONArray("payPartners").clear();
 		Activity pay = payChoice();
 		Jobs.tap(pay, R.id.btn_confirm);
-		awaitToast("请选择支付方式");
+		Jobs.awaitToast("请选择支付方式");
 	}
 
 	/** Records what the page would post, instead of loading anything. */
@@ -298,15 +297,6 @@ public class PropertyTest {
 	private void assertOpens(Activity a, int id, Class<? extends Activity> screen) {
 		Jobs.tap(a, id);
 		assertEquals(screen.getName(), Jobs.nextStarted().getComponent().getClassName());
-	}
-
-	private static void awaitToast(final String text) {
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Waits until no loading spinner shows and the list holds this many rows besides its pull header and footer. */

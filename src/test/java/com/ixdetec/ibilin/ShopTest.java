@@ -253,15 +253,15 @@ public class ShopTest {
 
 		Jobs.type(submit, R.id.remark, "下午送");
 		Jobs.tap(submit, R.id.place_order_pay);
-		Intent pay = awaitStarted();
+		Intent pay = Jobs.awaitStarted();
 		assertEquals(AiKiaShopPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("cart", pay.getStringExtra("type"));
-		JSONObject order = stored("storeOrders", "orderSid", pay.getStringExtra("orderSid"));
+		JSONObject order = server.find("storeOrders", "orderSid", pay.getStringExtra("orderSid"));
 		assertEquals(1, order.getIntValue("orderStatus"));
 		assertEquals("下午送", order.getString("orderRemark"));
 		assertEquals("阳光花园 1-2-301", order.getString("address"));
 		assertEquals(2, order.getJSONArray("details").size());
-		assertEquals(28, stored("storeItems", "itemSid", "g2").getIntValue("itemQty"));
+		assertEquals(28, server.find("storeItems", "itemSid", "g2").getIntValue("itemQty"));
 		Jobs.await(() -> cartRow("u1", "g2") == null && cartRow("u1", "g3") == null);
 		assertNotNull(cartRow("u1", "g8"));
 	}
@@ -280,7 +280,7 @@ public class ShopTest {
 		Activity submit = Jobs.follow();
 		assertEquals("合计：￥6.50", Jobs.text(submit, R.id.btn_total));
 		Jobs.tap(submit, R.id.place_order_pay);
-		assertEquals("detail", awaitStarted().getStringExtra("type"));
+		assertEquals("detail", Jobs.awaitStarted().getStringExtra("type"));
 		Jobs.settle(500);
 		assertEquals(1, cartRow("u2", "g2").getIntValue("buyQty"));
 	}
@@ -290,7 +290,7 @@ public class ShopTest {
 		signIn("u1");
 		Activity cart = openCart();
 		Jobs.tap(cart, R.id.btn_settlement);
-		ActivityController<SubmitOrderActivity> submit = Robolectric.buildActivity(SubmitOrderActivity.class, awaitStarted()).setup();
+		ActivityController<SubmitOrderActivity> submit = Robolectric.buildActivity(SubmitOrderActivity.class, Jobs.awaitStarted()).setup();
 		Jobs.tap(submit.get(), R.id.layout_user);
 		Activity receive = Jobs.follow();
 		assertTrue(receive instanceof AiKiaGoodsReceiveActivity);
@@ -336,10 +336,10 @@ public class ShopTest {
 
 		partners.getChildAt(1).performClick();
 		Jobs.tap(pay, R.id.btn_confirm);
-		Intent after = awaitStarted();
+		Intent after = Jobs.awaitStarted();
 		assertEquals(AiKiaGoodsDetailsActivity.class.getName(), after.getComponent().getClassName());
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, stored("storeOrders", "orderSid", "o1").getIntValue("orderStatus"));
+		assertEquals(1, server.find("storeOrders", "orderSid", "o1").getIntValue("orderStatus"));
 	}
 
 	@Test
@@ -398,14 +398,14 @@ public class ShopTest {
 
 		unpaid.findViewById(R.id.cancel_order).performClick();
 		Jobs.await(() -> "已取消".equals(rowText(list, 0, R.id.order_status)));
-		assertEquals(0, stored("storeOrders", "orderSid", "o1").getIntValue("orderStatus"));
-		assertEquals(11, stored("storeItems", "itemSid", "g5").getIntValue("itemQty"));
+		assertEquals(0, server.find("storeOrders", "orderSid", "o1").getIntValue("orderStatus"));
+		assertEquals(11, server.find("storeItems", "itemSid", "g5").getIntValue("itemQty"));
 
 		View delivered = row(list, 1);
 		assertEquals(View.GONE, delivered.findViewById(R.id.cancel_order).getVisibility());
 		delivered.findViewById(R.id.btn_confirm).performClick();
 		Jobs.await(() -> "待评价".equals(rowText(list, 1, R.id.order_status)));
-		assertEquals(3, stored("storeOrders", "orderSid", "o2").getIntValue("orderStatus"));
+		assertEquals(3, server.find("storeOrders", "orderSid", "o2").getIntValue("orderStatus"));
 
 		View finished = ((ViewGroup) row(list, 3).findViewById(R.id.viewGroup)).getChildAt(0);
 		assertEquals(View.GONE, finished.findViewById(R.id.goods_comment).getVisibility());
@@ -419,14 +419,14 @@ public class ShopTest {
 		((TextView) write.findViewById(R.id.comment_content)).setText("香蕉很香");
 		write.findViewById(R.id.btn_confirm).performClick();
 		Jobs.await(() -> "已完成".equals(rowText(list, 2, R.id.order_status)));
-		assertEquals("香蕉很香", stored("goodsComments", "orderSid", "o3").getString("content"));
+		assertEquals("香蕉很香", server.find("goodsComments", "orderSid", "o3").getString("content"));
 		View commented = ((ViewGroup) row(list, 2).findViewById(R.id.viewGroup)).getChildAt(0);
 		assertEquals(View.VISIBLE, commented.findViewById(R.id.preview_comment).getVisibility());
 	}
 
 	/** Signs in the stored resident with all the data the login keeps (door number etc.). */
 	private void signIn(String sid) {
-		JSONObject user = stored("users", "sid", sid);
+		JSONObject user = server.find("users", "sid", sid);
 		Jobs.signIn(server, sid, user.getString("phone"));
 		UserInfoHelper.getInstance(RuntimeEnvironment.getApplication()).updateUser(JSON.parseObject(user.toJSONString(), UserInfoTo.class));
 	}
@@ -434,7 +434,7 @@ public class ShopTest {
 	private Activity openDetail(String itemSid) {
 		Activity detail = Jobs.start(new Intent(RuntimeEnvironment.getApplication(), AiKiaGoodsDetailsActivity.class)
 				.putExtra("itemSid", itemSid));
-		Jobs.await(() -> Jobs.text(detail, R.id.goods_name).equals(stored("storeItems", "itemSid", itemSid).getString("name")));
+		Jobs.await(() -> Jobs.text(detail, R.id.goods_name).equals(server.find("storeItems", "itemSid", itemSid).getString("name")));
 		return detail;
 	}
 
@@ -458,24 +458,6 @@ public class ShopTest {
 		assertTrue(orders instanceof MyOrderActivity);
 		Jobs.await(() -> adapter(list(orders)).getCount() == 4);
 		return orders;
-	}
-
-	private Intent awaitStarted() {
-		Intent[] next = new Intent[1];
-		Jobs.await(() -> (next[0] = Jobs.nextStarted()) != null);
-		return next[0];
-	}
-
-	/** The first row of the backend's table whose key holds value, or null. */
-	private JSONObject stored(String table, String key, String value) {
-		synchronized (server.db()) {
-			for (Object o : server.db().getJSONArray(table)) {
-				if (value.equals(((JSONObject) o).getString(key))) {
-					return (JSONObject) o;
-				}
-			}
-		}
-		return null;
 	}
 
 	private JSONObject cartRow(String userSid, String itemSid) {

@@ -256,6 +256,15 @@ public class BackendServer {
 		return list;
 	}
 
+	/** Page index (from 0) of rows, size rows to a page. */
+	static JSONArray page(java.util.List<?> rows, int index, int size) {
+		JSONArray out = new JSONArray();
+		for (int i = index * size; i >= 0 && i < rows.size() && i < (index + 1) * size; i++) {
+			out.add(rows.get(i));
+		}
+		return out;
+	}
+
 	static JSONObject ok(Object data) {
 		return msg(0, data, "");
 	}

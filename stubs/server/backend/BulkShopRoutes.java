@@ -34,7 +34,7 @@ final class BulkShopRoutes {
 			case "purchase/find_group_purchase_order_by_user_sid":
 				return BackendServer.ok(newestFirst(s.listWhere("groupPurchaseOrders", "purchaseOwner", p[4])));
 			case "store/find_list_by_apartment_sid":
-				return BackendServer.ok(page(s.listWhere("stores", "apartmentSid", p[4]), Integer.parseInt(p[5])));
+				return BackendServer.ok(BackendServer.page(s.listWhere("stores", "apartmentSid", p[4]), Integer.parseInt(p[5]), PAGE_SIZE));
 			case "store/find_store_comment_by_sid":
 				return findComments(s, p[4], Integer.parseInt(p[5]));
 			case "store/update_call_phone_by_sid":
@@ -124,7 +124,7 @@ final class BulkShopRoutes {
 
 	private static JSONObject findComments(BackendServer s, String aroundSid, int pageIndex) {
 		JSONArray list = new JSONArray();
-		for (Object o : page(newestFirst(s.listWhere("storeComments", "aroundSid", aroundSid)), pageIndex)) {
+		for (Object o : BackendServer.page(newestFirst(s.listWhere("storeComments", "aroundSid", aroundSid)), pageIndex, PAGE_SIZE)) {
 			list.add(commentTo(s, (JSONObject) o));
 		}
 		return BackendServer.ok(list);
@@ -170,14 +170,6 @@ final class BulkShopRoutes {
 	private static JSONArray newestFirst(JSONArray list) {
 		JSONArray out = new JSONArray(new ArrayList<Object>(list));
 		out.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("createdOn"), ((JSONObject) a).getLongValue("createdOn")));
-		return out;
-	}
-
-	private static JSONArray page(JSONArray list, int pageIndex) {
-		JSONArray out = new JSONArray();
-		for (int i = pageIndex * PAGE_SIZE; i >= 0 && i < list.size() && i < (pageIndex + 1) * PAGE_SIZE; i++) {
-			out.add(list.get(i));
-		}
 		return out;
 	}
 

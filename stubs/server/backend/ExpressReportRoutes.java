@@ -22,7 +22,7 @@ final class ExpressReportRoutes {
 	static Object route(BackendServer s, String call, String[] p, JSONObject in) {
 		switch (call) {
 			case "express/find_express_page_by_owner_sid":
-				return BackendServer.ok(page(s.listWhere("parcels", "ownerSid", p[4]), Integer.parseInt(p[5])));
+				return BackendServer.ok(BackendServer.page(s.listWhere("parcels", "ownerSid", p[4]), Integer.parseInt(p[5]), PAGE_SIZE));
 			case "express/get_express_info_by_sid":
 				JSONObject parcel = s.find("parcels", "expressSid", p[4]);
 				return parcel == null ? BackendServer.fail(1, "包裹不存在") : BackendServer.ok(parcel);
@@ -45,15 +45,6 @@ final class ExpressReportRoutes {
 			default:
 				return null;
 		}
-	}
-
-	/** Page index (from 0) of list, PAGE_SIZE rows. */
-	private static JSONArray page(JSONArray list, int index) {
-		JSONArray out = new JSONArray();
-		for (int i = index * PAGE_SIZE; i >= 0 && i < list.size() && i < (index + 1) * PAGE_SIZE; i++) {
-			out.add(list.get(i));
-		}
-		return out;
 	}
 
 	private static String now() {
@@ -151,7 +142,7 @@ final class ExpressReportRoutes {
 				list.add(r);
 			}
 		}
-		return BackendServer.ok(page(list, in.getIntValue("pageIndex")));
+		return BackendServer.ok(BackendServer.page(list, in.getIntValue("pageIndex"), PAGE_SIZE));
 	}
 
 	/** A new report waits for the office (待处理); its photos must have been uploaded. */

@@ -61,17 +61,16 @@ final class HouseRoutes {
 		};
 		Collections.sort(all, newestFirst);
 		Collections.sort(own, newestFirst);
-		int from = Math.min(all.size(), in.getIntValue("pageIndex") * PAGE_SIZE);
-		JSONObject m = BackendServer.ok(copy(all.subList(from, Math.min(all.size(), from + PAGE_SIZE))));
+		JSONObject m = BackendServer.ok(copy(BackendServer.page(all, in.getIntValue("pageIndex"), PAGE_SIZE)));
 		m.put("tag", copy(own));
 		return m;
 	}
 
 	/** Copies, so that a listing both among the resident's own and on the page is written out twice, not as a reference. */
-	private static JSONArray copy(List<JSONObject> listings) {
+	private static JSONArray copy(List<?> listings) {
 		JSONArray out = new JSONArray();
-		for (JSONObject h : listings) {
-			out.add(JSON.parseObject(h.toJSONString()));
+		for (Object h : listings) {
+			out.add(JSON.parseObject(((JSONObject) h).toJSONString()));
 		}
 		return out;
 	}

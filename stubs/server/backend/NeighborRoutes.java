@@ -61,8 +61,8 @@ final class NeighborRoutes {
 		}
 		Collections.sort(posts, (a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
 		JSONArray page = new JSONArray();
-		for (int i = in.getIntValue("index") * PAGE; i < posts.size() && page.size() < PAGE; i++) {
-			page.add(post(s, posts.get(i), in.getString("userSid")));
+		for (Object row : BackendServer.page(posts, in.getIntValue("index"), PAGE)) {
+			page.add(post(s, (JSONObject) row, in.getString("userSid")));
 		}
 		return BackendServer.ok(page);
 	}
@@ -166,11 +166,7 @@ final class NeighborRoutes {
 		if (s.find("posts", "postSid", postSid) == null) {
 			return BackendServer.fail(1, "帖子已删除");
 		}
-		List<JSONObject> comments = comments(s, postSid);
-		JSONArray page = new JSONArray();
-		for (int i = in.getIntValue("index") * PAGE; i < comments.size() && page.size() < PAGE; i++) {
-			page.add(comments.get(i));
-		}
+		JSONArray page = BackendServer.page(comments(s, postSid), in.getIntValue("index"), PAGE);
 		JSONObject tag = new JSONObject();
 		tag.put("likeList", likes(s, postSid));
 		tag.put("userLike", findLike(s, postSid, in.getString("userSid")) != null);

@@ -20,7 +20,7 @@ final class PropertyRoutes {
 			case "vote/find_vote_list":
 				return findVoteList(s, in);
 			case "propertybill/list":
-				return page(s.listWhere("bills", "ownerSid", in.getString("userSid")), in.getIntValue("pageIndex"));
+				return BackendServer.ok(BackendServer.page(s.listWhere("bills", "ownerSid", in.getString("userSid")), in.getIntValue("pageIndex"), PAGE));
 			case "propertybill/info":
 				return billPayInfo(s, in);
 			default:
@@ -41,7 +41,7 @@ final class PropertyRoutes {
 			(((JSONObject) o).getIntValue("finish") == 0 ? ongoing : ended).add(o);
 		}
 		int index = in.getIntValue("index");
-		JSONObject m = page(ended, index);
+		JSONObject m = BackendServer.ok(BackendServer.page(ended, index, PAGE));
 		m.put("tag", index == 0 ? ongoing : new JSONArray());
 		return m;
 	}
@@ -67,11 +67,4 @@ final class PropertyRoutes {
 		return bill != null && bill.getString("ownerSid").equals(userSid) ? bill : null;
 	}
 
-	private static JSONObject page(JSONArray rows, int index) {
-		JSONArray out = new JSONArray();
-		for (int i = index * PAGE; i >= 0 && i < rows.size() && i < (index + 1) * PAGE; i++) {
-			out.add(rows.get(i));
-		}
-		return BackendServer.ok(out);
-	}
 }

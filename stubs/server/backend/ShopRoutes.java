@@ -31,8 +31,8 @@ final class ShopRoutes {
 			case "shop/find_by_item":
 				return findByItem(s, in);
 			case "shop/find_comment":
-				return BackendServer.ok(page(comments(s, s.listWhere("goodsComments", "itemSid", in.getString("itemSid"))),
-						in.getIntValue("pageIndex")));
+				return BackendServer.ok(BackendServer.page(comments(s, s.listWhere("goodsComments", "itemSid", in.getString("itemSid"))),
+						in.getIntValue("pageIndex"), PAGE));
 			case "shop/get_cart":
 				return BackendServer.ok(cart(s, in.getString("userSid"), in.getString("apartmentSid")));
 			case "shop/update_cart":
@@ -67,7 +67,7 @@ final class ShopRoutes {
 				items.add(to);
 			}
 		}
-		return BackendServer.ok(page(items, in.getIntValue("pageIndex")));
+		return BackendServer.ok(BackendServer.page(items, in.getIntValue("pageIndex"), PAGE));
 	}
 
 	/** One goods item with its latest comment; 1 when the community has no such item. */
@@ -237,7 +237,7 @@ final class ShopRoutes {
 			}
 		}
 		Collections.sort(list, newest("createdOn"));
-		return BackendServer.ok(page(list, in.getIntValue("pageIndex")));
+		return BackendServer.ok(BackendServer.page(list, in.getIntValue("pageIndex"), PAGE));
 	}
 
 	/** An order as the app reads it: each detail with the resident's comment on it, if any. */
@@ -326,9 +326,4 @@ final class ShopRoutes {
 		};
 	}
 
-	/** Page pageIndex (0-based) of list. */
-	private static List<Object> page(List<Object> list, int pageIndex) {
-		int from = Math.min(list.size(), Math.max(0, pageIndex) * PAGE);
-		return new ArrayList<Object>(list.subList(from, Math.min(list.size(), from + PAGE)));
-	}
 }

@@ -139,7 +139,7 @@ public class HouseTest {
 			}
 		});
 		assertEquals(1, results.getAdapter().getCount());
-		assertEquals(texts("阳光花园", "单间出租", "1800元/月", "2026.11.20"), texts(results.getAdapter().getView(0, null, results)));
+		assertEquals(texts("阳光花园", "单间出租", "1800元/月", "2026.11.20"), Jobs.texts(results.getAdapter().getView(0, null, results)));
 
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
 		Jobs.idle();
@@ -461,28 +461,13 @@ public class HouseTest {
 
 	private static List<String> row(ListView list, int position) {
 		ListAdapter adapter = list.getAdapter();
-		return texts(adapter.getView(position, null, list));
+		return Jobs.texts(adapter.getView(position, null, list));
 	}
 
 	private static List<String> texts(String... texts) {
 		List<String> out = new ArrayList<String>();
 		for (String t : texts) {
 			out.add(t);
-		}
-		return out;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() == View.VISIBLE) {
-			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-				out.add(((TextView) v).getText().toString());
-			}
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-				}
-			}
 		}
 		return out;
 	}

@@ -2,9 +2,21 @@ package com.ixdetec.ibilin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +27,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ixdetec.ibilin.app.goldenKey.door.BluetoothLeService;
 import com.mivilia.common.helper.ApartmentInfoHelper;
 import com.mivilia.common.helper.UserInfoHelper;
 import com.mivilia.ihome.module.apartment.ApartmentInfoTo;
@@ -23,10 +36,13 @@ import com.mivilia.ihome.module.owner.UserInfoTo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -54,6 +70,59 @@ public final class Jobs {
 		helper.updateLogin(true);
 		ApartmentInfoHelper.getInstance(RuntimeEnvironment.getApplication()).updateApartment(
 				JSON.parseObject(server.db().getJSONArray("apartments").getJSONObject(0).toJSONString(), ApartmentInfoTo.class));
+	}
+
+	/** The phone as the app finds it: Bluetooth on, its door service bound, the permissions it asks for granted, a known location, the door's sound. */
+	public static void phone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(bluetooth()).setEnabled(true);
+		BluetoothLeService ble = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), ble.onBind(null));
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.CALL_PHONE);
+		// the location stand-in reads Android's LocationManager
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(30.2741);
+		here.setLongitude(120.1551);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	public static BluetoothAdapter bluetooth() {
+		return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+	}
+
+	/** A door in range: it advertises to the running LE scans. */
+	public static BluetoothDevice advertise(String address) {
+		BluetoothDevice door = bluetooth().getRemoteDevice(address);
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(bluetooth()).getLeScanCallbacks())) {
+			scan.onLeScan(door, -60, new byte[0]);
+		}
+		idle();
+		return door;
+	}
+
+	/** The door takes the connection the app opened (null when there is none), offers its relay service, and tells what the app wrote to it. */
+	public static String acceptAndRead(BluetoothDevice door) {
+		List<BluetoothGatt> gatts = shadowOf(door).getBluetoothGatts();
+		if (gatts.isEmpty()) {
+			return null;
+		}
+		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothGattService relay = new BluetoothGattService(UUID.fromString(app.getString(R.string.door_service_uuid)),
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		relay.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(app.getString(R.string.door_characteristic_uuid)),
+				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		shadowOf(gatt).addDiscoverableService(relay);
+		shadowOf(gatt).notifyConnection(door.getAddress());
+		idle();
+		byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+		return written == null ? null : new String(written, StandardCharsets.UTF_8);
 	}
 
 	public static Activity start(Intent intent) {
@@ -177,8 +246,13 @@ public final class Jobs {
 
 	/** The texts a user can see on the screen. */
 	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts a user can see in a view and its children. */
+	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
+		collect(v, out);
 		return out;
 	}
 

@@ -8,23 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
@@ -43,7 +35,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdetec.ibilin.app.MainActivity;
 import com.ixdetec.ibilin.app.MainApp;
 import com.ixdetec.ibilin.app.goldenKey.GoldenKeyActivity;
-import com.ixdetec.ibilin.app.goldenKey.door.BluetoothLeService;
 import com.ixdetec.ibilin.app.goldenKey.door.MyEntranceCardActivity;
 import com.ixdetec.ibilin.app.goldenKey.door.OneKeyOpenDoorActivity;
 import com.ixdetec.ibilin.app.goldenKey.guest.GuestActivity;
@@ -56,20 +47,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -85,21 +71,7 @@ public class KeyTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Jobs.backend();
-		shadowOf(bluetooth()).setEnabled(true);
-		// the door screen binds the app's Bluetooth LE service
-		BluetoothLeService ble = Robolectric.setupService(BluetoothLeService.class);
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BluetoothLeService.class), ble.onBind(null));
-		// the sound of the opening door
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// where the phone is: the location stand-in reads Android's LocationManager
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.2741);
-		here.setLongitude(120.1551);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Jobs.phone();
 	}
 
 	@After
@@ -134,7 +106,7 @@ public class KeyTest {
 		assertEquals(PersonalCenterActivity.class.getName(), Jobs.nextStarted().getComponent().getClassName());
 
 		verified("2");
-		shadowOf(bluetooth()).setEnabled(false);
+		shadowOf(Jobs.bluetooth()).setEnabled(false);
 		Jobs.tap(hub, R.id.layout_key_open);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, Jobs.nextStarted().getAction());
 	}
@@ -151,8 +123,8 @@ public class KeyTest {
 		Activity door = Jobs.follow();
 		assertTrue(door instanceof OneKeyOpenDoorActivity);
 
-		BluetoothDevice entrance = advertise(ENTRANCE);
-		assertEquals("5f3a9c", acceptAndRead(entrance));
+		BluetoothDevice entrance = Jobs.advertise(ENTRANCE);
+		assertEquals("5f3a9c", Jobs.acceptAndRead(entrance));
 		assertEquals(View.VISIBLE, door.findViewById(R.id.layout_open).getVisibility());
 		assertArrayEquals(new long[]{100, 10, 100, 1000}, shadowOf(vibrator()).getPattern());
 
@@ -181,10 +153,10 @@ public class KeyTest {
 		assertNull(Jobs.nextStarted());
 
 		// the entrance door is nearer, but a long press opens only exit doors
-		BluetoothDevice entrance = advertise(ENTRANCE);
-		BluetoothDevice exit = advertise(EXIT);
+		BluetoothDevice entrance = Jobs.advertise(ENTRANCE);
+		BluetoothDevice exit = Jobs.advertise(EXIT);
 		assertTrue(shadowOf(entrance).getBluetoothGatts().isEmpty());
-		assertEquals("a1b2c3", acceptAndRead(exit));
+		assertEquals("a1b2c3", Jobs.acceptAndRead(exit));
 		assertEquals("小提示：进门请点击“一键开门”", Jobs.text(door, R.id.tip));
 		assertEquals(View.VISIBLE, door.findViewById(R.id.layout_open).getVisibility());
 		assertEquals(1, records().size());
@@ -210,7 +182,7 @@ public class KeyTest {
 		Jobs.tap(hub, R.id.layout_key_open);
 		Activity door = Jobs.follow();
 
-		BluetoothDevice exit = advertise(EXIT);
+		BluetoothDevice exit = Jobs.advertise(EXIT);
 		assertTrue(shadowOf(exit).getBluetoothGatts().isEmpty());
 		Jobs.later(4000);
 		assertEquals(View.VISIBLE, door.findViewById(R.id.no_found).getVisibility());
@@ -331,7 +303,6 @@ public class KeyTest {
 
 	@Test
 	public void passIsSavedAsAPictureAndSentBySms() {
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity card = makePass();
 		File dir = new File(MainApp.DefaultValue.Load_File_PATH);
 		int before = dir.exists() ? dir.list().length : 0;
@@ -381,10 +352,6 @@ public class KeyTest {
 		return PreferenceManager.getDefaultSharedPreferences(app());
 	}
 
-	private static BluetoothAdapter bluetooth() {
-		return ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-	}
-
 	private static Vibrator vibrator() {
 		return (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
 	}
@@ -413,30 +380,6 @@ public class KeyTest {
 		}
 		shadowOf(cm).setActiveNetworkInfo(up ? online : null);
 		shadowOf(cm).setDefaultNetworkActive(up);
-	}
-
-	/** A door in range: it advertises to the running LE scans. */
-	private static BluetoothDevice advertise(String address) {
-		BluetoothDevice door = bluetooth().getRemoteDevice(address);
-		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(bluetooth()).getLeScanCallbacks())) {
-			scan.onLeScan(door, -60, new byte[0]);
-		}
-		Jobs.idle();
-		return door;
-	}
-
-	/** The door takes the connection the app opened, offers its relay service, and tells what the app wrote to it. */
-	private static String acceptAndRead(BluetoothDevice door) {
-		BluetoothGatt gatt = shadowOf(door).getBluetoothGatts().get(shadowOf(door).getBluetoothGatts().size() - 1);
-		BluetoothGattService relay = new BluetoothGattService(UUID.fromString(app().getString(R.string.door_service_uuid)),
-				BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		relay.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(app().getString(R.string.door_characteristic_uuid)),
-				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-		shadowOf(gatt).addDiscoverableService(relay);
-		shadowOf(gatt).notifyConnection(door.getAddress());
-		Jobs.idle();
-		byte[] written = shadowOf(gatt).getLatestWrittenBytes();
-		return written == null ? null : new String(written, StandardCharsets.UTF_8);
 	}
 
 	/** Open-door records kept in the preferences until they are sent. */

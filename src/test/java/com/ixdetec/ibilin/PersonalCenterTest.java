@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ixdetec.ibilin.app.MainActivity;
 import com.ixdetec.ibilin.app.common.ShowImageActivity;
@@ -112,6 +114,14 @@ public class PersonalCenterTest {
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 
 		assertHeadImageUploaded(centre);
+		// the uploaded picture comes back from the image address, in place of the loading placeholder
+		final ImageView head = (ImageView) centre.findViewById(R.id.headImage);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40;
+			}
+		});
 	}
 
 	@Test

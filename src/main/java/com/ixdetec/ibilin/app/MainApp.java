@@ -1,6 +1,7 @@
 package com.ixdetec.ibilin.app;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.mivilia.common.api.ApiClient;
@@ -39,6 +40,13 @@ public class MainApp extends BaseApplication {
 		//设置请求参数Context
 		ApiClient client = new ApiClient();
 		client.setmContext(MainApp.mContext);
+		//图片地址
+		try {
+			DefaultValue.IMAGE_URI = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
+					.metaData.getString("image_uri");
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 
 		// 显示店铺图片
 		mShopOptions = new DisplayImageOptions.Builder()
@@ -152,7 +160,8 @@ public class MainApp extends BaseApplication {
 		//免责协议
 		public static final String PROTOCOL_URL="http://203.0.113.10:9000/static/html/protocol.html";
 		
-		public static final String IMAGE_URI="http://img.example/";
+		/** 图片地址,启动时取清单的image_uri设置 */
+		public static String IMAGE_URI="http://img.example/";
 	}
 	
 	/**

@@ -44,20 +44,20 @@ final class HomeRoutes {
 		}
 	}
 
-	/** New messages of the owner and new notices of the community since the dates the app sends (none sent: all are new). */
+	/** New messages of the owner and new notices, group purchases and neighbour posts of the community since the dates the app sends (none sent: all are new). */
 	private static JSONObject tips(BackendServer s, JSONObject in) {
 		JSONObject tip = new JSONObject();
-		tip.put("newMsgQty", countSince(s.listWhere("messages", "ownerSid", in.getString("ownerSid")), in.getDate("messageDate")));
-		tip.put("newNoticeQty", countSince(s.listWhere("notices", "apartmentSid", in.getString("apartmentSid")), in.getDate("noticeDate")));
-		tip.put("newPurchaseQty", 0);
-		tip.put("newNeighborPostQty", 0);
+		tip.put("newMsgQty", countSince(s.listWhere("messages", "ownerSid", in.getString("ownerSid")), in.getDate("messageDate"), "createdOn"));
+		tip.put("newNoticeQty", countSince(s.listWhere("notices", "apartmentSid", in.getString("apartmentSid")), in.getDate("noticeDate"), "createdOn"));
+		tip.put("newPurchaseQty", countSince(s.listWhere("groupPurchases", "apartmentSid", in.getString("apartmentSid")), in.getDate("purchaseDate"), "startDate"));
+		tip.put("newNeighborPostQty", countSince(s.listWhere("posts", "apartmentSid", in.getString("apartmentSid")), in.getDate("neighborPostDate"), "postTimeStr"));
 		return BackendServer.ok(tip);
 	}
 
-	private static int countSince(JSONArray rows, Date since) {
+	private static int countSince(JSONArray rows, Date since, String field) {
 		int n = 0;
 		for (Object o : rows) {
-			if (since == null || time(((JSONObject) o).getString("createdOn")).after(since)) {
+			if (since == null || time(((JSONObject) o).getString(field)).after(since)) {
 				n++;
 			}
 		}

@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -86,7 +84,7 @@ public class AccountTest {
 
 	@Test
 	public void loginKeepsTheResidentSendsTheDeviceAndOpensTheHomeScreen() {
-		Activity login = loginScreenIn(0);
+		Activity login = loginScreenIn("apt1");
 		Jobs.type(login, R.id.et_phone, "13800000001");
 		Jobs.type(login, R.id.et_password, "123456");
 		Jobs.tap(login, R.id.btn_login);
@@ -103,10 +101,10 @@ public class AccountTest {
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.db().getJSONArray("devices") != null;
+				return server.find("devices", "ownerSid", "u1") != null;
 			}
 		});
-		JSONObject device = server.db().getJSONArray("devices").getJSONObject(0);
+		JSONObject device = server.find("devices", "ownerSid", "u1");
 		assertEquals("u1", device.getString("ownerSid"));
 		assertEquals(cid, device.getString("deviceToken"));
 		assertEquals("android", device.getString("deviceType"));
@@ -114,7 +112,7 @@ public class AccountTest {
 
 	@Test
 	public void aWrongPasswordIsRefusedWithTheBackendsMessage() {
-		Activity login = loginScreenIn(0);
+		Activity login = loginScreenIn("apt1");
 		Jobs.type(login, R.id.et_phone, "13800000001");
 		Jobs.type(login, R.id.et_password, "654321");
 		Jobs.tap(login, R.id.btn_login);
@@ -132,7 +130,7 @@ public class AccountTest {
 		Jobs.tap(login, R.id.btn_login);
 		assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
 
-		login = loginScreenIn(0);
+		login = loginScreenIn("apt1");
 		Jobs.tap(login, R.id.btn_login);
 		assertEquals("似乎您忘记输入手机号码了", ShadowToast.getTextOfLatestToast());
 		Jobs.type(login, R.id.et_phone, "13800000001");
@@ -175,7 +173,7 @@ public class AccountTest {
 		Jobs.tap(registerLogin, R.id.btn_nextStep);
 
 		assertStarted(MainActivity.class);
-		JSONObject stored = users("phone", "13900000009").get(0);
+		JSONObject stored = server.find("users", "phone", "13900000009");
 		assertEquals(MD5.getMD5("654321".getBytes()), stored.getString("pwd"));
 		assertEquals("赵小姐", stored.getString("familyName"));
 		assertEquals("1-2-301", stored.getString("no"));
@@ -194,13 +192,13 @@ public class AccountTest {
 		Jobs.tap(registerLogin, R.id.btn_nextStep);
 
 		Jobs.awaitToast("该手机号已注册,请直接登录");
-		assertEquals(1, users("phone", "13800000002").size());
+		assertEquals(1, server.listWhere("users", "phone", "13800000002").size());
 		assertFalse(UserInfoHelper.getInstance(registerLogin).isLogin());
 	}
 
 	@Test
 	public void aResetPasswordSignsInAndTheOldPasswordNoLongerLogsIn() {
-		Activity login = loginScreenIn(0);
+		Activity login = loginScreenIn("apt1");
 		Jobs.tap(login, R.id.tv_forget_password);
 		Activity reset = Jobs.follow();
 		assertTrue(reset instanceof ResetPasswordActivity);
@@ -217,7 +215,7 @@ public class AccountTest {
 		Jobs.tap(resetLogin, R.id.btn_reset_login);
 
 		assertStarted(MainActivity.class);
-		assertEquals(MD5.getMD5("abcdef".getBytes()), users("sid", "u2").get(0).getString("pwd"));
+		assertEquals(MD5.getMD5("abcdef".getBytes()), server.find("users", "sid", "u2").getString("pwd"));
 		assertEquals("u2", UserInfoHelper.getInstance(resetLogin).getSid());
 
 		UserInfoHelper.getInstance(resetLogin).updateLogin(false);
@@ -229,16 +227,16 @@ public class AccountTest {
 		assertFalse(UserInfoHelper.getInstance(login).isLogin());
 	}
 
-	/** The login screen with the community at index chosen. */
-	private Activity loginScreenIn(int index) {
+	/** The login screen with the community apartmentSid chosen. */
+	private Activity loginScreenIn(String apartmentSid) {
 		ApartmentInfoHelper.getInstance(RuntimeEnvironment.getApplication()).updateApartment(JSON.parseObject(
-				server.db().getJSONArray("apartments").getJSONObject(index).toJSONString(), ApartmentInfoTo.class));
+				server.find("apartments", "apartmentSid", apartmentSid).toJSONString(), ApartmentInfoTo.class));
 		return Jobs.start(LoginUserActivity.class);
 	}
 
 	/** From the login screen through steps one and two (a wrong code first), to step three. */
 	private Activity registerUpToStepThree(String phone, String password, String inviteCode) {
-		Activity login = loginScreenIn(0);
+		Activity login = loginScreenIn("apt1");
 		Jobs.tap(login, R.id.btn_register);
 		Activity one = Jobs.follow();
 		assertTrue(one instanceof RegisterOneActivity);
@@ -261,21 +259,11 @@ public class AccountTest {
 		return three;
 	}
 
-	private List<JSONObject> users(String key, String value) {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (Object o : server.db().getJSONArray("users")) {
-			if (value.equals(((JSONObject) o).getString(key))) {
-				found.add((JSONObject) o);
-			}
-		}
-		return found;
-	}
-
 	private String lastCode(String purpose, String phone) {
 		String code = null;
-		for (Object o : server.db().getJSONArray("verificationCodes")) {
+		for (Object o : server.listWhere("verificationCodes", "phone", phone)) {
 			JSONObject row = (JSONObject) o;
-			if (purpose.equals(row.getString("purpose")) && phone.equals(row.getString("phone"))) {
+			if (purpose.equals(row.getString("purpose"))) {
 				code = row.getString("code");
 			}
 		}

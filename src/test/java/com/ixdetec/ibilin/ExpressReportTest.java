@@ -140,7 +140,7 @@ public class ExpressReportTest {
 		assertTrue(list instanceof ExpressActivity);
 		assertTrue(form.isFinishing());
 
-		JSONObject parcel = server.db().getJSONArray("parcels").getJSONObject(0);
+		JSONObject parcel = server.listWhere("parcels", "ownerSid", "u1").getJSONObject(0);
 		assertEquals("u1", parcel.getString("ownerSid"));
 		assertEquals("圆通速递", parcel.getString("expressCompany"));
 		assertEquals("YT9998887776", parcel.getString("expressNo"));
@@ -156,14 +156,14 @@ public class ExpressReportTest {
 	@Test
 	public void appointmentWithAShortPhoneIsRefused() {
 		Activity form = openAppointmentForm();
-		int before = server.db().getJSONArray("parcels").size();
+		int before = server.listWhere("parcels", "ownerSid", "u1").size();
 
 		Jobs.type(form, R.id.mobile, "1380000");
 		Jobs.tap(form, R.id.submit);
 		Jobs.settle(300);
 
 		assertEquals("糟糕！请检查您的手机号码输入是否正确", ShadowToast.getTextOfLatestToast());
-		assertEquals(before, server.db().getJSONArray("parcels").size());
+		assertEquals(before, server.listWhere("parcels", "ownerSid", "u1").size());
 		assertNull(Jobs.nextStarted());
 	}
 
@@ -181,12 +181,12 @@ public class ExpressReportTest {
 		assertEquals("确定要撤销此次预约吗?", ((TextView) ask.findViewById(R.id.tip)).getText().toString());
 		ask.findViewById(R.id.btn_cancel).performClick();
 		Jobs.settle(300);
-		assertNotNull(parcel("p2"));
+		assertNotNull(server.find("parcels", "expressSid", "p2"));
 
 		Jobs.tap(record, R.id.tv_cancel);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
 		assertTrue(Jobs.follow() instanceof ExpressActivity);
-		assertNull(parcel("p2"));
+		assertNull(server.find("parcels", "expressSid", "p2"));
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class ExpressReportTest {
 		ask.findViewById(R.id.btn_add).performClick();
 		assertTrue(Jobs.follow() instanceof ExpressActivity);
 		assertTrue(record.isFinishing());
-		JSONObject parcel = parcel("p1");
+		JSONObject parcel = server.find("parcels", "expressSid", "p1");
 		assertEquals(3, parcel.getIntValue("expressStatus"));
 		assertEquals("业主已领取", parcel.getJSONArray("flow").getJSONObject(0).getString("desc"));
 
@@ -264,7 +264,7 @@ public class ExpressReportTest {
 		assertEquals(CallPropertyActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("0", back.getStringExtra("value"));
 
-		JSONObject report = server.db().getJSONArray("services").getJSONObject(0);
+		JSONObject report = server.listWhere("services", "ownerSid", "u1").getJSONObject(0);
 		assertEquals("阳台门关不上", report.getString("serviceDesc"));
 		assertEquals("t22", report.getString("typeSid"));
 		assertEquals(REPAIR, report.getString("serviceCategory"));
@@ -283,7 +283,7 @@ public class ExpressReportTest {
 	@Test
 	public void reportWithoutDescriptionOrCategoryGetsTheCodesMessages() {
 		Activity form = openReport();
-		int before = server.db().getJSONArray("services").size();
+		int before = server.listWhere("services", "ownerSid", "u1").size();
 
 		Jobs.tap(form, R.id.btn_submit);
 		assertEquals("您的提报描述为空，请输入描述已便于您的提报被准确处理", ShadowToast.getTextOfLatestToast());
@@ -292,7 +292,7 @@ public class ExpressReportTest {
 		Jobs.tap(form, R.id.btn_submit);
 		assertEquals("您的提报分类未选择，请选择分类以便于您的提报被高效处理", ShadowToast.getTextOfLatestToast());
 		Jobs.settle(300);
-		assertEquals(before, server.db().getJSONArray("services").size());
+		assertEquals(before, server.listWhere("services", "ownerSid", "u1").size());
 	}
 
 	@Test
@@ -344,15 +344,6 @@ public class ExpressReportTest {
 		Jobs.await(hasText(detail, R.id.tv_status));
 		assertEquals("维修报修", Jobs.text(detail, R.id.tv_category));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.image).getVisibility());
-	}
-
-	private JSONObject parcel(String sid) {
-		for (Object o : server.db().getJSONArray("parcels")) {
-			if (sid.equals(((JSONObject) o).getString("expressSid"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 
 	private static Activity openAppointmentForm() {

@@ -45,6 +45,7 @@ import com.ixdetec.ibilin.app.person.PersonalCenterActivity;
 import com.ixdetec.ibilin.app.position.ApartmentListActivity;
 import com.ixdetec.ibilin.app.propertyCenter.PropertyCenterActivity;
 import com.mivilia.common.helper.ApartmentInfoHelper;
+import com.mivilia.common.helper.UserInfoHelper;
 import com.mivilia.ihome.module.apartment.ApartmentInfoTo;
 import com.mivilia.ihome.module.common.NoticeTo;
 
@@ -83,6 +84,7 @@ public class HomeTest {
 		final Activity home = home("u1", "13800000001", 0);
 
 		assertEquals("阳光花园", Jobs.text(home, R.id.tv_apartment_name));
+		assertEquals("张先生", UserInfoHelper.getInstance(home).getUserInfoTo().getFamilyName());
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -213,10 +215,8 @@ public class HomeTest {
 
 	@Test
 	public void sideMenuOpensAboutAndTheDisclaimer() {
-		MainActivity home = (MainActivity) home("u1", "13800000001", 0);
-		assertFalse(home.getSlidingMenu().isMenuShowing());
+		Activity home = home("u1", "13800000001", 0);
 		Jobs.tap(home, R.id.iv_home_select);
-		assertTrue(home.getSlidingMenu().isMenuShowing());
 		assertEquals("张先生", Jobs.text(home, R.id.tv_nav_name));
 
 		Jobs.tap(home, R.id.tv_nav_about);

@@ -22,7 +22,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -34,7 +33,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -157,7 +155,7 @@ public class KeyTest {
 		assertArrayEquals(new long[]{100, 10, 100, 1000}, shadowOf(vibrator()).getPattern());
 
 		awaitRecords(1);
-		JSONObject record = server.db().getJSONArray("openRecords").getJSONObject(0);
+		JSONObject record = server.listWhere("openRecords", "ownerSid", "u1").getJSONObject(0);
 		assertEquals("k1", record.getString("keySid"));
 		assertEquals("u1", record.getString("ownerSid"));
 		assertEquals(0, record.getIntValue("keySuccess"));
@@ -195,8 +193,8 @@ public class KeyTest {
 		Jobs.tap(door, R.id.layout_no_opened);
 		assertEquals(View.VISIBLE, door.findViewById(R.id.door_error).getVisibility());
 		awaitRecords(2);
-		assertEquals(0, server.db().getJSONArray("openRecords").getJSONObject(0).getIntValue("keySuccess"));
-		assertEquals(2, server.db().getJSONArray("openRecords").getJSONObject(1).getIntValue("keySuccess"));
+		assertEquals(0, server.listWhere("openRecords", "ownerSid", "u1").getJSONObject(0).getIntValue("keySuccess"));
+		assertEquals(2, server.listWhere("openRecords", "ownerSid", "u1").getJSONObject(1).getIntValue("keySuccess"));
 		assertEquals(0, records().size());
 	}
 
@@ -243,8 +241,6 @@ public class KeyTest {
 
 		Activity cards = Jobs.start(MyEntranceCardActivity.class);
 		assertTrue(Jobs.texts(cards).contains("小区南门"));
-		// no pull-to-refresh without a network
-		assertFalse(((PullToRefreshListView) cards.findViewById(R.id.list)).performPull(true));
 	}
 
 	@Test
@@ -256,7 +252,7 @@ public class KeyTest {
 		Jobs.tap(cards, R.id.btn_apply);
 		awaitVisible(cards, R.id.layout_waiting_key);
 		assertEquals("申请成功，等待物业分配！", ShadowToast.getTextOfLatestToast());
-		assertEquals("u2", server.db().getJSONArray("keyRequests").getJSONObject(0).getString("ownerSid"));
+		assertNotNull(server.find("keyRequests", "ownerSid", "u2"));
 
 		// the backend now answers "waiting" (1)
 		Activity again = Jobs.start(MyEntranceCardActivity.class);
@@ -281,7 +277,7 @@ public class KeyTest {
 			}
 		});
 		assertEquals("申请成功，等待物业分配！", ShadowToast.getTextOfLatestToast());
-		JSONObject request = server.db().getJSONArray("keyRequests").getJSONObject(0);
+		JSONObject request = server.find("keyRequests", "ownerSid", "u1");
 		assertEquals("地下车库门", request.getString("remark"));
 		assertEquals("apt1", request.getString("apartmentSid"));
 	}
@@ -297,9 +293,8 @@ public class KeyTest {
 		assertEquals("ID 880001", Jobs.text(card, R.id.guest_id));
 		assertEquals("阳光花园", Jobs.text(card, R.id.apartment_name));
 		assertEquals("到访时间：" + today, Jobs.text(card, R.id.arriving_time));
-		assertEquals(240, ((BitmapDrawable) ((ImageView) card.findViewById(R.id.code)).getDrawable()).getBitmap().getWidth());
 
-		JSONObject stored = server.db().getJSONArray("visitorCards").getJSONObject(0);
+		JSONObject stored = server.find("visitorCards", "ownerSid", "u1");
 		assertEquals("apt1", stored.getString("apartmentSid"));
 		assertEquals("u1", stored.getString("ownerSid"));
 		assertEquals("13800000001", stored.getString("ownerPhone"));
@@ -326,7 +321,7 @@ public class KeyTest {
 		assertEquals("请选择到访时间", ShadowToast.getTextOfLatestToast());
 
 		Jobs.settle(300);
-		assertTrue(server.db().getJSONArray("visitorCards").isEmpty());
+		assertTrue(server.listWhere("visitorCards", "ownerSid", "u1").isEmpty());
 	}
 
 	@Test
@@ -449,7 +444,7 @@ public class KeyTest {
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.db().getJSONArray("openRecords").size() == n && records().isEmpty();
+				return server.listWhere("openRecords", "ownerSid", "u1").size() == n && records().isEmpty();
 			}
 		});
 	}

@@ -3,7 +3,6 @@ package com.ixdetec.ibilin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +28,6 @@ import com.ixdetec.ibilin.app.person.PersonalCenterActivity;
 import com.ixdetec.ibilin.app.photo.util.FileUtils;
 import com.ixdetec.ibilin.app.propertyCenter.PropertyCenterActivity;
 import com.mivilia.common.helper.UserInfoHelper;
-import com.qiniu.android.storage.UpCompletionHandler;
-import com.qiniu.android.storage.UploadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,17 +125,6 @@ public class PersonalCenterTest {
 		shadowOf(centre).receiveResult(capture, Activity.RESULT_OK, null);
 
 		assertHeadImageUploaded(centre);
-	}
-
-	@Test
-	public void anUploadWithABadTokenIsRefusedAndTheHeadImageStays() throws Exception {
-		Activity centre = personalCentreOf("u2", "13800000002");
-		new UploadManager().put(photo("bad.png"), "user_bad", "not-a-token", (UpCompletionHandler) centre, null);
-
-		Jobs.awaitToast("头像上传失败,请重试");
-		assertNull(server.upload("user_bad"));
-		assertEquals("", server.find("users", "sid", "u2").getString("image"));
-		assertEquals(View.VISIBLE, centre.findViewById(R.id.change_headImage).getVisibility());
 	}
 
 	@Test

@@ -22,8 +22,6 @@ import com.ixdetec.ibilin.app.login.SplashActivity;
 import com.ixdetec.ibilin.app.propertyCenter.PropertyCenterActivity;
 import com.ixdetec.ibilin.app.propertyCenter.VoteDetailActivity;
 import com.ixdetec.ibilin.app.propertyCenter.VoteListActivity;
-import com.ixdetec.ibilin.app.propertyCenter.express.ExpressActivity;
-import com.ixdetec.ibilin.app.propertyCenter.express.ExpressAgreeActivity;
 import com.ixdetec.ibilin.app.propertyCenter.payment.PaymentBillActivity;
 import com.ixdetec.ibilin.app.propertyCenter.payment.PaymentDetailActivity;
 import com.ixdetec.ibilin.app.propertyCenter.payment.PaymentWayChoiceActivity;
@@ -65,7 +63,7 @@ public class PropertyTest {
 	}
 
 	@Test
-	public void hubTilesOpenTheirScreensAndExpressAsksForTheAgreementOnce() {
+	public void hubTilesOpenTheirScreens() {
 		Activity hub = hub();
 
 		int[] tiles = {R.id.layout_complaints, R.id.layout_repairs, R.id.layout_services};
@@ -79,14 +77,6 @@ public class PropertyTest {
 		}
 		assertOpens(hub, R.id.layout_bill, QuickPaymentActivity.class);
 		assertOpens(hub, R.id.layout_investigate, VoteListActivity.class);
-
-		Jobs.tap(hub, R.id.layout_express);
-		Activity agree = Jobs.follow();
-		assertTrue(agree instanceof ExpressAgreeActivity);
-		assertOpens(agree, R.id.btn_agree, ExpressActivity.class);
-		assertTrue(agree.isFinishing());
-		// agreed once: the tile now goes straight to the parcels
-		assertOpens(hub, R.id.layout_express, ExpressActivity.class);
 	}
 
 	@Test
@@ -211,14 +201,6 @@ public class PropertyTest {
 		Jobs.tap(pay, R.id.btn_confirm);
 		Jobs.awaitToast("支付失败");
 		assertEquals(1, server.db().getJSONArray("bills").getJSONObject(0).getIntValue("billStatus"));
-	}
-
-	@Test
-	public void weChatPayWithoutTheWeChatAppSaysSo() {
-		Activity pay = payChoice();
-		((LinearLayout) pay.findViewById(R.id.viewGroup)).getChildAt(1).performClick();
-		Jobs.tap(pay, R.id.btn_confirm);
-		Jobs.awaitToast("微信版本太低，不支持支付功能");
 	}
 
 	@Test

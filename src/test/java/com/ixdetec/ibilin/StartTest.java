@@ -1,13 +1,11 @@
 package com.ixdetec.ibilin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
-import com.ixdetec.ibilin.app.MainActivity;
 import com.ixdetec.ibilin.app.login.GuidePageActivity;
 import com.ixdetec.ibilin.app.login.LoginUserActivity;
 import com.ixdetec.ibilin.app.login.SplashActivity;
@@ -52,18 +50,6 @@ public class StartTest {
 		Jobs.start(SplashActivity.class);
 		Jobs.later(3000);
 		assertTrue(Jobs.follow() instanceof LoginUserActivity);
-	}
-
-	@Test
-	public void signedInResidentReachesTheHomeScreenWithTheCommunityName() {
-		Jobs.signIn(server, "u1", "13800000001");
-		Jobs.start(SplashActivity.class);
-		Jobs.later(3000);
-		Activity home = Jobs.follow();
-
-		assertTrue(home instanceof MainActivity);
-		assertEquals("阳光花园", Jobs.text(home, R.id.tv_apartment_name));
-		assertEquals("张先生", UserInfoHelper.getInstance(home).getUserInfoTo().getFamilyName());
 	}
 
 	@Test

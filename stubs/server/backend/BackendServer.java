@@ -48,12 +48,6 @@ public class BackendServer {
 		return new BackendServer(port, DATA);
 	}
 
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9000;
-		new BackendServer(port, args.length > 1 ? args[1] : DATA);
-		System.out.println("backend replacement listening on http://127.0.0.1:" + port + "/ihome");
-	}
-
 	public void stop() {
 		server.stop(0);
 	}

@@ -92,7 +92,10 @@ public class HomeTest {
 			}
 		});
 		assertEquals(View.GONE, home.findViewById(R.id.iv_advertising_banner).getVisibility());
-		assertEquals(2, ((ViewGroup) home.findViewById(R.id.ll_point)).getChildCount());
+		ViewGroup dots = (ViewGroup) home.findViewById(R.id.ll_point);
+		assertEquals(2, dots.getChildCount());
+		// the first ad's dot, highlighted, comes first
+		assertEquals(R.drawable.tip_ic, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 
 		assertOpens(home, R.id.rl_neighbors_circle, NeighborhoodAroundActivity.class);
 		assertOpens(home, R.id.rl_community_bulletin, CommunityBulletinActivity.class);

@@ -572,7 +572,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                                     } else {
                                         tips[i].setBackgroundResource(R.drawable.tip_press_ic);
                                     }
-                                    llPoint.addView(tips[i], llPoint.getChildCount() - 1, params);
+                                    llPoint.addView(tips[i], params);
                                 }
                             }
                             mPosterView.setScaleType(ImageView.ScaleType.FIT_XY);

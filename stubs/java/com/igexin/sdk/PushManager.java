@@ -1,5 +1,6 @@
 // Stands in for the Getui push SDK (com.igexin.sdk.PushManager): no push channel; the client id is
-// made once per install and kept in SharedPreferences.
+// made once per install and kept in SharedPreferences. A message reaches the app as the broadcast
+// ACTION_MESSAGE with its JSON text under EXTRA_PAYLOAD, sent by the host in the push service's place.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class PushManager {
+
+	public static final String ACTION_MESSAGE = "com.igexin.sdk.action.MESSAGE";
+	public static final String EXTRA_PAYLOAD = "payload";
 
 	private static final PushManager INSTANCE = new PushManager();
 

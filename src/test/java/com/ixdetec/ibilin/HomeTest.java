@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.igexin.sdk.PushManager;
 import com.ixdetec.ibilin.app.AboutActivity;
 import com.ixdetec.ibilin.app.MainActivity;
 import com.ixdetec.ibilin.app.MainApp;
@@ -236,8 +237,13 @@ public class HomeTest {
 	@Test
 	public void pushedWebPageOpensOnceWithItsAddress() {
 		Jobs.signIn(server, "u1", "13800000001");
-		prefs().edit().putString("data", "{\"type\":\"10\",\"sid\":\"https://example.org/news.html\"}").commit();
-		Jobs.start(MainActivity.class);
+		// the push service hands the message to the app's receiver, which opens home anew
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushManager.ACTION_MESSAGE)
+				.putExtra(PushManager.EXTRA_PAYLOAD, "{\"type\":\"10\",\"sid\":\"https://example.org/news.html\"}"));
+		Jobs.idle();
+		Intent home = next();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		Jobs.start(home);
 
 		Intent page = next();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

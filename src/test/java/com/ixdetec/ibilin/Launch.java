@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.ixdetec.ibilin.app.login.SplashActivity;
 import com.mivilia.library.utils.FileUtil;
 
@@ -164,6 +165,9 @@ public class Launch {
 				frames();
 				String written = Jobs.acceptAndRead(door);
 				System.out.println(written == null ? "the app did not connect to the door" : "the door got " + written);
+				break;
+			case "push":
+				app().sendBroadcast(new Intent(PushManager.ACTION_MESSAGE).putExtra(PushManager.EXTRA_PAYLOAD, rest));
 				break;
 			case "wait":
 				Jobs.later(Long.parseLong(w[1]));

@@ -299,7 +299,8 @@ public class NeighborTest {
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Jobs.texts(detail).contains("好的，谢谢");
+				// sent once the box is cleared (until then it shows the typed text itself)
+				return Jobs.text(detail, R.id.emojicon_edit_text).isEmpty() && Jobs.texts(detail).contains("好的，谢谢");
 			}
 		});
 		JSONObject reply = server.find("postComments", "commentContent", "好的，谢谢");
@@ -374,7 +375,8 @@ public class NeighborTest {
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Jobs.texts(detail).contains("马上送过去");
+				// sent once the box is cleared (until then it shows the typed text itself)
+				return Jobs.text(detail, R.id.emojicon_edit_text).isEmpty() && Jobs.texts(detail).contains("马上送过去");
 			}
 		});
 		detail.onBackPressed();

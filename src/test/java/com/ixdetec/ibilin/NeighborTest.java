@@ -106,13 +106,18 @@ public class NeighborTest {
 		Jobs.item(feed, R.id.base_list_view, position);
 		final Activity detail = Jobs.follow();
 		assertTrue(detail instanceof NeighborhoodDetailActivity);
+		awaitLoaded();
+		return detail;
+	}
+
+	/** Waits until the post on show has loaded: its loading dialog is gone (the count shows "0 赞" until then). */
+	private static void awaitLoaded() {
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Jobs.text(detail, R.id.count_like).length() > 0;
+				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-		return detail;
 	}
 
 	private static void confirm() {
@@ -364,12 +369,7 @@ public class NeighborTest {
 		Jobs.item(feed, R.id.base_list_view, 2);
 		Intent opened = Jobs.nextStarted();
 		final Activity detail = Jobs.start(opened);
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Jobs.text(detail, R.id.count_like).length() > 0;
-			}
-		});
+		awaitLoaded();
 		Jobs.type(detail, R.id.emojicon_edit_text, "马上送过去");
 		Jobs.tap(detail, R.id.btn_send);
 		Jobs.await(new Callable<Boolean>() {

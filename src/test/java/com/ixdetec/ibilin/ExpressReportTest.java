@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -35,12 +30,12 @@ import com.ixdetec.ibilin.app.propertyCenter.property.CallDetailsActivity;
 import com.ixdetec.ibilin.app.propertyCenter.property.CallPropertyActivity;
 import com.ixdetec.ibilin.app.propertyCenter.property.ChoiceCategoryActivity;
 import com.ixdetec.ibilin.app.selector.MultiImageSelectorActivity;
+import com.mivilia.library.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -228,9 +221,7 @@ public class ExpressReportTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		File album = new File(Environment.getExternalStorageDirectory(), "DCIM/door.jpg");
 		write(album, "album photo");
-		MediaImages.paths.clear();
-		MediaImages.paths.add(album.getAbsolutePath());
-		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		Jobs.pictures(album.getPath());
 
 		Activity form = pickCategory(openReport(), 1);
 		assertEquals("门窗维修", Jobs.text(form, R.id.category_name));
@@ -241,7 +232,7 @@ public class ExpressReportTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
 		Intent camera = Jobs.nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		write(new File(MediaImages.scanned), "camera photo");
+		write(new File(FileUtil.getPath(RuntimeEnvironment.getApplication(), (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "camera photo");
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 		Jobs.idle();
 
@@ -252,7 +243,8 @@ public class ExpressReportTest {
 		Activity selector = Jobs.start(pick);
 		assertTrue(selector instanceof MultiImageSelectorActivity);
 		assertEquals("完成(1/4)", Jobs.text(selector, R.id.btn_commit));
-		Jobs.item(selector, R.id.grid, 0);
+		// the album lists the camera photo first (already chosen), then the album photo
+		Jobs.item(selector, R.id.grid, 1);
 		assertEquals("完成(2/4)", Jobs.text(selector, R.id.btn_commit));
 		Jobs.tap(selector, R.id.btn_commit);
 		shadowOf(form).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
@@ -424,57 +416,6 @@ public class ExpressReportTest {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(text.getBytes("UTF-8"));
-		}
-	}
-
-	/** The device's shared images, as the media store lists them. */
-	public static class MediaImages extends ContentProvider {
-
-		static final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (String path : paths) {
-				cursor.addRow(new Object[]{path});
-			}
-			return cursor;
-		}
-
-		static String scanned;
-
-		/** The media scan of the file a camera intent is to write: the camera writes it through the content Uri. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 }

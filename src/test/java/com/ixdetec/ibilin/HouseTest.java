@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +35,7 @@ import com.ixdetec.ibilin.app.photo.activity.GalleryActivity;
 import com.ixdetec.ibilin.app.photo.util.Bimp;
 import com.ixdetec.ibilin.app.photo.util.FileUtils;
 import com.ixdetec.ibilin.app.photo.util.PublicWay;
+import com.mivilia.library.utils.FileUtil;
 import com.mivilia.common.helper.UserInfoHelper;
 import com.mivilia.ihome.module.house.HouseTo;
 import com.mivilia.ihome.module.owner.UserInfoTo;
@@ -48,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -73,6 +68,7 @@ public class HouseTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Jobs.backend();
+		Jobs.pictures();
 		Bimp.tempSelectBitmap.clear();
 		PublicWay.activityList.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -218,8 +214,7 @@ public class HouseTest {
 	@Test
 	public void saleDraftComesBackAfterTheAlbumAndIsPublishedWithThePickedPhotos() throws Exception {
 		final String[] photos = {picture("album1.png").getPath(), picture("album2.png").getPath()};
-		Media.paths = photos;
-		Robolectric.setupContentProvider(Media.class, "media");
+		Jobs.pictures(photos);
 		Activity form = newListing(R.id.layout_sale);
 		assertTrue(form instanceof PublishPerfectSaleInformationActivity);
 		fill(form, "3", "2", "1", "100", "18", "9", "150");
@@ -410,14 +405,13 @@ public class HouseTest {
 
 	/** Taps the add tile, chooses the camera, and lets the camera write a picture where it was told to. */
 	private static void takePhoto(Activity form) throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
 		Jobs.item(form, R.id.gridView, Bimp.tempSelectBitmap.size());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 		Jobs.nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(out.getPath()));
+		png(new File(FileUtil.getPath(RuntimeEnvironment.getApplication(), out)));
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Jobs.settle(300);
 	}
@@ -470,52 +464,5 @@ public class HouseTest {
 			out.add(t);
 		}
 		return out;
-	}
-
-	/** The media store: the device's pictures, as the album reads them, and the scan of a file handed to the camera. */
-	public static class Media extends ContentProvider {
-
-		static String[] paths = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			for (String p : paths) {
-				cursor.addRow(new Object[]{p});
-			}
-			return cursor;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -12,13 +12,20 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -267,6 +275,79 @@ public final class Jobs {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The phone's media store, holding these pictures (absolute paths). */
+	public static void pictures(String... paths) {
+		Pictures.paths.clear();
+		for (String path : paths) {
+			Pictures.paths.add(new File(path).getAbsolutePath());
+		}
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+	}
+
+	/** The phone's media store: the pictures it holds newest first, and the files handed to the camera, which it scans in. */
+	public static class Pictures extends ContentProvider {
+
+		static final List<String> paths = new ArrayList<String>();
+
+		static Uri uri(String path) {
+			if (!paths.contains(path)) {
+				paths.add(path);
+			}
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(path));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
+			MatrixCursor cursor = new MatrixCursor(columns);
+			boolean one = uri.getLastPathSegment().matches("\\d+");
+			for (int i = paths.size() - 1; i >= 0; i--) {
+				if (one && i != ContentUris.parseId(uri)) {
+					continue;
+				}
+				Object[] row = new Object[columns.length];
+				for (int c = 0; c < columns.length; c++) {
+					row[c] = MediaStore.Images.Media.DATA.equals(columns[c]) ? paths.get(i) : MediaStore.Images.Media._ID.equals(columns[c]) ? (Object) i : null;
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		/** MediaStore.scanFile: the file becomes a picture, and its content Uri is the answer. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri(arg));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/*";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

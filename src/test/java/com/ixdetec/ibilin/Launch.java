@@ -6,12 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -94,7 +89,7 @@ public class Launch {
 		BackendServer server = Jobs.backend();
 		try {
 			Jobs.phone();
-			Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+			Jobs.pictures();
 			open(new Intent(app(), SplashActivity.class), null, -1);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			for (String line; show() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -155,10 +150,7 @@ public class Launch {
 				answer("ok".equals(w[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, w.length > 2 ? new File(w[2]) : null);
 				break;
 			case "pictures":
-				Pictures.paths.clear();
-				for (String path : rest.split("\\s+")) {
-					Pictures.paths.add(new File(path).getAbsolutePath());
-				}
+				Jobs.pictures(rest.split("\\s+"));
 				break;
 			case "door":
 				BluetoothDevice door = Jobs.advertise(w[1]);
@@ -320,7 +312,7 @@ public class Launch {
 			String out = FileUtil.getPath(app(), (Uri) s.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 			Files.copy(file.toPath(), new File(out).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} else if (file != null) {
-			data = new Intent().setData(Pictures.uri(file.getAbsolutePath()));
+			data = new Intent().setData(Jobs.Pictures.uri(file.getAbsolutePath()));
 		}
 		system = null;
 		front(s, code, data);
@@ -414,70 +406,6 @@ public class Launch {
 	private static void print(List<String> texts) {
 		for (String t : texts) {
 			System.out.println("   " + t.replace('\n', ' '));
-		}
-	}
-
-	/** The phone's media store: the pictures it holds (the step pictures), newest last, and the files the camera is handed, scanned in. */
-	public static class Pictures extends ContentProvider {
-
-		static final List<String> paths = new ArrayList<String>();
-
-		static Uri uri(String path) {
-			if (!paths.contains(path)) {
-				paths.add(path);
-			}
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(path));
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
-			MatrixCursor cursor = new MatrixCursor(columns);
-			boolean one = uri.getLastPathSegment().matches("\\d+");
-			for (int i = paths.size() - 1; i >= 0; i--) {
-				if (one && i != ContentUris.parseId(uri)) {
-					continue;
-				}
-				Object[] row = new Object[columns.length];
-				for (int c = 0; c < columns.length; c++) {
-					row[c] = MediaStore.Images.Media.DATA.equals(columns[c]) ? paths.get(i) : MediaStore.Images.Media._ID.equals(columns[c]) ? (Object) i : null;
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		/** MediaStore.scanFile: the file becomes a picture, and its content Uri is the answer. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri(arg));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/*";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

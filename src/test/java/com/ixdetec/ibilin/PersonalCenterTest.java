@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,13 +24,13 @@ import com.ixdetec.ibilin.app.goldenKey.GoldenKeyActivity;
 import com.ixdetec.ibilin.app.person.PersonalCenterActivity;
 import com.ixdetec.ibilin.app.photo.util.FileUtils;
 import com.ixdetec.ibilin.app.propertyCenter.PropertyCenterActivity;
+import com.mivilia.library.utils.FileUtil;
 import com.mivilia.common.helper.UserInfoHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,8 +50,7 @@ public class PersonalCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Jobs.backend();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Gallery.path = null;
+		Jobs.pictures();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 	}
@@ -102,13 +96,12 @@ public class PersonalCenterTest {
 	@Test
 	public void aHeadImageFromTheAlbumIsUploadedAndShown() throws Exception {
 		File photo = photo("album.png");
-		Gallery.path = photo.getAbsolutePath();
 		Activity centre = personalCentreOf("u2", "13800000002");
 
 		Intent pick = choose(centre, R.id.btn_album);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+				new Intent().setData(Jobs.Pictures.uri(photo.getAbsolutePath())));
 
 		assertHeadImageUploaded(centre);
 		// the uploaded picture comes back from the image address, in place of the loading placeholder
@@ -128,8 +121,9 @@ public class PersonalCenterTest {
 		Intent capture = choose(centre, R.id.btn_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		// the file Uri the app asked for reaches the camera as the media store's content Uri of that file
-		assertEquals(Gallery.CONTENT, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		File photo = new File(Gallery.path);
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File(FileUtil.getPath(RuntimeEnvironment.getApplication(), out));
+		assertEquals(Jobs.Pictures.uri(photo.getPath()), out);
 		assertTrue(photo.getPath().startsWith(new File(FileUtils.SDPATH).getAbsolutePath()));
 		write(photo);
 		shadowOf(centre).receiveResult(capture, Activity.RESULT_OK, null);
@@ -248,52 +242,6 @@ public class PersonalCenterTest {
 		bitmap.eraseColor(0xFF3366CC);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	/** The media store as the album and camera meet it: every image row's data column is the path given; a scanned file becomes that path. */
-	public static class Gallery extends ContentProvider {
-		static final Uri CONTENT = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
-		static String path;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			path = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, CONTENT);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[]{path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

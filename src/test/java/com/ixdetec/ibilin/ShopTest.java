@@ -80,8 +80,8 @@ public class ShopTest {
 	public void shopShowsTheCategoriesAndPagesTheirGoods() {
 		signIn("u1");
 		FragmentActivity shop = (FragmentActivity) Jobs.start(AiKiaGoodsTableActivity.class);
-		Jobs.await(() -> "3".equals(Jobs.text(shop, R.id.number)));
-		assertTrue(Jobs.texts(shop).contains("新鲜水果"));
+		// the cart count and the categories come in separate answers
+		Jobs.await(() -> "3".equals(Jobs.text(shop, R.id.number)) && Jobs.texts(shop).contains("新鲜水果"));
 		assertTrue(Jobs.texts(shop).contains("时令蔬菜"));
 
 		View fruit = firstPage(shop);
@@ -270,7 +270,7 @@ public class ShopTest {
 	public void buyingNowKeepsTheOtherItemsInTheCart() {
 		signIn("u2");
 		FragmentActivity shop = (FragmentActivity) Jobs.start(AiKiaGoodsTableActivity.class);
-		Jobs.await(() -> "1".equals(Jobs.text(shop, R.id.number)));
+		Jobs.await(() -> "1".equals(Jobs.text(shop, R.id.number)) && Jobs.texts(shop).contains("新鲜水果"));
 		View fruit = firstPage(shop);
 		Jobs.await(() -> tiles(fruit).size() == 4);
 		tiles(fruit).get(0).performClick();

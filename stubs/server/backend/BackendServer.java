@@ -88,7 +88,7 @@ public class BackendServer {
 			}
 			return;
 		}
-		String[] path = ex.getRequestURI().getRawPath().substring("/ihome/".length()).split("/");
+		String[] path = rawPath.substring("/ihome/".length()).split("/");
 		for (int i = 0; i < path.length; i++) {
 			path[i] = URLDecoder.decode(path[i], "UTF-8");
 		}
@@ -248,6 +248,17 @@ public class BackendServer {
 			}
 		}
 		return list;
+	}
+
+	/** The pay partners of a table, each payUrl filled in with the order and the money to pay. */
+	JSONArray payPartners(String table, String orderSid, String money) {
+		JSONArray partners = new JSONArray();
+		for (Object o : db.getJSONArray(table)) {
+			JSONObject partner = (JSONObject) ((JSONObject) o).clone();
+			partner.put("payUrl", partner.getString("payUrl").replace("{orderSid}", orderSid).replace("{money}", money));
+			partners.add(partner);
+		}
+		return partners;
 	}
 
 	/** Page index (from 0) of rows, size rows to a page. */

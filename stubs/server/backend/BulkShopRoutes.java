@@ -108,17 +108,10 @@ final class BulkShopRoutes {
 		if ("1".equals(order.getString("payStatus"))) {
 			return BackendServer.fail(1, "订单已支付");
 		}
-		JSONArray partners = new JSONArray();
-		for (Object o : s.db().getJSONArray("purchasePayPartners")) {
-			JSONObject partner = (JSONObject) ((JSONObject) o).clone();
-			partner.put("payUrl", partner.getString("payUrl").replace("{orderSid}", order.getString("orderSid"))
-					.replace("{money}", order.getString("money")));
-			partners.add(partner);
-		}
 		JSONObject info = new JSONObject();
 		info.put("name", order.getString("purchaseTitle"));
 		info.put("money", order.getString("money"));
-		info.put("payPartners", partners);
+		info.put("payPartners", s.payPartners("purchasePayPartners", order.getString("orderSid"), order.getString("money")));
 		return BackendServer.ok(info);
 	}
 

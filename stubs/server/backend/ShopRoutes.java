@@ -217,13 +217,7 @@ final class ShopRoutes {
 		JSONObject to = new JSONObject();
 		to.put("name", details.getJSONObject(0).getString("name") + (details.size() > 1 ? "等" + details.size() + "件商品" : ""));
 		to.put("money", total);
-		JSONArray partners = new JSONArray();
-		for (Object o : s.db().getJSONArray("shopPayPartners")) {
-			JSONObject partner = copy((JSONObject) o);
-			partner.put("payUrl", partner.getString("payUrl").replace("{orderSid}", order.getString("orderSid")).replace("{money}", total));
-			partners.add(partner);
-		}
-		to.put("payPartners", partners);
+		to.put("payPartners", s.payPartners("shopPayPartners", order.getString("orderSid"), total));
 		return BackendServer.ok(to);
 	}
 

@@ -167,6 +167,7 @@ final class AccountRoutes {
 		return BackendServer.ok(in);
 	}
 
+	/** Keeps the code and, in place of the text message the server sends to the phone, prints it (of two, the first). */
 	private static void remember(BackendServer s, String purpose, String phone, String apartmentSid, String code) {
 		JSONObject row = new JSONObject();
 		row.put("purpose", purpose);
@@ -174,6 +175,7 @@ final class AccountRoutes {
 		row.put("apartmentSid", apartmentSid);
 		row.put("code", code);
 		table(s, "verificationCodes").add(row);
+		System.out.println("短信 " + phone + ": 您的验证码是 " + code.split("-")[0]);
 	}
 
 	private static String newCode() {

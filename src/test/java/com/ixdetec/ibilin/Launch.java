@@ -55,8 +55,8 @@ import backend.BackendServer;
  * Starts the app under Robolectric at SplashActivity with the backend replacement and plays the host's part as Android does
  * for a phone's user: screens are paused, stopped, restarted and resumed, hand their results back, dialogs, popups and
  * toasts show, the system screens the app starts can be answered, the phone has a media store, Bluetooth, the app's
- * bound service, granted permissions and a location, and a door can come into range. Steps come from standard input (see
- * README); after each it prints the current screen and its visible texts.
+ * bound service, granted permissions and a location, a door can come into range, and a closed app can be started again.
+ * Steps come from standard input (see README); after each it prints the current screen and its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,7 +92,8 @@ public class Launch {
 			Jobs.pictures();
 			open(new Intent(app(), SplashActivity.class), null, -1);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-			for (String line; show() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+			show();
+			for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); show()) {
 				try {
 					if (!line.trim().isEmpty()) {
 						step(line.trim());
@@ -109,11 +110,23 @@ public class Launch {
 	private void step(String line) throws Exception {
 		String[] w = line.split("\\s+", 3);
 		String rest = line.substring(w[0].length()).trim();
-		Activity a = current().controller.get();
+		Screen top = current();
+		if (top == null || "start".equals(w[0])) {
+			if (top != null || !"start".equals(w[0])) {
+				throw new IllegalStateException(top != null ? "the app is open" : "the app has closed: start it");
+			}
+			open(new Intent(app(), SplashActivity.class), null, -1);
+			return;
+		}
+		Activity a = top.controller.get();
 		View over = over(a);
 		switch (w[0]) {
 			case "tap":
-				Jobs.tap(a, id(w[1]));
+				if (w.length > 2) {
+					((ViewGroup) a.findViewById(id(w[1]))).getChildAt(Integer.parseInt(w[2])).performClick();
+				} else {
+					Jobs.tap(a, id(w[1]));
+				}
 				break;
 			case "long":
 				a.findViewById(id(w[1])).performLongClick();
@@ -369,8 +382,8 @@ public class Launch {
 		}
 	}
 
-	/** Prints what the user sees: the screen's texts, a dialog's or popup's, a new toast; false once the app has closed. */
-	private boolean show() throws Exception {
+	/** Prints what the user sees: the screen's texts, a dialog's or popup's, a new toast. */
+	private void show() throws Exception {
 		Screen top = current();
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
@@ -378,7 +391,7 @@ public class Launch {
 		}
 		if (top == null) {
 			System.out.println("== the app has closed");
-			return false;
+			return;
 		}
 		if (system != null) {
 			StringBuilder out = new StringBuilder("== system screen: " + system.intent.getAction());
@@ -390,7 +403,7 @@ public class Launch {
 				out.append(' ').append(key).append('=').append(extras.get(key));
 			}
 			System.out.println(out);
-			return true;
+			return;
 		}
 		Activity a = top.controller.get();
 		System.out.println("== " + a.getClass().getSimpleName());
@@ -400,7 +413,6 @@ public class Launch {
 			System.out.println("-- over it:");
 			print(Jobs.texts(over));
 		}
-		return true;
 	}
 
 	private static void print(List<String> texts) {

@@ -90,7 +90,7 @@ public class Launch {
 		try {
 			Jobs.phone();
 			Jobs.pictures();
-			open(new Intent(app(), SplashActivity.class), null, -1);
+			step("start");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			show();
 			for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); show()) {
@@ -111,12 +111,15 @@ public class Launch {
 		String[] w = line.split("\\s+", 3);
 		String rest = line.substring(w[0].length()).trim();
 		Screen top = current();
-		if (top == null || "start".equals(w[0])) {
-			if (top != null || !"start".equals(w[0])) {
-				throw new IllegalStateException(top != null ? "the app is open" : "the app has closed: start it");
+		if ("start".equals(w[0])) {
+			if (top != null) {
+				throw new IllegalStateException("the app is open");
 			}
 			open(new Intent(app(), SplashActivity.class), null, -1);
 			return;
+		}
+		if (top == null) {
+			throw new IllegalStateException("the app has closed: start it");
 		}
 		Activity a = top.controller.get();
 		View over = over(a);

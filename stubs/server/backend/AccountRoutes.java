@@ -6,12 +6,14 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
 
 final class AccountRoutes {
 
 	private static final Random RANDOM = new Random();
+	private static final String WRONG_CODE = "验证码似乎有问题，请检查您输入的验证码是否正确";
 
 	private AccountRoutes() {
 	}
@@ -62,11 +64,11 @@ final class AccountRoutes {
 		return BackendServer.ok(userInfo(user));
 	}
 
-	/** Two codes "a-b", either of which the register screen accepts; remembered per phone. */
+	/** Two codes "a-b", either of which registering accepts; remembered per phone and sent only to it. */
 	private static JSONObject sendRegisterCode(BackendServer s, JSONObject in) {
 		String codes = newCode() + "-" + newCode();
 		remember(s, "register", in.getString("phoneNo"), in.getString("apartmentSid"), codes);
-		return BackendServer.ok(codes);
+		return BackendServer.ok(null);
 	}
 
 	/** The house number the invite code belongs to, in this community. */
@@ -80,8 +82,11 @@ final class AccountRoutes {
 		return BackendServer.fail(1, "邀请码无效");
 	}
 
-	/** Adds the resident; a phone already registered is refused. */
+	/** Adds the resident when the code sent to the phone is given; a phone already registered is refused. */
 	private static JSONObject register(BackendServer s, JSONObject in) {
+		if (!checkCode(s, "register", in.getString("mobileNo"), in.getString("verifyCode"))) {
+			return BackendServer.fail(1, WRONG_CODE);
+		}
 		if (s.find("users", "phone", in.getString("mobileNo")) != null) {
 			return BackendServer.fail(1, "该手机号已注册,请直接登录");
 		}
@@ -107,14 +112,17 @@ final class AccountRoutes {
 		}
 		String code = newCode();
 		remember(s, "reset", in.getString("phoneNo"), in.getString("apartmentSid"), code);
-		return BackendServer.ok(code);
+		return BackendServer.ok(null);
 	}
 
-	/** Stores the new MD5 password; the old one no longer logs in. */
+	/** Stores the new MD5 password when the code sent to the phone is given; the old one no longer logs in. */
 	private static JSONObject reset(BackendServer s, JSONObject in) {
 		JSONObject user = s.find("users", "phone", in.getString("phoneNo"));
 		if (user == null) {
 			return BackendServer.fail(1, "该手机号尚未注册");
+		}
+		if (!checkCode(s, "reset", in.getString("phoneNo"), in.getString("verifyCode"))) {
+			return BackendServer.fail(1, WRONG_CODE);
 		}
 		user.put("pwd", in.getString("pwd"));
 		return BackendServer.ok(userInfo(user));
@@ -176,6 +184,22 @@ final class AccountRoutes {
 		row.put("code", code);
 		table(s, "verificationCodes").add(row);
 		System.out.println("短信 " + phone + ": 您的验证码是 " + code.split("-")[0]);
+	}
+
+	/** Whether code is (one of) the last code sent to the phone for purpose; a matching code is used up. */
+	private static boolean checkCode(BackendServer s, String purpose, String phone, String code) {
+		JSONObject last = null;
+		for (Object o : table(s, "verificationCodes")) {
+			JSONObject row = (JSONObject) o;
+			if (purpose.equals(row.getString("purpose")) && row.getString("phone").equals(phone)) {
+				last = row;
+			}
+		}
+		if (last == null || code == null || !Arrays.asList(last.getString("code").split("-")).contains(code)) {
+			return false;
+		}
+		table(s, "verificationCodes").remove(last);
+		return true;
 	}
 
 	private static String newCode() {

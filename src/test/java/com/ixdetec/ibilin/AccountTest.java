@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +42,8 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	private static final String WRONG_CODE = "验证码似乎有问题，请检查您输入的验证码是否正确";
 
 	private BackendServer server;
 
@@ -146,7 +149,7 @@ public class AccountTest {
 
 	@Test
 	public void registeringInThreeStepsWithAPickedHouseNumberSignsTheNewResidentIn() {
-		Activity registerLogin = registerUpToStepThree("13900000009", "654321", "");
+		Activity registerLogin = registerUpToStepThree("13900000009", "654321", "", null);
 		Jobs.type(registerLogin, R.id.et_nickname, "赵小姐");
 		Jobs.tap(registerLogin, R.id.et_house_no);
 
@@ -186,13 +189,24 @@ public class AccountTest {
 
 	@Test
 	public void anInviteCodeGivesTheHouseNumberAndAPhoneAlreadyRegisteredIsRefused() {
-		Activity registerLogin = registerUpToStepThree("13800000002", "123456", "INV1302");
+		Activity registerLogin = registerUpToStepThree("13800000002", "123456", "INV1302", null);
 		assertEquals("1-2-302", Jobs.text(registerLogin, R.id.et_house_no));
 		Jobs.type(registerLogin, R.id.et_nickname, "李女士");
 		Jobs.tap(registerLogin, R.id.btn_nextStep);
 
 		Jobs.awaitToast("该手机号已注册,请直接登录");
 		assertEquals(1, server.listWhere("users", "phone", "13800000002").size());
+		assertFalse(UserInfoHelper.getInstance(registerLogin).isLogin());
+	}
+
+	@Test
+	public void aWrongCodeIsRefusedByTheBackendWhenRegistering() {
+		Activity registerLogin = registerUpToStepThree("13900000008", "654321", "INV1302", "000000");
+		Jobs.type(registerLogin, R.id.et_nickname, "孙先生");
+		Jobs.tap(registerLogin, R.id.btn_nextStep);
+
+		Jobs.awaitToast(WRONG_CODE);
+		assertNull(server.find("users", "phone", "13900000008"));
 		assertFalse(UserInfoHelper.getInstance(registerLogin).isLogin());
 	}
 
@@ -205,12 +219,15 @@ public class AccountTest {
 		Jobs.type(reset, R.id.et_phone_num, "13800000002");
 		Jobs.tap(reset, R.id.btn_reset);
 
-		Activity resetLogin = Jobs.follow();
+		Intent toResetLogin = Jobs.awaitStarted();
+		assertCodeNotIn(toResetLogin, lastCode("reset", "13800000002"));
+		Activity resetLogin = Jobs.start(toResetLogin);
 		assertTrue(resetLogin instanceof ResetLoginActivity);
 		Jobs.type(resetLogin, R.id.et_verify_code, "000000");
 		Jobs.type(resetLogin, R.id.et_newpwd, "abcdef");
 		Jobs.tap(resetLogin, R.id.btn_reset_login);
-		assertEquals("验证码似乎有问题，请检查您输入的验证码是否正确", ShadowToast.getTextOfLatestToast());
+		Jobs.awaitToast(WRONG_CODE);
+		assertEquals(MD5.getMD5("123456".getBytes()), server.find("users", "sid", "u2").getString("pwd"));
 		Jobs.type(resetLogin, R.id.et_verify_code, lastCode("reset", "13800000002"));
 		Jobs.tap(resetLogin, R.id.btn_reset_login);
 
@@ -234,8 +251,8 @@ public class AccountTest {
 		return Jobs.start(LoginUserActivity.class);
 	}
 
-	/** From the login screen through steps one and two (a wrong code first), to step three. */
-	private Activity registerUpToStepThree(String phone, String password, String inviteCode) {
+	/** From the login screen through steps one and two, with the code typed (null: the code sent to the phone), to step three. */
+	private Activity registerUpToStepThree(String phone, String password, String inviteCode, String typedCode) {
 		Activity login = loginScreenIn("apt1");
 		Jobs.tap(login, R.id.btn_register);
 		Activity one = Jobs.follow();
@@ -244,19 +261,26 @@ public class AccountTest {
 		Jobs.type(one, R.id.et_password, password);
 		Jobs.tap(one, R.id.btn_next_step);
 
-		Activity two = Jobs.follow();
+		// the code goes to the phone alone: the app is not handed it
+		Intent toTwo = Jobs.awaitStarted();
+		String code = lastCode("register", phone).split("-")[1];
+		assertCodeNotIn(toTwo, code);
+		Activity two = Jobs.start(toTwo);
 		assertTrue(two instanceof RegisterTwoActivity);
 		assertEquals(phone, Jobs.text(two, R.id.tv_phone));
-		Jobs.type(two, R.id.et_verify_code, "000000");
-		Jobs.tap(two, R.id.btn_verify_login);
-		assertEquals("验证码似乎有问题，请检查您输入的验证码是否正确", ShadowToast.getTextOfLatestToast());
-		Jobs.type(two, R.id.et_verify_code, lastCode("register", phone).split("-")[1]);
+		Jobs.type(two, R.id.et_verify_code, typedCode != null ? typedCode : code);
 		Jobs.type(two, R.id.invite_code, inviteCode);
 		Jobs.tap(two, R.id.btn_verify_login);
 
 		Activity three = Jobs.follow();
 		assertTrue(three instanceof RegisterLoginActivity);
 		return three;
+	}
+
+	private static void assertCodeNotIn(Intent intent, String code) {
+		for (String key : intent.getExtras().keySet()) {
+			assertFalse(key, String.valueOf(intent.getExtras().get(key)).contains(code));
+		}
 	}
 
 	private String lastCode(String purpose, String phone) {

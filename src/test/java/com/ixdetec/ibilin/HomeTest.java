@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,28 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void aCommunityWithOneAdPickedAfterOneWithTwoShowsItWithoutDots() {
+		final Activity home = home("u1", "13800000001", 0);
+		final ViewGroup dots = (ViewGroup) home.findViewById(R.id.ll_point);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dots.getChildCount() == 2;
+			}
+		});
+
+		pickCommunity(home, 1);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dots.getChildCount() == 0;
+			}
+		});
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals("翠湖苑", Jobs.text(home, R.id.tv_apartment_name));
 	}
 
 	@Test
@@ -304,6 +327,18 @@ public class HomeTest {
 	@Test
 	public void startPageOutsideItsDatesIsNotShown() {
 		server.db().getJSONArray("loadings").getJSONObject(0).put("end-date", "2021-01-01");
+		home("u1", "13800000001", 1);
+		awaitLoading();
+
+		Jobs.start(SplashActivity.class);
+		assertNull(Jobs.nextStarted());
+		Jobs.later(3000);
+		assertTrue(Jobs.follow() instanceof MainActivity);
+	}
+
+	@Test
+	public void startPageWithoutItsIntervalIsSkipped() {
+		server.db().getJSONArray("loadings").getJSONObject(0).remove("interval");
 		home("u1", "13800000001", 1);
 		awaitLoading();
 

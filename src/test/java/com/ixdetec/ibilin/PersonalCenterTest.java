@@ -31,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,21 +106,15 @@ public class PersonalCenterTest {
 				new Intent().setData(Jobs.Pictures.uri(photo.getAbsolutePath())));
 
 		assertHeadImageUploaded(centre);
-		// the uploaded picture comes back from the image address, in place of the loading placeholder
-		final ImageView head = (ImageView) centre.findViewById(R.id.headImage);
-		Jobs.await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40;
-			}
-		});
 	}
 
 	@Test
-	public void aHeadImageFromTheCameraIsUploadedAndShown() throws Exception {
-		Activity centre = personalCentreOf("u2", "13800000002");
+	public void aHeadImageFromTheCameraIsUploadedAndShownThoughThePhoneRebuiltTheScreenMeanwhile() throws Exception {
+		Jobs.signIn(server, "u2", "13800000002");
+		ActivityController<PersonalCenterActivity> screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+		awaitLoaded(screen.get(), "13800000002");
 
-		Intent capture = choose(centre, R.id.btn_camera);
+		Intent capture = choose(screen.get(), R.id.btn_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		// the file Uri the app asked for reaches the camera as the media store's content Uri of that file
 		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -126,6 +122,9 @@ public class PersonalCenterTest {
 		assertEquals(Jobs.Pictures.uri(photo.getPath()), out);
 		assertTrue(photo.getPath().startsWith(new File(FileUtils.SDPATH).getAbsolutePath()));
 		write(photo);
+		// the phone reclaims the screen while the camera runs, and builds it again from its saved state
+		screen.recreate();
+		Activity centre = screen.get();
 		shadowOf(centre).receiveResult(capture, Activity.RESULT_OK, null);
 
 		assertHeadImageUploaded(centre);
@@ -165,10 +164,13 @@ public class PersonalCenterTest {
 
 	@Test
 	public void aLocalPhotoCanBeDeletedFromTheViewer() throws Exception {
-		File photo = photo("local.png");
+		File photo = new File(FileUtils.SDPATH, "local.png");
+		write(photo, 2000, 1500);
 		assertTrue(photo.getPath().contains("storage"));
 		Activity viewer = Jobs.start(new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class)
 				.putExtra("path", photo.getAbsolutePath()));
+		// a camera's full-size photo is shown scaled down
+		assertEquals(1000, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.image_show)).getDrawable()).getBitmap().getWidth());
 
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.image_delete).getVisibility());
 		Jobs.tap(viewer, R.id.image_delete);
@@ -227,6 +229,14 @@ public class PersonalCenterTest {
 		assertEquals(View.GONE, centre.findViewById(R.id.change_headImage).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.tv_tip).getVisibility());
 		assertEquals(key, UserInfoHelper.getInstance(centre).getUserInfoTo().getImage());
+		// the uploaded picture comes back from the image address, in place of the loading placeholder
+		final ImageView head = (ImageView) centre.findViewById(R.id.headImage);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40;
+			}
+		});
 	}
 
 	/** A small picture under the photo folder, as the camera leaves one. */
@@ -237,8 +247,12 @@ public class PersonalCenterTest {
 	}
 
 	private static void write(File file) throws Exception {
+		write(file, 40, 30);
+	}
+
+	private static void write(File file, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3366CC);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -829,6 +829,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
     private void selectImageBack(int pos) {
         for (int i = 0; i < tips.length; i++) {
+            // 只有一条广告时不显示小圆点
+            if (tips[i] == null) {
+                continue;
+            }
             if (i == pos) {
                 tips[i].setBackgroundResource(R.drawable.tip_ic);
             } else {

@@ -2,7 +2,6 @@ package com.ixdetec.ibilin.app.common;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import com.mivilia.library.utils.ZoomImageView;
 import com.ixdetec.ibilin.R;
 import com.ixdetec.ibilin.app.base.BaseActivity;
+import com.ixdetec.ibilin.app.photo.util.Bimp;
 
 /**
  * Full-screen view of one photo; a local file can be deleted, a remote one is only shown.
@@ -63,12 +63,12 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
         // An empty or missing "path" extra leaves the view blank.
         if (!TextUtils.isEmpty(mPath)) {
             // A path containing "storage" is treated as a newly taken local file: it is decoded
-            // directly and the delete button is shown.
+            // scaled down as the publish screens do, and the delete button is shown.
             if (mPath.contains("storage")) {
                 //是新照片
                 mImageDelete.setVisibility(View.VISIBLE);
                 Log.d(TAG, mPath);
-                Bitmap bitmap = BitmapFactory.decodeFile(mPath);
+                Bitmap bitmap = Bimp.getBitmap(mPath);
                 ivImage.setImageBitmap(bitmap);
             } else {
                 //是旧照片

@@ -46,6 +46,7 @@ public class RegisterLoginActivity extends BaseActivity implements
 	private String mPassWord="";
 	private String mPhoneNumber="";
 	private String inviteCodeStr = "";// 邀请码
+	private String verifyCodeStr = "";// 验证码
 	private String strApartmentTag;
 	private ApartmentInfoTo apartmentInfoTo;
 	
@@ -63,6 +64,7 @@ public class RegisterLoginActivity extends BaseActivity implements
 		mPhoneNumber = ConfigUtil.getString(sp, "phone_number", "");
 		strApartmentTag = getIntent().getStringExtra("apartmentTag");
 		inviteCodeStr = ConfigUtil.getString(sp, "inviteCode", "");
+		verifyCodeStr = ConfigUtil.getString(sp, "verifyCode", "");
 	}
 	private void findById() {
 		findViewById(R.id.back).setOnClickListener(this);
@@ -158,6 +160,7 @@ public class RegisterLoginActivity extends BaseActivity implements
 		ConfigUtil.saveString(sp, "phone_number", "");
 		ConfigUtil.saveString(sp, "nick_name", "");
 		ConfigUtil.saveString(sp, "inviteCode", "");
+		ConfigUtil.saveString(sp, "verifyCode", "");
 	}
 	
 	private boolean checking() {
@@ -182,6 +185,7 @@ public class RegisterLoginActivity extends BaseActivity implements
 		param.setApartmentSid(mHelper.getSid());
 		param.setType(type);
 		param.setInviteCode(inviteCodeStr);
+		param.setVerifyCode(verifyCodeStr);
 		param.setPlaceTo(apartmentInfoTo.getPlace());
 		
 		final UserApi api = ApiClient.create(UserApi.class);

@@ -122,10 +122,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void success(MessageTo<String> msg, Response response) {
                 if (msg.getSuccess() == 0) {
-                    String[] code = msg.getData().split("-");
                     Intent intent = new Intent(getThisContext(), RegisterTwoActivity.class);
-                    intent.putExtra("code_one", code[0]);
-                    intent.putExtra("code_two", code[1]);
                     intent.putExtra("phone", etPhone.getText().toString().trim());
                     intent.putExtra("PassWord", MD5.getMD5(etPassWord.getText().toString().trim().getBytes()));
                     startActivity(intent);

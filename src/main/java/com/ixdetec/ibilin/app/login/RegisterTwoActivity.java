@@ -43,8 +43,6 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     private TextView mInviteCode; //邀请码
     private LinearLayout llReg;  //等待验证码的布局
 
-    private String mCodeOne = "";
-    private String mCodeTwo = "";
     private String mPhoneNumber = ""; //手机号码
     private String mPassWord = "";   //密码
 
@@ -62,8 +60,6 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
      * 获取上个页面传来的数据
      */
     private void getIntentData() {
-        mCodeOne = getIntent().getStringExtra("code_one");
-        mCodeTwo = getIntent().getStringExtra("code_two");
         mPhoneNumber = getIntent().getStringExtra("phone"); //获取注册的手机号
         mPassWord = getIntent().getStringExtra("PassWord"); //获取注册的密码
     }
@@ -167,6 +163,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         ConfigUtil.saveString(sp, "password", mPassWord);
         ConfigUtil.saveString(sp, "phone_number", mPhoneNumber);
         ConfigUtil.saveString(sp, "inviteCode", inviteCode);
+        ConfigUtil.saveString(sp, "verifyCode", etVerifyCode.getText().toString());
         intent.putExtra("apartmentTag", houseNoStr);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -200,7 +197,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 检查输入的验证码是否正确
+     * 检查是否输入了验证码(验证码由服务器在注册时核对)
      *
      * @return true表示有问题，false表示没有问题
      */
@@ -208,9 +205,6 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         boolean isWrong = true;
         if (TextUtils.isEmpty(etVerifyCode.getText())) {
             AndTools.showToast(this, "请输入验证码");
-        } else if (!etVerifyCode.getText().toString().equals(mCodeOne)
-                && !etVerifyCode.getText().toString().equals(mCodeTwo)) {
-            AndTools.showToast(this, "验证码似乎有问题，请检查您输入的验证码是否正确");
         } else {
             isWrong = false;
         }
@@ -234,11 +228,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         api.sendRegisterVerificationCode(mParam, new HttpCallback<MessageTo<String>>(this) {
             @Override
             public void success(MessageTo<String> msg, Response response) {
-                if (msg.getSuccess() == 0) {
-                    String[] code = msg.getData().split("-");
-                    mCodeOne = code[0];
-                    mCodeTwo = code[1];
-                } else {
+                if (msg.getSuccess() != 0) {
                     AndTools.showToast(getThisContext(), msg.getMessage());
                 }
             }

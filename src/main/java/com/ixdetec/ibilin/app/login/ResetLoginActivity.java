@@ -49,7 +49,6 @@ public class ResetLoginActivity extends BaseActivity implements View.OnClickList
 
     private String pwd = "";         //新密码
     private String mPhoneNumber = ""; //电话号码
-    private String mCode = "";
 
 
     @Override
@@ -84,7 +83,6 @@ public class ResetLoginActivity extends BaseActivity implements View.OnClickList
     private void initIntentDatas() {
         //获取手机号码
         mPhoneNumber = getIntent().getStringExtra("PhoneNumber");
-        mCode = getIntent().getStringExtra("VerifyCode");
     }
 
     private void initDatas() {
@@ -160,9 +158,7 @@ public class ResetLoginActivity extends BaseActivity implements View.OnClickList
         api.sendFindPasswordVerificationCode(mCodeParam, new HttpCallback<MessageTo<String>>(this) {
             @Override
             public void success(MessageTo<String> msg, Response response) {
-                if (msg.getSuccess() == 0) {
-                    mCode = msg.getData();
-                } else {
+                if (msg.getSuccess() != 0) {
                     AndTools.showToast(getThisContext(), msg.getMessage());
                 }
             }
@@ -184,8 +180,6 @@ public class ResetLoginActivity extends BaseActivity implements View.OnClickList
 
         if (TextUtils.isEmpty(mVerifyCode.getText().toString().trim())) {
             AndTools.showToast(this, "似乎您忘记输入验证码了");
-        } else if (!mCode.equals(mVerifyCode.getText().toString())) {
-            AndTools.showToast(this, "验证码似乎有问题，请检查您输入的验证码是否正确");
         } else if (TextUtils.isEmpty(mNewPWD.getText().toString().trim())) {
             AndTools.showToast(this, "似乎您忘记输入密码了");
         } else if (mNewPWD.getText().length() < 6) {
@@ -209,6 +203,7 @@ public class ResetLoginActivity extends BaseActivity implements View.OnClickList
         pwdParam.setApartmentSid(mHelper.getSid());
         pwdParam.setPhoneNo(mPhoneNumber);
         pwdParam.setPwd(pwd);
+        pwdParam.setVerifyCode(mVerifyCode.getText().toString());
 
         final UserApi api = ApiClient.create(UserApi.class);
         final CustomDialogFragment dialogFragment = new CustomDialogFragment();

@@ -105,7 +105,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     if(msg.getSuccess() == 0) {
                         Intent intent = new Intent(getThisContext(), ResetLoginActivity.class);
                         intent.putExtra("PhoneNumber", phoneNo);
-                        intent.putExtra("VerifyCode",msg.getData());
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right,
                                 R.anim.slide_out_left);

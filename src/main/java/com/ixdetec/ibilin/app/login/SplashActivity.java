@@ -73,6 +73,7 @@ public class SplashActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				openLoading();
 			}
 		}else{
 			openLoading();

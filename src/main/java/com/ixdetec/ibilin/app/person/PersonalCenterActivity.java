@@ -74,6 +74,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_center);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath", "");
+        }
 
         findById();
         initData();
@@ -340,6 +343,13 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // 相机返回前页面可能被回收,照片路径随状态保存
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled pickers and camera runs return nothing else, so only RESULT_OK is handled.
@@ -426,6 +436,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
+        if (!responseInfo.isOK()) {
+            AndTools.showToast(getThisContext(), "图片上传失败，请重试");
+            return;
+        }
         UserApi api = ApiClient.create(UserApi.class);
         api.updateOwnerIcon(mUserHelper.getSid(), key, new HttpCallback<MessageTo<UserInfoTo>>(this) {
             @Override

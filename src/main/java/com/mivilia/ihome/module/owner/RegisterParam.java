@@ -17,6 +17,7 @@ public class RegisterParam implements Serializable {
 	private String pwd;
 	private String apartmentSid;
 	private String inviteCode;
+	private String verifyCode;
 	private int type;
 	private PlaceTo placeTo;
 

@@ -12,5 +12,6 @@ public class ResetPwdParam implements Serializable {
 	private String apartmentSid;
 	private String phoneNo;
 	private String pwd;
+	private String verifyCode;
 
 }

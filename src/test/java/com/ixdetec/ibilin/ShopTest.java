@@ -131,6 +131,19 @@ public class ShopTest {
 	}
 
 	@Test
+	public void goodsThatDidNotLoadAreNeitherAddedNorBought() throws Exception {
+		signIn("u1");
+		server.stop();
+		Activity detail = Jobs.start(new Intent(RuntimeEnvironment.getApplication(), AiKiaGoodsDetailsActivity.class).putExtra("itemSid", "g1"));
+		// the cart and the item both fail to load
+		Jobs.await(() -> ShadowToast.shownToastCount() == 2);
+		server = Jobs.backend();
+		Jobs.tap(detail, R.id.add_trolley);
+		Jobs.tap(detail, R.id.buy_now);
+		assertNull(Jobs.nextStarted());
+	}
+
+	@Test
 	public void goodsThatCannotBeOrderedGetTheCodesMessage() {
 		signIn("u2");
 		Activity detail = openDetail("g8");

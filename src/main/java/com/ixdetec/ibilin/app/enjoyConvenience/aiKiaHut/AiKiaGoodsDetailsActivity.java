@@ -154,8 +154,8 @@ public class AiKiaGoodsDetailsActivity extends BaseActivity implements View.OnCl
                     //商品不存在 或 其他异常
                     if(storeItemToMessageTo.getSuccess()== 0){
                         itemTo = storeItemToMessageTo.getData();
-                        // A success response with no data leaves itemTo null. Tapping add-to-cart
-                        // or buy-now then dereferences it.
+                        // A success response with no data leaves itemTo null; add-to-cart and
+                        // buy-now then do nothing.
                         if(itemTo != null){
                             setData();
                         }
@@ -321,6 +321,7 @@ public class AiKiaGoodsDetailsActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.add_trolley:
                 if(mUserHelper.isLogin()){
+                        if(itemTo == null) break;
                         // Status 1 means the item can't be ordered and status 0 means it can; any
                         // other status does nothing.
                         if(itemTo.getStatus() == 1){
@@ -348,6 +349,7 @@ public class AiKiaGoodsDetailsActivity extends BaseActivity implements View.OnCl
             case R.id.buy_now:
                 //立即购买
                 if(mUserHelper.isLogin()){
+                    if(itemTo == null) break;
                     if(itemTo.getStatus() == 1){
                         Toast.makeText(getThisContext(), "商品无法下单，可能已下架或过期，请选购其他商品: )", Toast.LENGTH_LONG).show();
                         break;

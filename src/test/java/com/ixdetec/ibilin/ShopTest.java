@@ -213,6 +213,9 @@ public class ShopTest {
 		assertEquals("999", number.getText().toString());
 		assertFalse(up.isEnabled());
 		assertTrue(down.isEnabled());
+		// the row, reused for another item, changes that item's quantity
+		adapter(list(cart)).getView(0, orange, list(cart));
+		assertTrue(up.isEnabled());
 	}
 
 	@Test
@@ -248,6 +251,26 @@ public class ShopTest {
 		Jobs.await(() -> empty.findViewById(R.id.image_tip).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.btn_edit).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.layout_settlement).getVisibility());
+	}
+
+	@Test
+	public void cartReloadsShowWhatTheServerHolds() throws Exception {
+		signIn("u1");
+		Activity cart = openCart();
+		clear("storeCarts");
+		Jobs.pull(cart, R.id.list, true);
+		Jobs.await(() -> cart.findViewById(R.id.image_tip).getVisibility() == View.VISIBLE);
+		assertEquals(0, adapter(list(cart)).getCount());
+
+		// a failed reload ends the pull; the next one shows the goods and their buttons again
+		server.stop();
+		Jobs.pull(cart, R.id.list, true);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
+		assertTrue(((PullToRefreshBase<?>) cart.findViewById(R.id.list)).performPull(true));
+		Jobs.await(() -> adapter(list(cart)).getCount() == 3);
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.btn_edit).getVisibility());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.layout_settlement).getVisibility());
 	}
 
 	@Test
@@ -471,6 +494,13 @@ public class ShopTest {
 		assertTrue(orders instanceof MyOrderActivity);
 		Jobs.await(() -> adapter(list(orders)).getCount() == 4);
 		return orders;
+	}
+
+	/** Empties a table of the backend's state. */
+	private void clear(String table) {
+		synchronized (server.db()) {
+			server.db().getJSONArray(table).clear();
+		}
 	}
 
 	private JSONObject cartRow(String userSid, String itemSid) {

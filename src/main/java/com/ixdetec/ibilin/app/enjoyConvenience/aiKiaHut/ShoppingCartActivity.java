@@ -169,8 +169,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     // reply also empties it.
                     updateStoreCartData.getInstance(getApplication()).getList().clear();
                     updateStoreCartData.getInstance(getApplication()).addAll(msg.getData());
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         mImageViewTip.setVisibility(View.GONE);
+                        mBtnEdit.setVisibility(View.VISIBLE);
+                        mLayoutSettlement.setVisibility(View.VISIBLE);
                         toList.clear();
                         for (StoreCartTo cartTo : list) {
                             // Tag 1 means selected in the adapter. A valid value of 1 is switched
@@ -219,6 +221,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         mImageViewTip.setVisibility(View.VISIBLE);
                         mBtnEdit.setVisibility(View.GONE);
                         mLayoutSettlement.setVisibility(View.GONE);
+                        cartToList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
 
 
@@ -233,6 +237,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void failure(RetrofitError error) {
                 dialogFragment.dismissAllowingStateLoss();
+                mPullToRefreshListView.onRefreshComplete();
                 super.failure(error);
             }
         });

@@ -148,7 +148,9 @@ public class updateStoreCartData {
 						// A successful load replaces the local list. On failure the message is
 						// toasted, but listeners are still told.
 						list.clear();
-						list.addAll(msg.getData());
+						if (msg.getData() != null) {
+							list.addAll(msg.getData());
+						}
 					} else {
 						Toast.makeText(mContext, msg.getMessage(),
 								Toast.LENGTH_LONG).show();
@@ -228,7 +230,9 @@ public class updateStoreCartData {
 	public void addAll(List<StoreCartTo> data) {
 		// The list is replaced locally without a server sync or a listener call.
 		list.clear();
-		list.addAll(data);
+		if (data != null) {
+			list.addAll(data);
+		}
 	}
 
 	public interface CartDataChange {

@@ -116,6 +116,8 @@ public class ShoppingCartAdapter extends ModeListAdapter<StoreCartTo> {
         // The quantity TextView doubles as the counter state; the click handlers parse it back, so
         // it must always hold a plain integer.
         uiHolder.getmBuyNumber().setText(cartTo.getBuyQty() + "");
+        uiHolder.getmNumberDown().setEnabled(true);
+        uiHolder.getmNumberUp().setEnabled(true);
         uiHolder.getmNumberDown().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

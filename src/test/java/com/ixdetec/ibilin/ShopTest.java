@@ -156,7 +156,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void commentsOfAGoodsItemArePaged() {
+	public void commentsOfAGoodsItemArePaged() throws Exception {
 		signIn("u1");
 		Activity detail = openDetail("g1");
 		Jobs.tap(detail, R.id.view_more);
@@ -169,6 +169,15 @@ public class ShopTest {
 		Jobs.pull(comments, R.id.list, false);
 		Jobs.await(() -> adapter(list).getCount() == 5);
 		assertEquals("苹果很脆", rowText(list, 4, R.id.comment_content));
+
+		// a failed pull ends; a reload that finds no comments empties the list
+		server.stop();
+		Jobs.pull(comments, R.id.list, false);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
+		clear("goodsComments");
+		assertTrue(((PullToRefreshBase<?>) comments.findViewById(R.id.list)).performPull(true));
+		Jobs.await(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
 	}
 
 	@Test

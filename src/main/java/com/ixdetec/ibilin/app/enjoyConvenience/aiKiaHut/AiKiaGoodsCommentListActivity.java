@@ -138,20 +138,20 @@ public class AiKiaGoodsCommentListActivity  extends BaseActivity implements View
                         // the list while later pages accumulate.
                         if (index == 0) {
                             commentToList.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
-                        // An empty page adds nothing and skips the notify, so a page-0 reload that
-                        // comes back empty clears the backing list without refreshing the adapter.
+                        // An empty page adds nothing; a page-0 reload that comes back empty leaves
+                        // the list empty.
                         if (listMessageTo.getData() != null && listMessageTo.getData().size() > 0) {
                             commentToList.addAll(listMessageTo.getData());
                             mAdapter.notifyDataSetChanged();
                         }
-                        // Stops the pull spinner only on success code 0. An error code, a null
-                        // body or a network failure leaves the refresh indicator running.
-                        mPullToRefreshListView.onRefreshComplete();
                     } else {
                         Toast.makeText(getThisContext(), listMessageTo.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
+                // Stops the pull spinner whatever the server answered.
+                mPullToRefreshListView.onRefreshComplete();
 
             }
 
@@ -160,6 +160,7 @@ public class AiKiaGoodsCommentListActivity  extends BaseActivity implements View
                 // Dismiss the dialog before the base handler reports the error, so it is never
                 // left open.
                 fragment.dismissAllowingStateLoss();
+                mPullToRefreshListView.onRefreshComplete();
                 super.failure(retrofitError);
             }
         });

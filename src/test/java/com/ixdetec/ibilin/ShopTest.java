@@ -350,14 +350,14 @@ public class ShopTest {
 		assertEquals("请输入真实有效的手机号码", ShadowToast.getTextOfLatestToast());
 		assertFalse(receive.isFinishing());
 
-		Jobs.type(receive, R.id.mobile, "13912345678");
+		Jobs.type(receive, R.id.mobile, "19912345678");
 		Jobs.tap(receive, R.id.back);
 		assertTrue(receive.isFinishing());
 		assertEquals("5", PreferenceManager.getDefaultSharedPreferences(receive).getString("receive_address", ""));
 		submit.pause().resume();
 		Jobs.idle();
 		assertEquals("5", Jobs.text(submit.get(), R.id.room_no));
-		assertEquals("13912345678", Jobs.text(submit.get(), R.id.phone));
+		assertEquals("19912345678", Jobs.text(submit.get(), R.id.phone));
 	}
 
 	@Test
@@ -421,6 +421,8 @@ public class ShopTest {
 		assertEquals("海南香蕉", tileText(items.getChildAt(0), R.id.goods_name));
 		assertEquals("赣南脐橙", tileText(items.getChildAt(1), R.id.goods_name));
 		assertEquals("￥10.0", tileText(items.getChildAt(1), R.id.unit_price));
+		// a row that showed an order awaiting receipt, reused for a finished one
+		assertEquals(View.GONE, adapter(list).getView(3, row(list, 1), list).findViewById(R.id.btn_confirm).getVisibility());
 
 		Jobs.pull(orders, R.id.list, false);
 		Jobs.await(() -> adapter(list).getCount() == 5);

@@ -79,7 +79,7 @@ public class AiKiaGoodsReceiveActivity extends BaseActivity implements View.OnCl
     public void onBackPressed() {
         if (TextUtils.isEmpty(mBuilding.getText())) {
             AndTools.showToast(getThisContext(), "门牌号似乎有问题，请检查您的输入的门牌号是否正确");
-        } else if (TextUtils.isEmpty(mPhone.getText()) || !mPhone.getText().toString().trim().matches("^(1[3|4|5|7|8]\\d{9}$)")) {
+        } else if (TextUtils.isEmpty(mPhone.getText()) || !mPhone.getText().toString().trim().matches("^(1[3-9]\\d{9}$)")) {
             AndTools.showToast(getThisContext(), "请输入真实有效的手机号码");
         } else {
             String mReceiveAddress = mBuilding.getText().toString();

@@ -104,7 +104,7 @@ public class AiKiaPayBillActivity extends BaseActivity implements View.OnClickLi
             }
         });
         String mPostData = String.format("orderSid=%s&userSid=%s&type=%s", _billSid, mUserHelper.getSid(), "shop");
-        String url = "http://203.0.113.10:9000/ihome/" + payPartnerTo.getPayUrl();
+        String url = "https://203.0.113.10:9000/ihome/" + payPartnerTo.getPayUrl();
         Log.d("-----url------", url);
 
         mWebView.postUrl(url, mPostData.getBytes());

@@ -82,8 +82,7 @@ public class MyOrderAdapter extends ModeListAdapter<StoreOrderMainTo> {
         holder.getmOrderTime().setText(DateUtil.getDateTimeFormat("HH:mm:ss",mainTo.getCreatedOn()));
         
         // Status codes 0 to 5 set the label and button visibility; any other code leaves the
-        // recycled row's previous state. Status 4 does not touch the confirm button, so it keeps
-        // the visibility from the row's last use.
+        // recycled row's previous state.
         switch (mainTo.getOrderStatus()) {
             case 1:
                 holder.getmOrderStatus().setText("待支付");
@@ -113,6 +112,7 @@ public class MyOrderAdapter extends ModeListAdapter<StoreOrderMainTo> {
 
                 holder.getmCancelOrder().setVisibility(View.GONE);
                 holder.getmPayOrder().setVisibility(View.GONE);
+                holder.getmBtnConfirm().setVisibility(View.GONE);
                 break;
             case 5:
                 holder.getmOrderStatus().setText("交易退款");

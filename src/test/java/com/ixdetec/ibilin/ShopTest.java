@@ -131,6 +131,19 @@ public class ShopTest {
 	}
 
 	@Test
+	public void goodsThatDidNotLoadAreNeitherAddedNorBought() throws Exception {
+		signIn("u1");
+		server.stop();
+		Activity detail = Jobs.start(new Intent(RuntimeEnvironment.getApplication(), AiKiaGoodsDetailsActivity.class).putExtra("itemSid", "g1"));
+		// the cart and the item both fail to load
+		Jobs.await(() -> ShadowToast.shownToastCount() == 2);
+		server = Jobs.backend();
+		Jobs.tap(detail, R.id.add_trolley);
+		Jobs.tap(detail, R.id.buy_now);
+		assertNull(Jobs.nextStarted());
+	}
+
+	@Test
 	public void goodsThatCannotBeOrderedGetTheCodesMessage() {
 		signIn("u2");
 		Activity detail = openDetail("g8");
@@ -143,7 +156,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void commentsOfAGoodsItemArePaged() {
+	public void commentsOfAGoodsItemArePaged() throws Exception {
 		signIn("u1");
 		Activity detail = openDetail("g1");
 		Jobs.tap(detail, R.id.view_more);
@@ -156,6 +169,15 @@ public class ShopTest {
 		Jobs.pull(comments, R.id.list, false);
 		Jobs.await(() -> adapter(list).getCount() == 5);
 		assertEquals("苹果很脆", rowText(list, 4, R.id.comment_content));
+
+		// a failed pull ends; a reload that finds no comments empties the list
+		server.stop();
+		Jobs.pull(comments, R.id.list, false);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
+		clear("goodsComments");
+		assertTrue(((PullToRefreshBase<?>) comments.findViewById(R.id.list)).performPull(true));
+		Jobs.await(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
 	}
 
 	@Test
@@ -200,6 +222,9 @@ public class ShopTest {
 		assertEquals("999", number.getText().toString());
 		assertFalse(up.isEnabled());
 		assertTrue(down.isEnabled());
+		// the row, reused for another item, changes that item's quantity
+		adapter(list(cart)).getView(0, orange, list(cart));
+		assertTrue(up.isEnabled());
 	}
 
 	@Test
@@ -235,6 +260,26 @@ public class ShopTest {
 		Jobs.await(() -> empty.findViewById(R.id.image_tip).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.btn_edit).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.layout_settlement).getVisibility());
+	}
+
+	@Test
+	public void cartReloadsShowWhatTheServerHolds() throws Exception {
+		signIn("u1");
+		Activity cart = openCart();
+		clear("storeCarts");
+		Jobs.pull(cart, R.id.list, true);
+		Jobs.await(() -> cart.findViewById(R.id.image_tip).getVisibility() == View.VISIBLE);
+		assertEquals(0, adapter(list(cart)).getCount());
+
+		// a failed reload ends the pull; the next one shows the goods and their buttons again
+		server.stop();
+		Jobs.pull(cart, R.id.list, true);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
+		assertTrue(((PullToRefreshBase<?>) cart.findViewById(R.id.list)).performPull(true));
+		Jobs.await(() -> adapter(list(cart)).getCount() == 3);
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.btn_edit).getVisibility());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.layout_settlement).getVisibility());
 	}
 
 	@Test
@@ -305,14 +350,14 @@ public class ShopTest {
 		assertEquals("请输入真实有效的手机号码", ShadowToast.getTextOfLatestToast());
 		assertFalse(receive.isFinishing());
 
-		Jobs.type(receive, R.id.mobile, "13912345678");
+		Jobs.type(receive, R.id.mobile, "19912345678");
 		Jobs.tap(receive, R.id.back);
 		assertTrue(receive.isFinishing());
 		assertEquals("5", PreferenceManager.getDefaultSharedPreferences(receive).getString("receive_address", ""));
 		submit.pause().resume();
 		Jobs.idle();
 		assertEquals("5", Jobs.text(submit.get(), R.id.room_no));
-		assertEquals("13912345678", Jobs.text(submit.get(), R.id.phone));
+		assertEquals("19912345678", Jobs.text(submit.get(), R.id.phone));
 	}
 
 	@Test
@@ -376,6 +421,8 @@ public class ShopTest {
 		assertEquals("海南香蕉", tileText(items.getChildAt(0), R.id.goods_name));
 		assertEquals("赣南脐橙", tileText(items.getChildAt(1), R.id.goods_name));
 		assertEquals("￥10.0", tileText(items.getChildAt(1), R.id.unit_price));
+		// a row that showed an order awaiting receipt, reused for a finished one
+		assertEquals(View.GONE, adapter(list).getView(3, row(list, 1), list).findViewById(R.id.btn_confirm).getVisibility());
 
 		Jobs.pull(orders, R.id.list, false);
 		Jobs.await(() -> adapter(list).getCount() == 5);
@@ -458,6 +505,13 @@ public class ShopTest {
 		assertTrue(orders instanceof MyOrderActivity);
 		Jobs.await(() -> adapter(list(orders)).getCount() == 4);
 		return orders;
+	}
+
+	/** Empties a table of the backend's state. */
+	private void clear(String table) {
+		synchronized (server.db()) {
+			server.db().getJSONArray(table).clear();
+		}
 	}
 
 	private JSONObject cartRow(String userSid, String itemSid) {

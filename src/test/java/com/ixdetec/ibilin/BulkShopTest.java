@@ -110,6 +110,30 @@ public class BulkShopTest {
 	}
 
 	@Test
+	public void groupBuyingWithTheServerDownEndsThePullCannotReserveAndThenPullsTheListAgain() throws Exception {
+		final Activity bulk = Jobs.start(BulkActivity.class);
+		awaitRows(bulk, R.id.lv_PullToRefreshListView, 2);
+		server.stop();
+		Jobs.pull(bulk, R.id.lv_PullToRefreshListView, true);
+		awaitToasts(1);
+		Jobs.item(bulk, R.id.lv_PullToRefreshListView, 2);
+		Activity detail = Jobs.follow();
+		awaitToasts(2);
+		Jobs.tap(detail, R.id.btn_appointment);
+		assertNull(Jobs.nextStarted());
+
+		server = Jobs.backend();
+		server.find("groupPurchases", "purchaseSid", "gp1").put("purchaseQty", 9);
+		Jobs.pull(bulk, R.id.lv_PullToRefreshListView, true);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(bulk, R.id.lv_PullToRefreshListView, 1).contains("已预约9份");
+			}
+		});
+	}
+
+	@Test
 	public void aPurchaseShowsItsQuantityTimeLeftAndDescriptionAndOpensTheReservation() {
 		Activity detail = openPurchase("gp1");
 
@@ -478,6 +502,16 @@ public class BulkShopTest {
 			@Override
 			public Boolean call() {
 				return text.equals(Jobs.text(a, id));
+			}
+		});
+	}
+
+	/** Waits until n toasts have shown (a failed request shows one). */
+	private static void awaitToasts(final int n) {
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == n;
 			}
 		});
 	}

@@ -85,8 +85,6 @@ public class BulkActivity extends BaseActivity implements View.OnClickListener {
                         mGroupList.clear();
                         mGroupList.addAll(msg.getData());
                         mAdapter.notifyDataSetChanged();
-                        // onRefreshComplete is only called on success; on failure or a nonzero
-                        // code the refresh indicator is left running.
                         mPullRefreshListView.onRefreshComplete();
                         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -101,12 +99,14 @@ public class BulkActivity extends BaseActivity implements View.OnClickListener {
                         });
                     } else {
                         AndTools.showToast(getThisContext(), msg.getMessage());
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     dialogFragment.dismissAllowingStateLoss();
+                    mPullRefreshListView.onRefreshComplete();
                     super.failure(error);
                 }
             });

@@ -124,9 +124,8 @@ public class GroupPurchaseDetailActivity extends BaseActivity implements View.On
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 			break;
 		case R.id.btn_appointment:
-			// purchaseTo is null until the request succeeds, so tapping before then throws inside
-			// checking().
-			if (!checking()) {
+			// purchaseTo is null until the request succeeds; a tap before then does nothing.
+			if (purchaseTo != null && !checking()) {
 				Intent intent = new Intent(getThisContext(), AppointmentActivity.class);
 				// GroupPurchaseTo is passed as a Serializable extra and read back in
 				// AppointmentActivity under the same "mode" key.

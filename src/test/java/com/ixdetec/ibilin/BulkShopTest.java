@@ -270,7 +270,7 @@ public class BulkShopTest {
 	}
 
 	@Test
-	public void nearbyShopsArePagedAndATapOpensTheShop() {
+	public void nearbyShopsArePagedAFailedPageComesOnTheNextPullAndATapOpensTheShop() throws Exception {
 		Activity shops = Jobs.start(NeighborhoodShopsActivity.class);
 		awaitRows(shops, R.id.lv_PullToRefreshListView, 5);
 		List<String> first = row(shops, R.id.lv_PullToRefreshListView, 0);
@@ -278,6 +278,10 @@ public class BulkShopTest {
 		assertTrue(first.contains("水果生鲜"));
 		assertTrue(first.contains("12"));
 
+		server.stop();
+		Jobs.pull(shops, R.id.lv_PullToRefreshListView, false);
+		awaitToasts(1);
+		server = Jobs.backend();
 		Jobs.pull(shops, R.id.lv_PullToRefreshListView, false);
 		awaitRows(shops, R.id.lv_PullToRefreshListView, 6);
 		assertTrue(row(shops, R.id.lv_PullToRefreshListView, 5).contains("开心五金"));

@@ -101,7 +101,7 @@ public class NeighborhoodShopsActivity extends BaseActivity implements View.OnCl
                 String label = DateUtils.formatDateTime(getThisContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
                 listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Pull-up asks for the next page. If the request fails, index is not rolled back.
+                // Pull-up asks for the next page. If it does not come, index is rolled back.
                 index ++;
                 setList(index);
             }
@@ -137,17 +137,14 @@ public class NeighborhoodShopsActivity extends BaseActivity implements View.OnCl
                 public void success(MessageTo<List<StoreTo>> msg, Response response) {
                     customDialog.dismissAllowingStateLoss();
                     if (msg.getSuccess() == 0) {
-                        // The clear happens before the null check, so an empty first page with
-                        // null data leaves the list cleared but the adapter not notified.
+                        // Null data adds nothing; the list is redrawn and the pull ended either way.
                         if(pageIndex == 0)
                             storeList.clear();
                         if(msg.getData() != null) {
                             storeList.addAll(msg.getData());
-                            mAdapter.notifyDataSetChanged();
-                            // Refresh is completed only when data is non-null. With null data the
-                            // pull indicator stays active.
-                            setListComplete();
                         }
+                        mAdapter.notifyDataSetChanged();
+                        setListComplete();
                         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -162,12 +159,18 @@ public class NeighborhoodShopsActivity extends BaseActivity implements View.OnCl
                     } else {
                         Toast.makeText(getThisContext(), msg.getMessage(),
                                 Toast.LENGTH_SHORT).show();
+                        if(pageIndex > 0)
+                            index--;
+                        setListComplete();
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     customDialog.dismissAllowingStateLoss();
+                    if(pageIndex > 0)
+                        index--;
+                    setListComplete();
                     super.failure(retrofitError);
                 }
             });

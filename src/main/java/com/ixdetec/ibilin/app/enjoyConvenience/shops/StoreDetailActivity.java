@@ -126,9 +126,10 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
             public void success(MessageTo<List<StoreCommentTo>> msg, Response response) {
                 customDialog.dismiss();
                 if (msg.getSuccess() == 0) {
-                    // Unlike the comment screen, there is no null check on msg or its data; a null
-                    // list throws in addAll.
-                    mStoreList.addAll(msg.getData());
+                    // A store without comments may answer no list at all.
+                    if (msg.getData() != null) {
+                        mStoreList.addAll(msg.getData());
+                    }
                     if (mStoreList.size() > 0) {
                         final StoreCommentTo storeCommentTo = mStoreList.get(0);
                         userCommentContent.setText(storeCommentTo.getCommentContent());

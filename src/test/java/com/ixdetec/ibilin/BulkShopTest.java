@@ -334,13 +334,24 @@ public class BulkShopTest {
 	}
 
 	@Test
-	public void aShopsCommentsArePaged() {
+	public void aShopsCommentsArePagedAFailedPageComesOnTheNextPullAndAReloadRedrawsTheNames() throws Exception {
 		Activity comments = openComments(false);
 		assertTrue(row(comments, R.id.list, 0).contains("草莓新鲜"));
 
+		server.stop();
+		Jobs.pull(comments, R.id.scrollView, false);
+		awaitToasts(1);
+		server = Jobs.backend();
 		Jobs.pull(comments, R.id.scrollView, false);
 		awaitRows(comments, R.id.list, 6);
 		assertTrue(row(comments, R.id.list, 5).contains("苹果很甜"));
+
+		// the newest comment's writer has no name now: its row, redrawn, says so
+		server.find("users", "sid", "u1").put("name", "");
+		Jobs.pull(comments, R.id.scrollView, true);
+		awaitRows(comments, R.id.list, 5);
+		Jobs.later(100);
+		assertTrue(Jobs.texts(list(comments, R.id.list).getChildAt(0)).contains("匿名用户"));
 	}
 
 	@Test
@@ -363,7 +374,7 @@ public class BulkShopTest {
 	}
 
 	@Test
-	public void aFaultIsCountedAsOneAndEmptyTextIsRefused() {
+	public void aFaultIsCountedAsOneTheNextCommentStartsAtPraiseAndEmptyTextIsRefused() {
 		Activity comments = openComments(true);
 		int stored = server.db().getJSONArray("storeComments").size();
 		Dialog dialog = dialogWith(R.id.submit_comment);
@@ -382,6 +393,14 @@ public class BulkShopTest {
 		assertEquals(2, server.find("stores", "aroundSid", "s1").getIntValue("bad"));
 		assertEquals(5, server.find("stores", "aroundSid", "s1").getIntValue("good"));
 		assertFalse(dialog.isShowing());
+
+		// the next dialog starts at praise, as it shows
+		Jobs.tap(comments, R.id.comment);
+		dialog = dialogWith(R.id.submit_comment);
+		((EditText) dialog.findViewById(R.id.comment_content)).setText("换了新货架");
+		dialog.findViewById(R.id.submit_comment).performClick();
+		awaitServer("storeComments", stored + 2);
+		assertEquals("0", last("storeComments").getString("commentType"));
 	}
 
 	// ---- helpers

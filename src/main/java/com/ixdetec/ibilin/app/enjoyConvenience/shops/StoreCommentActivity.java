@@ -57,7 +57,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
     private StoreTo storeTo;
     /**
      * Page number last requested. Pull-down and onResume reset it to 0; pull-up adds one before
-     * fetching, so after two pull-ups it is 2.
+     * fetching and takes it back if that page does not come, so after two pull-ups it is 2.
      */
     private int pageIndex = 0;
     //0：表示好评，1：表示差评。
@@ -175,16 +175,21 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } else {
                                 AndTools.showToast(getThisContext(), msg.getMessage());
+                                if (index > 0) {
+                                    pageIndex--;
+                                }
                             }
-                            // Only reached when msg is non-null; a null message or a failure
-                            // leaves the pull-to-refresh header spinning.
-                            mPullToRefreshScrollView.onRefreshComplete();
                         }
+                        mPullToRefreshScrollView.onRefreshComplete();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         customDialog.dismissAllowingStateLoss();
+                        if (index > 0) {
+                            pageIndex--;
+                        }
+                        mPullToRefreshScrollView.onRefreshComplete();
                         super.failure(error);
                     }
                 });
@@ -231,7 +236,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Builds a new comment dialog on each call. btnPraise and btnFall are re-bound to this
-     * dialog's buttons, and the praise button is always drawn selected whatever commentType holds.
+     * dialog's buttons, and each dialog starts at praise.
      */
     private void commentShowDialog() {
         final CustomDialog dialog = new CustomDialog(StoreCommentActivity.this, R.layout.dialog_add_comment, R.style.myDialogTheme);
@@ -248,6 +253,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
         LinearLayout mFall = (LinearLayout) dialog.findViewById(R.id.ll_fall);
         btnFall = (Button) dialog.findViewById(R.id.fall);
         //默认选中好评
+        commentType = "0";
         btnPraise.setBackgroundResource(R.drawable.comment_select_ic);
         // The row and the button inside it both get identical handlers, so tapping either selects
         // praise ("0"); the fall pair below does the same with "1".
@@ -291,6 +297,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                 if (!mUserHelper.isLogin()) {
                     Intent intent = new Intent(getThisContext(), LoginUserActivity.class);
                     startActivityForResult(intent, 2013);
+                    return;
                 }
                 if (TextUtils.isEmpty(commentContent.getText().toString())) {
                     AndTools.showToast(getThisContext(), "\u60a8\u8fd8\u6ca1\u5199\u8bc4\u8bba\u5185\u5bb9\u54e6\uff0c\u8bf7\u8f93\u5165");

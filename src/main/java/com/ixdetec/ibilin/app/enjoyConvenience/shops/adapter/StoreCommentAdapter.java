@@ -37,8 +37,8 @@ public class StoreCommentAdapter extends ModeListAdapter<StoreCommentTo> {
             commentCache = (StoreCommentCache) view.getTag();
         }
         StoreCommentTo commentTo = mList.get(position);
-        // The nickname is set only when a user with a non-empty name is present. Otherwise a
-        // recycled row keeps the previous comment's nickname.
+        // A user with a non-empty name replaces the layout's 匿名用户, which a recycled row gets back.
+        commentCache.getNickname().setText("匿名用户");
         if (commentTo.getUserBasicTo() != null) {
             if (!TextUtils.isEmpty(commentTo.getUserBasicTo().getName())) {
                 commentCache.getNickname().setText(commentTo.getUserBasicTo().getName());
@@ -51,8 +51,10 @@ public class StoreCommentAdapter extends ModeListAdapter<StoreCommentTo> {
         //头像
 
         if (commentTo.getUserBasicTo() != null) {
-            // No avatar load without a user, so a recycled row may still show an earlier avatar.
             mImageLoader.displayImage(MainApp.getImagePath(commentTo.getUserBasicTo().getIcon()), commentCache.getUserCommentHead(), MainApp.mHeadImage);
+        } else {
+            // No user: the empty picture, so a recycled row does not keep an earlier avatar.
+            mImageLoader.displayImage(null, commentCache.getUserCommentHead(), MainApp.mHeadImage);
         }
 
         //标示图标

@@ -110,6 +110,30 @@ public class BulkShopTest {
 	}
 
 	@Test
+	public void groupBuyingWithTheServerDownEndsThePullCannotReserveAndThenPullsTheListAgain() throws Exception {
+		final Activity bulk = Jobs.start(BulkActivity.class);
+		awaitRows(bulk, R.id.lv_PullToRefreshListView, 2);
+		server.stop();
+		Jobs.pull(bulk, R.id.lv_PullToRefreshListView, true);
+		awaitToasts(1);
+		Jobs.item(bulk, R.id.lv_PullToRefreshListView, 2);
+		Activity detail = Jobs.follow();
+		awaitToasts(2);
+		Jobs.tap(detail, R.id.btn_appointment);
+		assertNull(Jobs.nextStarted());
+
+		server = Jobs.backend();
+		server.find("groupPurchases", "purchaseSid", "gp1").put("purchaseQty", 9);
+		Jobs.pull(bulk, R.id.lv_PullToRefreshListView, true);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(bulk, R.id.lv_PullToRefreshListView, 1).contains("已预约9份");
+			}
+		});
+	}
+
+	@Test
 	public void aPurchaseShowsItsQuantityTimeLeftAndDescriptionAndOpensTheReservation() {
 		Activity detail = openPurchase("gp1");
 
@@ -246,7 +270,7 @@ public class BulkShopTest {
 	}
 
 	@Test
-	public void nearbyShopsArePagedAndATapOpensTheShop() {
+	public void nearbyShopsArePagedAFailedPageComesOnTheNextPullAndATapOpensTheShop() throws Exception {
 		Activity shops = Jobs.start(NeighborhoodShopsActivity.class);
 		awaitRows(shops, R.id.lv_PullToRefreshListView, 5);
 		List<String> first = row(shops, R.id.lv_PullToRefreshListView, 0);
@@ -254,6 +278,10 @@ public class BulkShopTest {
 		assertTrue(first.contains("水果生鲜"));
 		assertTrue(first.contains("12"));
 
+		server.stop();
+		Jobs.pull(shops, R.id.lv_PullToRefreshListView, false);
+		awaitToasts(1);
+		server = Jobs.backend();
 		Jobs.pull(shops, R.id.lv_PullToRefreshListView, false);
 		awaitRows(shops, R.id.lv_PullToRefreshListView, 6);
 		assertTrue(row(shops, R.id.lv_PullToRefreshListView, 5).contains("开心五金"));
@@ -306,13 +334,24 @@ public class BulkShopTest {
 	}
 
 	@Test
-	public void aShopsCommentsArePaged() {
+	public void aShopsCommentsArePagedAFailedPageComesOnTheNextPullAndAReloadRedrawsTheNames() throws Exception {
 		Activity comments = openComments(false);
 		assertTrue(row(comments, R.id.list, 0).contains("草莓新鲜"));
 
+		server.stop();
+		Jobs.pull(comments, R.id.scrollView, false);
+		awaitToasts(1);
+		server = Jobs.backend();
 		Jobs.pull(comments, R.id.scrollView, false);
 		awaitRows(comments, R.id.list, 6);
 		assertTrue(row(comments, R.id.list, 5).contains("苹果很甜"));
+
+		// the newest comment's writer has no name now: its row, redrawn, says so
+		server.find("users", "sid", "u1").put("name", "");
+		Jobs.pull(comments, R.id.scrollView, true);
+		awaitRows(comments, R.id.list, 5);
+		Jobs.later(100);
+		assertTrue(Jobs.texts(list(comments, R.id.list).getChildAt(0)).contains("匿名用户"));
 	}
 
 	@Test
@@ -335,7 +374,7 @@ public class BulkShopTest {
 	}
 
 	@Test
-	public void aFaultIsCountedAsOneAndEmptyTextIsRefused() {
+	public void aFaultIsCountedAsOneTheNextCommentStartsAtPraiseAndEmptyTextIsRefused() {
 		Activity comments = openComments(true);
 		int stored = server.db().getJSONArray("storeComments").size();
 		Dialog dialog = dialogWith(R.id.submit_comment);
@@ -354,6 +393,14 @@ public class BulkShopTest {
 		assertEquals(2, server.find("stores", "aroundSid", "s1").getIntValue("bad"));
 		assertEquals(5, server.find("stores", "aroundSid", "s1").getIntValue("good"));
 		assertFalse(dialog.isShowing());
+
+		// the next dialog starts at praise, as it shows
+		Jobs.tap(comments, R.id.comment);
+		dialog = dialogWith(R.id.submit_comment);
+		((EditText) dialog.findViewById(R.id.comment_content)).setText("换了新货架");
+		dialog.findViewById(R.id.submit_comment).performClick();
+		awaitServer("storeComments", stored + 2);
+		assertEquals("0", last("storeComments").getString("commentType"));
 	}
 
 	// ---- helpers
@@ -478,6 +525,16 @@ public class BulkShopTest {
 			@Override
 			public Boolean call() {
 				return text.equals(Jobs.text(a, id));
+			}
+		});
+	}
+
+	/** Waits until n toasts have shown (a failed request shows one). */
+	private static void awaitToasts(final int n) {
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == n;
 			}
 		});
 	}

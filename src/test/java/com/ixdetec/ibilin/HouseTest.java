@@ -261,6 +261,30 @@ public class HouseTest {
 	}
 
 	@Test
+	public void aFailedUploadPublishesNothingAndPublishingAgainSendsThePhotoOnce() throws Exception {
+		for (int kind : new int[] {R.id.layout_whole_rent, R.id.layout_roommates, R.id.layout_sale}) {
+			Activity form = newListing(kind);
+			fill(form, "2", "1", "1", "60", "9", "3", "2000");
+			if (kind == R.id.layout_sale) {
+				Jobs.type(form, R.id.house_year, "2005");
+			}
+			File photo = takePhoto(form);
+			int before = houses().size();
+			photo.delete(); // the photo's card is out for a while: its upload fails
+			Jobs.tap(form, R.id.btn_publish);
+			Jobs.awaitToast("图片上传失败，请重试");
+			assertEquals(before, houses().size());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertTrue(!d.isShowing());
+			}
+			png(photo);
+			Jobs.tap(form, R.id.btn_publish);
+			assertTrue(Jobs.follow() instanceof MyRoomProductionActivity);
+			assertNotNull(server.upload(newest().getString("houseImages")));
+		}
+	}
+
+	@Test
 	public void editingOwnListingFillsTheFormAndChangesItWithoutAddingOne() {
 		Activity house = house("u1");
 		int before = houses().size();
@@ -403,17 +427,19 @@ public class HouseTest {
 		Jobs.idle();
 	}
 
-	/** Taps the add tile, chooses the camera, and lets the camera write a picture where it was told to. */
-	private static void takePhoto(Activity form) throws Exception {
+	/** Taps the add tile, chooses the camera, and lets the camera write a picture where it was told to: that file. */
+	private static File takePhoto(Activity form) throws Exception {
 		Jobs.item(form, R.id.gridView, Bimp.tempSelectBitmap.size());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 		Jobs.nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(FileUtil.getPath(RuntimeEnvironment.getApplication(), out)));
+		File photo = new File(FileUtil.getPath(RuntimeEnvironment.getApplication(), out));
+		png(photo);
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Jobs.settle(300);
+		return photo;
 	}
 
 	private static File picture(String name) throws Exception {

@@ -92,6 +92,8 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
     private int count = 0;
     private HouseTo mode = null;
     private int mCount = 0;
+    private boolean uploadFailed = false;
+    private CustomDialogFragment uploadDialog;      // 图片上传中的提示框
     private String photoPath = "";
 
     @Override
@@ -553,6 +555,7 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
             case R.id.btn_publish:
                 if (!checking()) {
                     int count = 0;
+                    stringBuffer.setLength(0);
                     // Paths containing "storage" are treated as local files that still need
                     // uploading. Any other path is treated as already on the server and goes
                     // straight into the image list.
@@ -691,14 +694,17 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
 
     private void pictureSubmit() {
         VendorApi api = ApiClient.create(VendorApi.class);
-        final CustomDialogFragment dialogFragment = new CustomDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(), "");
+        uploadDialog = new CustomDialogFragment();
+        uploadDialog.show(getSupportFragmentManager(), "");
         api.getQnToken(new HttpCallback<MessageTo<String>>(this) {
             @Override
             public void success(MessageTo<String> msg, Response response) {
-                // A non-zero success code closes nothing here, so the progress dialog stays open.
+                // The progress dialog stays until complete() has heard from every upload. A
+                // non-zero success code closes it and shows the server's message.
                 if (msg.getSuccess() == 0) {
                     String token = msg.getData();
+                    count = mCount = 0;
+                    uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     for (ImageItem item : Bimp.tempSelectBitmap) {
                         if (item.getImagePath().contains("storage")) {
@@ -712,16 +718,19 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
                             uploadManager.put(item.getImagePath(), mStrUUID, token, PublishPerfectRoommatesActivity.this, null);
                         } else {
                             // mCount counts the server-side images so that complete() knows how
-                            // many uploads to wait for. Like count, it is never reset.
+                            // many uploads to wait for. Like count, it starts again at 0 above.
                             mCount++;
                         }
                     }
+                } else {
+                    uploadDialog.dismissAllowingStateLoss();
+                    Toast.makeText(getThisContext(), msg.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                dialogFragment.dismissAllowingStateLoss();
+                uploadDialog.dismissAllowingStateLoss();
                 super.failure(error);
             }
         });
@@ -858,11 +867,19 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
     // 所有本地图片上传完成后再提交发布信息
     @Override
     public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
-        // This is the field count, not the local variable of the same name in onClick. It is never
-        // reset, so a second publish from the same screen starts from the old total.
+        // This is the field count, not the local variable of the same name in onClick. It is reset
+        // when the token arrives. A failed upload publishes nothing; the user may publish again.
         count++;
+        if (!responseInfo.isOK()) {
+            uploadFailed = true;
+        }
         if (count == Bimp.tempSelectBitmap.size() - mCount) {
-            submitPublish();
+            uploadDialog.dismissAllowingStateLoss();
+            if (uploadFailed) {
+                Toast.makeText(getThisContext(), "图片上传失败，请重试", Toast.LENGTH_LONG).show();
+            } else {
+                submitPublish();
+            }
         }
     }
 

@@ -95,6 +95,8 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
     private int count = 0;
     private StringBuffer stringBuffer = new StringBuffer();
     private int mCount = 0;
+    private boolean uploadFailed = false;
+    private CustomDialogFragment uploadDialog;      // 图片上传中的提示框
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -579,14 +581,14 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                 if (!checking()) {
                     // local images still have to be uploaded before publishing
                     int count = 0;
+                    stringBuffer.setLength(0);
                     for (ImageItem item : Bimp.tempSelectBitmap) {
                         if (item.getImagePath().contains("storage")) {
                             count++;
                         } else {
                             // Keys of images already on the server go into the buffer here. Keys
                             // of local files are added later in pictureSubmit after each upload
-                            // starts. The buffer is never cleared, so pressing publish twice
-                            // appends the remote keys again.
+                            // starts. The buffer is emptied above for each press of publish.
                             stringBuffer.append(item.getImagePath()).append(";");
                         }
 
@@ -649,14 +651,17 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
     private void pictureSubmit() {
         VendorApi api = ApiClient.create(VendorApi.class);
-        final CustomDialogFragment dialogFragment = new CustomDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(), "");
+        uploadDialog = new CustomDialogFragment();
+        uploadDialog.show(getSupportFragmentManager(), "");
         api.getQnToken(new HttpCallback<MessageTo<String>>(this) {
             @Override
             public void success(MessageTo<String> msg, Response response) {
-                // On a non-zero result no upload starts and the progress dialog stays on screen.
+                // The progress dialog stays until complete() has heard from every upload. On a
+                // non-zero result no upload starts; the dialog closes and the message shows.
                 if (msg.getSuccess() == 0) {
                     String token = msg.getData();
+                    count = mCount = 0;
+                    uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     // Walks the same shared list as the publish handler, so local and remote
                     // images must be told apart by the same "storage" test in both places.
@@ -675,13 +680,16 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
                     }
 
+                } else {
+                    uploadDialog.dismissAllowingStateLoss();
+                    Toast.makeText(getThisContext(), msg.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
 
             @Override
             public void failure(RetrofitError error) {
-                dialogFragment.dismissAllowingStateLoss();
+                uploadDialog.dismissAllowingStateLoss();
                 super.failure(error);
             }
         });
@@ -886,9 +894,17 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
     @Override
     public void complete(String key, ResponseInfo info, JSONObject paramJSONObject) {
         count++;
-        // publish once every local image upload has finished
+        if (!info.isOK()) {
+            uploadFailed = true;
+        }
+        // publish once every local image upload has finished, and only if none failed
         if (count == (Bimp.tempSelectBitmap.size()) - mCount) {
-            submitPublish();
+            uploadDialog.dismissAllowingStateLoss();
+            if (uploadFailed) {
+                Toast.makeText(getThisContext(), "图片上传失败，请重试", Toast.LENGTH_LONG).show();
+            } else {
+                submitPublish();
+            }
         }
     }
 

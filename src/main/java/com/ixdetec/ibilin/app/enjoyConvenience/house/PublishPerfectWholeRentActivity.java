@@ -87,6 +87,8 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
     private StringBuffer stringBuffer = new StringBuffer();
     private int count = 0;
     private int mCount = 0;
+    private boolean uploadFailed = false;
+    private CustomDialogFragment uploadDialog;//图片上传中的提示框
     private String photoPath = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,6 +310,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 // false.
                 if (!checking()) {
                     int count = 0;
+                    stringBuffer.setLength(0);
                     for (ImageItem item : Bimp.tempSelectBitmap) {
                         // Paths without "storage" are treated as already uploaded and are written
                         // straight into stringBuffer. Local files are only counted here; their
@@ -376,21 +379,24 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
 
     }
     /**
-     * A loading dialog is shown while the upload token is fetched. It is dismissed here only on
-     * failure; on success the flow ends in submitPublish, which shows its own dialog.
+     * A loading dialog is shown while the upload token is fetched and the pictures are uploaded. It
+     * is dismissed on a failed or refused token request, or in complete() once every upload has
+     * reported; publishing then goes on in submitPublish, which shows its own dialog.
      */
     private void pictureSubmit(){
         VendorApi api = ApiClient.create(VendorApi.class);
-        final CustomDialogFragment dialogFragment = new CustomDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(), "");
+        uploadDialog = new CustomDialogFragment();
+        uploadDialog.show(getSupportFragmentManager(), "");
         api.getQnToken(new HttpCallback<MessageTo<String>>(this){
 
             @Override
             public void success(MessageTo<String> msg, Response response) {
                 // success == 0 means the server accepted the request. Any other value starts no
-                // upload.
+                // upload and shows the server's message.
                 if(msg.getSuccess() == 0) {
                     String token = msg.getData();
+                    count = mCount = 0;
+                    uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     // A path containing "storage" marks a local file that must be uploaded under a
                     // new random UUID key. Any other path is taken to be a key that is already
@@ -408,12 +414,15 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                             mCount++;
                         }
                     }
+                }else {
+                    uploadDialog.dismissAllowingStateLoss();
+                    Toast.makeText(getThisContext(), msg.getMessage(),Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                dialogFragment.dismissAllowingStateLoss();
+                uploadDialog.dismissAllowingStateLoss();
                 super.failure(error);
             }
         });
@@ -753,14 +762,22 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
     }
     @Override
     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-        // This runs once per UploadManager.put call, whether that upload succeeded or failed, so a
-        // failed upload still counts toward the total.
+        // This runs once per UploadManager.put call, whether that upload succeeded or failed. A
+        // failed upload is remembered, and then nothing is published.
         count ++;
+        if(!responseInfo.isOK()){
+            uploadFailed = true;
+        }
         // Each finished upload bumps count. Images whose path has no "storage" were already
         // uploaded and are counted in mCount, so publishing starts once every local image has
         // reported. Example: 5 selected, 2 already remote, so it submits on the 3rd callback.
         if(count == Bimp.tempSelectBitmap.size()-mCount){
-            submitPublish();
+            uploadDialog.dismissAllowingStateLoss();
+            if(uploadFailed){
+                Toast.makeText(getThisContext(), "图片上传失败，请重试",Toast.LENGTH_LONG).show();
+            }else {
+                submitPublish();
+            }
         }
     }
     @Override

@@ -102,6 +102,17 @@ public class HouseTest {
 	}
 
 	@Test
+	public void aFailedPullUpEndsAndTheNextOneAsksForThatPageAgain() throws Exception {
+		Activity house = house("u1");
+		server.stop();
+		Jobs.pull(house, R.id.lv_PullToRefreshListView, false);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
+		Jobs.pull(house, R.id.lv_PullToRefreshListView, false);
+		await(list(house), 8);
+	}
+
+	@Test
 	public void tappingAListingShowsItsDetailsAndOnlyTheOwnerMayEdit() {
 		Activity house = house("u1");
 		Jobs.item(house, R.id.lv_PullToRefreshListView, 3);
@@ -271,6 +282,7 @@ public class HouseTest {
 			File photo = takePhoto(form);
 			int before = houses().size();
 			photo.delete(); // the photo's card is out for a while: its upload fails
+			ShadowToast.reset();
 			Jobs.tap(form, R.id.btn_publish);
 			Jobs.awaitToast("图片上传失败，请重试");
 			assertEquals(before, houses().size());

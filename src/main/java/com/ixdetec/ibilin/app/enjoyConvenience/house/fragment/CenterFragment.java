@@ -111,8 +111,8 @@ public class CenterFragment extends BaseFragment {
                 String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
                 listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Pull-up asks for the next page and appends its rows. On a failed request the
-                // index has already moved on, so that page is skipped.
+                // Pull-up asks for the next page and appends its rows. A failed request steps the
+                // index back, so the next pull-up asks for that page again.
                 pageIndex ++;
                 setList(pageIndex);
             }
@@ -149,13 +149,11 @@ public class CenterFragment extends BaseFragment {
                     dialogFragment.dismissAllowingStateLoss();
                     if (msg.getSuccess() == 0) {
                         List<HouseTo> houseList = new ArrayList<>();
+                        if(Index == 0)
+                            list.clear();
 
                         // The tag payload is read only on a successful reply with a non-empty tag.
-                        // The clear for page 0 sits inside this block, so when the tag is empty,
-                        // page 0 does not clear list.
                         if(msg.getTag() != null && !"".equals(msg.getTag())) {
-                            if(Index == 0)
-                                list.clear();
                             houseList.clear();
                             // Tag arrives as untyped maps, so each HouseTo is built field by field
                             // and absent keys are skipped. Only some keys also skip the empty
@@ -271,6 +269,9 @@ public class CenterFragment extends BaseFragment {
 
                     } else {
                         Toast.makeText(getActivity(), msg.getMessage(), Toast.LENGTH_LONG).show();
+                        if(Index > 0)
+                            pageIndex = Index - 1;
+                        setListComplete();
                     }
                 }
 
@@ -278,8 +279,11 @@ public class CenterFragment extends BaseFragment {
                 public void failure(RetrofitError retrofitError) {
                     dialogFragment.dismissAllowingStateLoss();
                     // The dialog is dismissed before the base failure handling, so it never stays
-                    // open after an error.
+                    // open after an error; the pull ends too.
                     super.failure(retrofitError);
+                    if(Index > 0)
+                        pageIndex = Index - 1;
+                    setListComplete();
                 }
             });
         } else {

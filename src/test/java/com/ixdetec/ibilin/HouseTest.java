@@ -113,6 +113,18 @@ public class HouseTest {
 	}
 
 	@Test
+	public void aRowScrolledOnToAnotherListingShowsOnlyThatListing() {
+		server.find("houses", "propertySid", "h4").remove("apartmentInfoTo");
+		ListView list = list(house("u1"));
+		ListAdapter rows = list.getAdapter();
+		View own = rows.getView(1, rows.getView(7, null, list), list); // the row of another's sale, reused
+		assertEquals(View.VISIBLE, own.findViewById(R.id.iv_tag).getVisibility());
+		assertEquals(own.getResources().getColor(R.color.house_publish_type),
+				((TextView) own.findViewById(R.id.publish_type)).getCurrentTextColor());
+		assertEquals(texts("整套出租", "3800元/月", "2026.11.15"), Jobs.texts(rows.getView(5, own, list)));
+	}
+
+	@Test
 	public void tappingAListingShowsItsDetailsAndOnlyTheOwnerMayEdit() {
 		Activity house = house("u1");
 		Jobs.item(house, R.id.lv_PullToRefreshListView, 3);

@@ -61,11 +61,16 @@ public class HouseRentSaleCenterAdapter extends ModeListAdapter<HouseTo> {
             }
             if (mode.getApartmentInfoTo() != null) {
                 holder.getmHouseType().setText(mode.getTitle());
+            } else {
+                holder.getmHouseType().setText("");
             }
             // Listings published by the logged-in user are labelled "我的租售". publishType must be a
             // numeric string, or parseInt throws NumberFormatException. Type 0 is priced in 万, and
             // types 1 and 2 in 元/月. Any other value leaves the label and price unchanged.
             if (mUserHelper.isLogin() && mode.getPublishOwnerSid().equals(mUserHelper.getSid())) {
+                // A recycled row may have hidden the tag and recoloured the label for another's listing.
+                holder.getmIvTag().setVisibility(View.VISIBLE);
+                holder.getmPublishType().setTextColor(row.getResources().getColor(R.color.house_publish_type));
                 switch (Integer.parseInt(mode.getPublishType())) {
                     case 0:
                         holder.getmPublishType().setText("我的租售");

@@ -13,15 +13,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -33,12 +38,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdetec.ibilin.app.MainActivity;
 import com.ixdetec.ibilin.app.MainApp;
 import com.ixdetec.ibilin.app.goldenKey.GoldenKeyActivity;
+import com.ixdetec.ibilin.app.goldenKey.door.BluetoothLeService;
 import com.ixdetec.ibilin.app.goldenKey.door.MyEntranceCardActivity;
 import com.ixdetec.ibilin.app.goldenKey.door.OneKeyOpenDoorActivity;
 import com.ixdetec.ibilin.app.goldenKey.guest.GuestActivity;
 import com.ixdetec.ibilin.app.goldenKey.guest.GuestCardActivity;
 import com.ixdetec.ibilin.app.login.LoginUserActivity;
 import com.ixdetec.ibilin.app.person.PersonalCenterActivity;
+import com.ixdetec.ibilin.app.wheelview.WheelView;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
@@ -113,7 +120,15 @@ public class KeyTest {
 	public void tapOpensTheEntranceDoorAndRecordsIt() {
 		Jobs.signIn(server, "u1", "13800000001");
 		verified("2");
+		// the phone has no fix yet when the home screen asks; the GPS, running for whoever asks, finds one a moment later
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		Activity home = Jobs.start(MainActivity.class);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2813);
+		for (LocationListener asking : shadowOf(lm).getLocationUpdateListeners()) {
+			asking.onLocationChanged(fix);
+		}
 		awaitPref(MainApp.KeyValue.KEY_DOOR_KEY);
 		Jobs.tap(home, R.id.rl_unit_door);
 		Activity hub = Jobs.follow();
@@ -131,7 +146,7 @@ public class KeyTest {
 		assertEquals("k1", record.getString("keySid"));
 		assertEquals("u1", record.getString("ownerSid"));
 		assertEquals(0, record.getIntValue("keySuccess"));
-		assertEquals(30.2741, record.getDoubleValue("lat"), 1e-6);
+		assertEquals(30.2813, record.getDoubleValue("lat"), 1e-6);
 		assertEquals("[]", prefs().getString(MainApp.KeyValue.KEY_RECORD_OPEN_DOOR, ""));
 
 		Jobs.later(5500);
@@ -188,6 +203,38 @@ public class KeyTest {
 		Jobs.tap(door, R.id.layout);
 		Jobs.later(500);
 		assertTrue(door.isFinishing());
+	}
+
+	@Test
+	public void withNoDoorInRangeItSaysSoAndBackClosesItBeforeTheServiceIsBound() {
+		Jobs.signIn(server, "u1", "13800000001");
+		verified("2");
+		cacheKeys();
+		shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), BluetoothLeService.class));
+		Activity hub = Jobs.start(GoldenKeyActivity.class);
+		Jobs.tap(hub, R.id.layout_key_open);
+		Activity door = Jobs.follow();
+
+		Jobs.later(4000);
+		assertEquals(View.VISIBLE, door.findViewById(R.id.no_found).getVisibility());
+		door.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		door.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Jobs.later(500);
+		assertTrue(door.isFinishing());
+	}
+
+	@Test
+	public void aNoKeyAnswerWithoutDataSendsTheResidentOfflineToRequestAKey() {
+		Jobs.signIn(server, "u1", "13800000001");
+		verified("2");
+		// what the app kept of a "no key" (2) answer that came without data
+		prefs().edit().putString(MainApp.KeyValue.KEY_DOOR_KEY, "null").commit();
+		network(false);
+		Activity hub = Jobs.start(GoldenKeyActivity.class);
+		Jobs.tap(hub, R.id.layout_key_open);
+		Activity cards = Jobs.follow();
+		assertTrue(cards instanceof MyEntranceCardActivity);
+		assertEquals(View.VISIBLE, cards.findViewById(R.id.layout_apply_key).getVisibility());
 	}
 
 	@Test
@@ -294,6 +341,53 @@ public class KeyTest {
 
 		Jobs.settle(300);
 		assertTrue(server.listWhere("visitorCards", "ownerSid", "u1").isEmpty());
+	}
+
+	@Test
+	public void arrivalDateWheelsKeepToRealDaysFromToday() {
+		Jobs.signIn(server, "u1", "13800000001");
+		Activity form = Jobs.start(GuestActivity.class);
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance(Locale.CHINA).getTime());
+
+		// next year, a month earlier, then back to this year: no past date
+		Dialog picker = picker(form);
+		drag(picker, R.id.wheel_year, -1);
+		drag(picker, R.id.wheel_month, 1);
+		drag(picker, R.id.wheel_year, 1);
+		picker.findViewById(R.id.btn_add).performClick();
+		assertTrue(Jobs.text(form, R.id.arriving_time), Jobs.text(form, R.id.arriving_time).compareTo(today) >= 0);
+
+		// next year taken; the picker opens again on this year, where a month earlier snaps back, and its last day is the month's
+		picker = picker(form);
+		drag(picker, R.id.wheel_year, -1);
+		picker.findViewById(R.id.btn_add).performClick();
+		picker = picker(form);
+		drag(picker, R.id.wheel_month, 1);
+		drag(picker, R.id.wheel_day, ((WheelView) picker.findViewById(R.id.wheel_day)).getCurrentItem() + 1);
+		picker.findViewById(R.id.btn_add).performClick();
+		String date = Jobs.text(form, R.id.arriving_time);
+		Calendar shown = Calendar.getInstance(Locale.CHINA);
+		shown.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)) - 1, 1);
+		assertTrue(date, date.compareTo(today) >= 0);
+		assertEquals(date, shown.getActualMaximum(Calendar.DAY_OF_MONTH), Integer.parseInt(date.substring(8)));
+	}
+
+	/** The resident taps the arrival time: the date picker. */
+	private static Dialog picker(Activity form) {
+		Jobs.tap(form, R.id.layout_arrive_time);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The user drags a wheel slowly by whole items (down: to earlier items) and lets go. */
+	private static void drag(Dialog picker, int id, int items) {
+		View wheel = picker.findViewById(id);
+		int y = wheel.getHeight() / 2;
+		int by = items * wheel.getHeight() / 7;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 5, y + by, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 5, y + by, 0));
+		Jobs.idle();
 	}
 
 	@Test

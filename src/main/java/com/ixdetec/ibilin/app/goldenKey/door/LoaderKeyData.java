@@ -56,7 +56,10 @@ public class LoaderKeyData {
         if (!TextUtils.isEmpty(mStr)) {
             keyToList.clear();
             List<KeyTo> list = JSON.parseArray(mStr, KeyTo.class);
-            keyToList.addAll(list);
+            // A "no key" answer without data was stored as the text null, which parses to null.
+            if (list != null) {
+                keyToList.addAll(list);
+            }
         } else {
             keyToList.clear();
         }

@@ -52,7 +52,7 @@ public class LocalPosition {
 
     private static void setLocationDefault(Context context) {
         LocationClient mLocClient = new LocationClient(context);
-        BDLocationListener myListener = new MyLocationListener();
+        BDLocationListener myListener = new MyLocationListener(mLocClient);
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         // Coordinates are requested in Baidu's bd09ll system, so lat and lng are not raw WGS84
@@ -61,13 +61,18 @@ public class LocalPosition {
         option.setLocationMode(tempMode);
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         mLocClient.setLocOption(option);
-        // The client is stopped right after start, so any fix arrives only through the registered
-        // listener. getLat and getLng may still return old values or zero right after getInstance.
+        // The fix arrives only through the registered listener, which stops the client once it
+        // has one. getLat and getLng may still return old values or zero right after getInstance.
         mLocClient.start();
-        mLocClient.stop();
     }
 
     public static class MyLocationListener implements BDLocationListener {
+        private final LocationClient mLocClient;
+
+        public MyLocationListener(LocationClient locClient) {
+            mLocClient = locClient;
+        }
+
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation != null) {
@@ -75,6 +80,7 @@ public class LocalPosition {
                 // created in getInstance before setLocationDefault registers the listener.
                 instance.lat = bdLocation.getLatitude();
                 instance.lng = bdLocation.getLongitude();
+                mLocClient.stop();
             }
         }
     }

@@ -262,7 +262,7 @@ public class OneKeyOpenDoorActivity extends BaseActivity implements View.OnClick
 
     private List<KeyTo> mList = new ArrayList<>();
     private int mType = -1;
-    private boolean flag = true;
+    private boolean flag = false;
 
     //将钥匙数据与mac地址进行绑定连接
     private void registerService(KeyTo keyTo, String mMacAddress) {
@@ -496,12 +496,10 @@ public class OneKeyOpenDoorActivity extends BaseActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-            mBluetoothLeService.disconnect();
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
-                    thisClose();
-                }
-            }, 30000);
+            if (mBluetoothLeService != null) {
+                mBluetoothLeService.disconnect();
+            }
+            thisClose();
         } else if (keyCode == android.view.KeyEvent.KEYCODE_HOME) {
             mBluetoothLeService.disconnect();
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {

@@ -249,6 +249,7 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
     private void dialogDatePicker() {
         final CustomDialog dialog = new CustomDialog(this, R.layout.wheel_date_picker,
                 R.style.myDialogTheme);
+        mSelectYear = norYear; // the year wheel below starts on this year
         WheelView mYear = (WheelView) dialog.findViewById(R.id.wheel_year);  //年
         WheelView mMonth = (WheelView) dialog.findViewById(R.id.wheel_month); //月
         WheelView mDay = (WheelView) dialog.findViewById(R.id.wheel_day);   //日
@@ -273,9 +274,16 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                // Only this wheel updates mSelectYear. Until it is scrolled, the value stays at
-                // the current year.
+                // Only this wheel moves mSelectYear, which each picker starts at the current
+                // year. As with the month wheel, a past month snaps back to the current month,
+                // and the day wheel is rebuilt for the month shown.
                 mSelectYear = mYear.getCurrentItem() + norYear;
+                if (mSelectYear == norYear) {
+                    if (mMonth.getCurrentItem() < mCurrentMonth) {
+                        mMonth.setCurrentItem(mCurrentMonth);
+                    }
+                }
+                initDay(mSelectYear, mMonth.getCurrentItem() + 1, mDay, mCurrentDay);
             }
         });
 
@@ -297,10 +305,10 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
                 mSelectMonth = mMonth.getCurrentItem() + 1;
                 if (mSelectYear == norYear) {
                     // Within the current year, scrolling to a past month snaps back to the current
-                    // month. mSelectMonth is computed before the snap, so the day count below may
-                    // be for the month scrolled to, not the one shown.
+                    // month, and the day count below is for that month.
                     if (mMonth.getCurrentItem() < mCurrentMonth) {
                         mMonth.setCurrentItem(mCurrentMonth);
+                        mSelectMonth = mCurrentMonth + 1;
                     }
                 }
                 // Rebuilding the day wheel resets its selection to today's day number. In a month

@@ -245,11 +245,11 @@ public class GuestCardActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStop() {
-        // ShareSDK is initialised in onCreate and stopped in onStop, so returning to this screen
-        // after it is stopped does not initialise it again.
+    protected void onDestroy() {
+        // ShareSDK is initialised in onCreate and stopped here, so it stays started while the
+        // share app is in front and the user comes back to share again.
         ShareSDK.stopSDK();
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

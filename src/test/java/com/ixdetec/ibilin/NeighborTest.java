@@ -170,6 +170,39 @@ public class NeighborTest {
 	}
 
 	@Test
+	public void pullingDownShowsTheFeedAnewAndANewPostWithoutTextShowsNoOtherPostsText() {
+		signIn("u1", "13800000001", "2");
+		final Activity feed = feed();
+		final ListView list = list(feed, R.id.base_list_view);
+		// a neighbour posts a photo without text; its row is the one that showed 李女士's help request
+		JSONObject photo = new JSONObject();
+		photo.put("postSid", "p9");
+		photo.put("apartmentSid", "apt1");
+		photo.put("ownerSid", "u2");
+		photo.put("postContent", "");
+		photo.put("time", 1790000000000L);
+		server.db().getJSONArray("posts").add(photo);
+		Jobs.pull(feed, R.id.base_list_view, true);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 6 && list.getChildCount() > 2;
+			}
+		});
+		assertEquals("", ((TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.content)).getText().toString());
+
+		// every post is gone: a fresh load empties the feed
+		server.db().getJSONArray("posts").clear();
+		Jobs.pull(feed, R.id.base_list_view, true);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3 && !Jobs.texts(feed).contains("谁家有梯子可以借用一下？换个灯泡");
+			}
+		});
+	}
+
+	@Test
 	public void likeInTheFeedTogglesOnTheBackend() {
 		signIn("u1", "13800000001", "2");
 		Activity feed = feed();
@@ -323,6 +356,29 @@ public class NeighborTest {
 			}
 		});
 		assertNull(server.find("postComments", "commentContent", "好的，谢谢"));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPageOfComments() {
+		signIn("u1", "13800000001", "2");
+		for (int i = 0; i < 10; i++) {
+			JSONObject comment = new JSONObject();
+			comment.put("commentSid", "more" + i);
+			comment.put("postSid", "p1");
+			comment.put("ownerSid", "u2");
+			comment.put("commentContent", "第" + i + "条");
+			server.db().getJSONArray("postComments").add(comment);
+		}
+		final Activity detail = detail(feed(), 3);
+		final ListView comments = (ListView) detail.findViewById(R.id.list);
+		assertEquals(10, comments.getAdapter().getCount());
+		Jobs.pull(detail, R.id.mScrollView, false);
+		Jobs.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return comments.getAdapter().getCount() == 11 && Jobs.texts(detail).contains("第9条");
+			}
+		});
 	}
 
 	@Test

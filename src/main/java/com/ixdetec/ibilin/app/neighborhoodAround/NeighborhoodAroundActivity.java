@@ -233,6 +233,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                                 // that returns nothing leaves the list empty rather than keeping
                                 // stale posts.
                                 postToList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 if (msg.getData() != null && msg.getData().size() > 0) {
                                     mTip.setVisibility(View.GONE);
                                 } else {

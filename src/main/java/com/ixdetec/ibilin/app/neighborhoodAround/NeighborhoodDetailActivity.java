@@ -154,8 +154,8 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 				return false;
 			}
 		});
-		// Only pull-down refresh is enabled, so reloading always restarts from page 0.
-		mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		// Pull-down reloads from page 0 and pull-up loads the next page of comments.
+		mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		// 设置刷新监听器
 		mPullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
@@ -380,7 +380,7 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 						mWidth, mHeight);
 				// 添加tag
 				imageView.setTag(R.id.tag_first, postTo.getPostImages());
-				imageView.setTag(R.id.tag_second, 1);// 第几张
+				imageView.setTag(R.id.tag_second, 0);// 第几张
 				// 设置imageview的最大高度和最大宽度
 				imageView.setMaxHeight(mWidth);
 				imageView.setMaxWidth(mWidth);
@@ -906,7 +906,7 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 		param.setPostSid(postTo.getPostSid());
 		// A non-null item means this is a reply, so the comment is sent addressed to that
 		// comment's owner.
-		if (item != null)
+		if (item != null && item.getCommentOwner() != null)
 			param.setAtOwnerSid(item.getCommentOwner().getSid());
 		param.setCommentContent(emojiconEditText.getText().toString());
 		param.setCommentOwnerSid(mUserHelper.getSid());
@@ -1070,7 +1070,8 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 											.iterator(); iterator.hasNext();) {
 										NeighborLikeTo likeTo = (NeighborLikeTo) iterator
 												.next();
-										if (TextUtils.equals(likeTo
+										if (likeTo.getLikeOwner() != null
+												&& TextUtils.equals(likeTo
 												.getLikeOwner().getSid(),
 												mUserHelper.getSid())) {
 											iterator.remove();

@@ -161,9 +161,8 @@ public class NeighborhoodAroundAdapter extends ModeListAdapter<NeighborPostTo> {
                 // The whole image string and index are stored on the view so the click handler
                 // reads them without capturing the post.
                 imageView.setTag(R.id.tag_first, postTo.getPostImages());
-                // The single photo is tagged with index 1, while in the grid branch indexes start
-                // at 0.
-                imageView.setTag(R.id.tag_second, 1);
+                // The single photo is index 0, as the first photo in the grid branch is.
+                imageView.setTag(R.id.tag_second, 0);
                 imageView.setLayoutParams(layoutParams);
                 holder.getmPostImageViewGroup().addView(imageView);
 
@@ -288,6 +287,8 @@ public class NeighborhoodAroundAdapter extends ModeListAdapter<NeighborPostTo> {
         //显示邻里圈内容
         if (!TextUtils.isEmpty(postTo.getPostContent())) {
             holder.getmPostContent().setText(postTo.getPostContent());
+        } else {
+            holder.getmPostContent().setText("");
         }
 
         // The post is stored as a tag so the shared listener passes the post currently bound to

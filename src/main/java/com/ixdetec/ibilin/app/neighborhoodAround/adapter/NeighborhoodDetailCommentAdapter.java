@@ -113,7 +113,6 @@ public class NeighborhoodDetailCommentAdapter extends ModeListAdapter<NeighborCo
 
         }
 
-        // With no owner, visibility is not set, so a recycled row keeps its previous delete state.
         if (commentTo.getCommentOwner() != null) {
             // The delete button shows only when the comment owner's sid equals the signed-in
             // user's sid.
@@ -122,6 +121,8 @@ public class NeighborhoodDetailCommentAdapter extends ModeListAdapter<NeighborCo
             } else {
                 holder.getmCommentDelete().setVisibility(View.GONE);
             }
+        } else {
+            holder.getmCommentDelete().setVisibility(View.GONE);
         }
 
         holder.getmCommentContent().setText(commentTo.getCommentContent());

@@ -905,7 +905,7 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 		NeighborCommentParam param = new NeighborCommentParam();
 		param.setPostSid(postTo.getPostSid());
 		// A non-null item means this is a reply, so the comment is sent addressed to that
-		// comment's owner.
+		// comment's owner, when it has one.
 		if (item != null && item.getCommentOwner() != null)
 			param.setAtOwnerSid(item.getCommentOwner().getSid());
 		param.setCommentContent(emojiconEditText.getText().toString());

@@ -36,14 +36,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -251,6 +254,17 @@ public class ExpressReportTest {
 		Jobs.idle();
 		assertEquals(4, ((ViewGroup) form.findViewById(R.id.ll_image)).getChildCount());
 
+		// the server refuses the first submit (it does not know the resident): its loading dialogs close,
+		// and the second submit files the report with the photos once
+		JSONObject me = server.find("users", "sid", "u1");
+		server.db().getJSONArray("users").remove(me);
+		final int before = ShadowDialog.getShownDialogs().size();
+		Jobs.tap(form, R.id.btn_submit);
+		Jobs.await(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			return shown.size() == before + 2 && !shown.get(before).isShowing() && !shown.get(before + 1).isShowing();
+		});
+		server.db().getJSONArray("users").add(me);
 		Jobs.tap(form, R.id.btn_submit);
 		Intent back = Jobs.awaitStarted();
 		assertEquals(CallPropertyActivity.class.getName(), back.getComponent().getClassName());

@@ -183,6 +183,9 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 			//提交
 			case R.id.btn_submit:
 				if (!checking()) {
+					// Each submission counts and collects its own uploads, not those of a failed one before it.
+					count = 0;
+					imageUrls.setLength(0);
 					// llLayout always holds ivAddImage and tvTips, so a child count above 2 means
 					// at least one photo was added.
 					if (llLayout.getChildCount() - 2 > 0) {
@@ -270,6 +273,7 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 		api.getQnToken(new HttpCallback<MessageTo<String>>(getThisContext()) {
 			@Override
 			public void success(MessageTo<String> result, Response response) {
+				dialogFragment.dismissAllowingStateLoss();
 				if (result.getSuccess() == 0) {
 					String token = result.getData();
 					UploadManager uploadManager=new UploadManager();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdetec.ibilin.app.constant.Constant;
@@ -303,6 +304,8 @@ public class ExpressReportTest {
 
 	@Test
 	public void branchCategoryOpensItsChildrenAndALeafReturnsToTheReport() {
+		server.db().getJSONArray("serviceTypes").getJSONObject(0).getJSONArray("childList").getJSONObject(0)
+				.put("childList", JSON.parseArray("[{\"typeSid\":\"t2111\",\"typeName\":\"厨房水管\"}]"));
 		Activity form = openReport();
 		Jobs.type(form, R.id.et_contents, "插座没电");
 		Jobs.tap(form, R.id.layout_choice);
@@ -312,9 +315,15 @@ public class ExpressReportTest {
 		assertEquals("水电维修", rowText(top, 0, R.id.tv_category));
 
 		Jobs.item(top, R.id.list, 0);
-		Activity child = Jobs.follow();
-		assertTrue(child instanceof ChoiceCategoryActivity);
+		ActivityController<ChoiceCategoryActivity> level = Robolectric.buildActivity(ChoiceCategoryActivity.class, Jobs.awaitStarted()).setup();
+		Activity child = level.get();
 		assertEquals("选择水电维修分类", Jobs.text(child, R.id.title));
+		assertEquals("电路故障", rowText(child, 1, R.id.type_name));
+
+		// 水管漏水 opens its own level; this one, recreated (the phone turned), still lists its own
+		Jobs.item(child, R.id.list, 0);
+		assertEquals("水管漏水", Jobs.nextStarted().getStringExtra("parentName"));
+		child = level.recreate().get();
 		assertEquals("电路故障", rowText(child, 1, R.id.type_name));
 
 		Jobs.item(child, R.id.list, 1);

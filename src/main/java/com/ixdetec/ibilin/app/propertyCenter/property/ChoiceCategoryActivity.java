@@ -91,7 +91,10 @@ public class ChoiceCategoryActivity extends BaseActivity implements View.OnClick
             String mParentTypeName = getIntent().getStringExtra("parentName");
             mCategoryDesecAll = getIntent().getStringExtra("allTypeName");
             mTitle.setText("选择" + mParentTypeName + "分类");
-            String mStr = ConfigUtil.getString(sp, "ServiceTypeTo", "");
+            // The level keeps the list it was started with in its own intent, so a recreated screen
+            // shows it again after a deeper level has stored its list in the same slot.
+            String mStr = getIntent().hasExtra("ServiceTypeTo") ? getIntent().getStringExtra("ServiceTypeTo") : ConfigUtil.getString(sp, "ServiceTypeTo", "");
+            getIntent().putExtra("ServiceTypeTo", mStr);
             // Empty or missing stored JSON makes dataList null. The child adapter then gets a null
             // list.
             List<ServiceTypeTo> dataList = JSON.parseArray(mStr, ServiceTypeTo.class);

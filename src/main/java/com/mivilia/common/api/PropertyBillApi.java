@@ -36,7 +36,7 @@ public interface PropertyBillApi {
     @POST("/api/v1/propertybill/info")
     public void findBillPayInfo(@Body PropertyBillPayParam param, Callback<MessageTo<PropertyBillPayInfoTo>> callback);
 
-    @GET("/api/v1/propertybill/release")
+    @POST("/api/v1/propertybill/release")
     public void releasePropertyBill(@Body PropertyBillReleaseParam param, Callback<MessageTo<String>> callback);
 
     /**

@@ -88,7 +88,7 @@ public class ExpressReportTest {
 	}
 
 	@Test
-	public void parcelListShowsStatusCompanyAndDateAndPagesOn() {
+	public void parcelListShowsStatusCompanyAndDateAndPagesOn() throws Exception {
 		Activity list = Jobs.start(ExpressActivity.class);
 		awaitRows(list, R.id.lv_PullToRefreshListView, 10);
 		assertEquals("1-2-301 的包裹(顺丰速运)", rowText(list, 1, R.id.title));
@@ -97,6 +97,7 @@ public class ExpressReportTest {
 		assertEquals("快递还在路上未到达小区", rowText(list, 2, R.id.status));
 		assertEquals("这个快递已被领取", rowText(list, 3, R.id.status));
 
+		failedPullUp(list);
 		Jobs.pull(list, R.id.lv_PullToRefreshListView, false);
 		awaitRows(list, R.id.lv_PullToRefreshListView, 11);
 
@@ -334,13 +335,21 @@ public class ExpressReportTest {
 	}
 
 	@Test
-	public void myReportsListTheResidentsReportsOfTheCategoryAndOpenTheirDetail() {
+	public void myReportsListTheResidentsReportsOfTheCategoryAndOpenTheirDetail() throws Exception {
 		Activity host = openReport();
 		Jobs.tap(host, R.id.tab_my_call);
 		awaitRows(host, R.id.lv_PullToRefreshListView, 2);
 		assertEquals("门窗维修", rowText(host, 1, R.id.tv_type_name));
 		assertEquals("处理中", rowText(host, 1, R.id.tv_progress));
 		assertEquals("已完成", rowText(host, 2, R.id.tv_progress));
+
+		// a failed pull-up ends its spinner; with nine more reports the next one loads the second page
+		failedPullUp(host);
+		for (int i = 0; i < 9; i++) {
+			server.db().getJSONArray("services").add(JSON.parseObject(server.find("services", "serviceSid", "s1").toJSONString()));
+		}
+		Jobs.pull(host, R.id.lv_PullToRefreshListView, false);
+		awaitRows(host, R.id.lv_PullToRefreshListView, 3);
 
 		Jobs.item(host, R.id.lv_PullToRefreshListView, 1);
 		Activity detail = Jobs.follow();
@@ -359,6 +368,14 @@ public class ExpressReportTest {
 		Jobs.await(hasText(detail, R.id.tv_status));
 		assertEquals("维修报修", Jobs.text(detail, R.id.tv_category));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.image).getVisibility());
+	}
+
+	/** A pull-up while the server is down: it fails with the network toast, and the server is back. */
+	private void failedPullUp(Activity a) throws Exception {
+		server.stop();
+		Jobs.pull(a, R.id.lv_PullToRefreshListView, false);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
 	}
 
 	private static Activity openAppointmentForm() {

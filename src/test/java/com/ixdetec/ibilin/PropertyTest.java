@@ -89,7 +89,7 @@ public class PropertyTest {
 	}
 
 	@Test
-	public void surveysShowOngoingThenADividerThenEndedPagedAndOpenTheirPage() {
+	public void surveysShowOngoingThenADividerThenEndedPagedAndOpenTheirPage() throws Exception {
 		Activity hub = hub();
 		Jobs.tap(hub, R.id.layout_investigate);
 		Activity votes = Jobs.follow();
@@ -105,6 +105,7 @@ public class PropertyTest {
 		assertEquals(texts("电梯维保单位续签意见", "2026.10.10—2026.10.31（已结束）"), row(list, 4));
 		assertEquals(texts("垃圾分类投放点调整", "2026.03.01—2026.03.15（已结束）"), row(list, 8));
 
+		failedPullUp(votes);
 		Jobs.pull(votes, R.id.lv_PullToRefreshListView, false);
 		awaitRows(votes, list, 9);
 		assertEquals(texts("春节装饰方案投票", "2026.01.05—2026.01.20（已结束）"), row(list, 9));
@@ -119,7 +120,7 @@ public class PropertyTest {
 	}
 
 	@Test
-	public void billsListUnpaidAndPaidRowsPagedAndOpenTheBill() {
+	public void billsListUnpaidAndPaidRowsPagedAndOpenTheBill() throws Exception {
 		Activity hub = hub();
 		Jobs.tap(hub, R.id.layout_bill);
 		Activity bills = Jobs.follow();
@@ -130,6 +131,7 @@ public class PropertyTest {
 		assertEquals(texts("2026年11月物业费", "（已缴纳）", "356.50", "1-2-301", "创建时间：2026.11.01"), row(list, 3));
 		assertEquals(View.GONE, bills.findViewById(R.id.tip).getVisibility());
 
+		failedPullUp(bills);
 		Jobs.pull(bills, R.id.lv_PullToRefreshListView, false);
 		awaitRows(bills, list, 6);
 		assertEquals(texts("2026年10月停车费", "（已缴纳）", "300.00", "1-2-301", "创建时间：2026.10.01"), row(list, 6));
@@ -281,22 +283,35 @@ public class PropertyTest {
 		assertEquals(screen.getName(), Jobs.nextStarted().getComponent().getClassName());
 	}
 
+	/** A pull-up while the server is down: it fails with the network toast, and the server is back. */
+	private void failedPullUp(Activity a) throws Exception {
+		server.stop();
+		Jobs.pull(a, R.id.lv_PullToRefreshListView, false);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
+	}
+
 	/** Waits until no loading spinner shows and the list holds this many rows besides its pull header and footer. */
 	private static void awaitRows(final Activity a, final ListView list, final int rows) {
 		Jobs.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				List<Fragment> shown = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
-				if (shown != null) {
-					for (Fragment f : shown) {
-						if (f instanceof CustomDialogFragment && f.isAdded()) {
-							return false;
-						}
-					}
-				}
-				return list.getAdapter().getCount() - 2 == rows;
+				return !loading(a) && list.getAdapter().getCount() - 2 == rows;
 			}
 		});
+	}
+
+	/** Whether a loading dialog shows over the screen. */
+	private static boolean loading(Activity a) {
+		List<Fragment> shown = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+		if (shown != null) {
+			for (Fragment f : shown) {
+				if (f instanceof CustomDialogFragment && f.isAdded()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static ListView list(Activity a) {

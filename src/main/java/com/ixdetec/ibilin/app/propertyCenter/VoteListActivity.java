@@ -45,7 +45,8 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
     private List<VoteTo> mVoteToList = new ArrayList<VoteTo>();
 
     /**
-     * Page index sent to the server; pull-down resets it to 0 and pull-up increments it.
+     * Page index of the last page loaded; pull-down resets it to 0 and pull-up asks for the one
+     * after it.
      */
     private int mPageIndex = 0;
     private CustomDialogFragment dialogFragment = null;
@@ -95,8 +96,7 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
                 String label = DateUtils.formatDateTime(getThisContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次更新" + label);
-                mPageIndex = mPageIndex + 1;
-                setList(mPageIndex);
+                setList(mPageIndex + 1);
             }
         });
     }
@@ -122,6 +122,7 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
                 dialogFragment.dismissAllowingStateLoss();
                 if (msg != null) {
                     if (msg.getSuccess() == 0) {
+                        mPageIndex = index;
                         // Page 0 replaces the list; other pages append to it.
                         if (index == 0) {
                             mVoteToList.clear();
@@ -189,15 +190,15 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         AndTools.showToast(getThisContext(), msg.getMessage());
                     }
-                    // The refresh indicator is stopped only when a message arrives, whether it
-                    // succeeded or not.
-                    mPullToRefreshListView.onRefreshComplete();
                 }
+                // Every answer and every failure stops the refresh indicator.
+                mPullToRefreshListView.onRefreshComplete();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 dialogFragment.dismissAllowingStateLoss();
+                mPullToRefreshListView.onRefreshComplete();
                 super.failure(error);
             }
         });

@@ -85,10 +85,9 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 String label = DateUtils.formatDateTime(getThisContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel("上次更新" + label);
-                // pageIndex is advanced before the request, even if that request fails or returns
-                // nothing, so a failed pull-up skips that page on the next attempt.
-                pageIndex++;
-                setList(pageIndex);
+                // pageIndex moves on only when the next page has arrived, so a failed pull-up asks
+                // for the same page again.
+                setList(pageIndex + 1);
             }
         });
     }
@@ -103,6 +102,7 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
                 dialogFragment.dismissAllowingStateLoss();
                 if (msg != null) {
                     if (msg.getSuccess() == 0) {
+                        pageIndex = index;
                         // Only page 0 clears the list. Every later page appends, so the list order
                         // follows the order in which the pages arrive.
                         if (index == 0) {
@@ -125,15 +125,15 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         AndTools.showToast(getThisContext(), msg.getMessage());
                     }
-                    // The refresh indicator is stopped only when a message arrives. The failure
-                    // path and a null message leave it spinning.
-                    mPullToRefreshListView.onRefreshComplete();
                 }
+                // Every answer and every failure stops the refresh indicator.
+                mPullToRefreshListView.onRefreshComplete();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 dialogFragment.dismissAllowingStateLoss();
+                mPullToRefreshListView.onRefreshComplete();
                 super.failure(error);
             }
         });

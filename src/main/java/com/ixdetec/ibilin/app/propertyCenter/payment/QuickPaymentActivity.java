@@ -41,8 +41,8 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
      */
     private QuickPaymentAdapter mAdapter = null;
     /**
-     * Zero-based page number. Pull-down and onResume reset it to 0, pull-up increments it, and
-     * setList(0) is what clears the list.
+     * Zero-based number of the last page loaded. Pull-down and onResume reset it to 0, pull-up
+     * asks for the page after it, and setList(0) is what clears the list.
      */
     private int pageIndex = 0;
     /**
@@ -106,11 +106,9 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
 
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-                // Advances before the request. If the request fails or comes back empty, pageIndex
-                // still stays advanced.
-                pageIndex += 1;
-
-                setList(pageIndex);
+                // pageIndex moves on only when the next page has arrived, so a failed pull-up asks
+                // for the same page again.
+                setList(pageIndex + 1);
 
             }
         });
@@ -145,6 +143,7 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
                 // A getSuccess of 0 is treated as success. Any other value shows the server
                 // message and leaves the list unchanged.
                 if (msg.getSuccess()== 0) {
+                    pageIndex = index;
                     if (index == 0) {
                         billToList.clear();
                         // The empty image and tip depend only on the first page. A later page that
@@ -165,14 +164,14 @@ public class QuickPaymentActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(getThisContext(),msg.getMessage(),Toast.LENGTH_LONG).show();
                     dialogFragment.dismissAllowingStateLoss();
                 }
-                // The pull-to-refresh header keeps spinning until this runs. It is not reached
-                // from failure().
+                // The pull-to-refresh header keeps spinning until this runs, here or in failure().
                 mPullToRefreshListView.onRefreshComplete();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 dialogFragment.dismissAllowingStateLoss();
+                mPullToRefreshListView.onRefreshComplete();
                 super.failure(error);
             }
         });

@@ -39,8 +39,8 @@ import retrofit.client.Response;
 public class MyCallFragment extends BaseFragment {
 
 	/**
-	 * Page number sent to the server, starting at 0; pull-down resets it to 0 and pull-up adds
-	 * one.
+	 * Number of the last page loaded, starting at 0; pull-down resets it to 0 and pull-up asks for
+	 * the one after it.
 	 */
 	private int pageIndex = 0;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -88,8 +88,7 @@ public class MyCallFragment extends BaseFragment {
 				String label = DateUtils.formatDateTime(getThisContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 				listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				pageIndex++;
-				setList(pageIndex);
+				setList(pageIndex + 1);
 			}
 		});
 	}
@@ -126,6 +125,7 @@ public class MyCallFragment extends BaseFragment {
 				public void success(MessageTo<List<ServiceMainTo>> msg, Response response) {
 					customDialog.dismissAllowingStateLoss();
 					if (msg.getSuccess() == 0) {
+						pageIndex = index;
 						if (msg.getData() != null && msg.getData().size() > 0) {
 							mTag.setVisibility(View.GONE);
 							// Only page 0 clears the list; later pages are appended after the rows
@@ -136,8 +136,6 @@ public class MyCallFragment extends BaseFragment {
 							smtList.addAll(msg.getData());
 							mAdapter.notifyDataSetChanged();
 						}
-						// The refresh indicator is only stopped when success is 0; a non-zero
-						// success or a network failure leaves it running.
 						setListComplete();
 						// The click listener is set again on every successful load; each call
 						// replaces the previous one.
@@ -156,11 +154,13 @@ public class MyCallFragment extends BaseFragment {
 						});
 					} else {
 						Toast.makeText(getThisContext(), msg.getMessage(), Toast.LENGTH_LONG).show();
+						setListComplete();
 					}
 				}
 				@Override
 				public void failure(RetrofitError error) {
 					customDialog.dismissAllowingStateLoss();
+					setListComplete();
 					super.failure(error);
 				}
 			});

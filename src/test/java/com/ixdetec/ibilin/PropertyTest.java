@@ -186,6 +186,16 @@ public class PropertyTest {
 	}
 
 	@Test
+	public void billThatFailsToLoadLeavesNoLoadingDialog() throws Exception {
+		Jobs.signIn(server, "u1", "13800000001");
+		server.stop();
+		final Activity bill = Jobs.start(new Intent(RuntimeEnvironment.getApplication(), PaymentDetailActivity.class).putExtra("billSid", "b1"));
+		Jobs.awaitToast("网络异常,请检查网络");
+		Jobs.await(() -> !loading(bill));
+		server = Jobs.backend();
+	}
+
+	@Test
 	public void anotherResidentsBillIsNotShown() {
 		Jobs.signIn(server, "u1", "13800000001");
 		Jobs.start(new Intent(RuntimeEnvironment.getApplication(), PaymentDetailActivity.class).putExtra("billSid", "b7"));

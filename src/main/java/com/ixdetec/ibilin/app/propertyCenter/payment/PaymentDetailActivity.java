@@ -120,8 +120,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
         PropertyBillApi mPropertyBill = ApiClient.create(PropertyBillApi.class);
 
         final CustomDialogFragment dialogFragment = new CustomDialogFragment();
-        // The progress dialog is dismissed only on success; failure leaves it to the base
-        // callback.
+        // The progress dialog is dismissed on every answer and on failure.
         dialogFragment.show(getSupportFragmentManager(), "");
 
         mPropertyBill.getBill(mBillSid, mUserHelper.getSid(), new HttpCallback<MessageTo<PropertyBillTo>>(getThisContext()) {
@@ -216,6 +215,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void failure(RetrofitError error) {
+                dialogFragment.dismissAllowingStateLoss();
                 super.failure(error);
             }
         });

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdetec.ibilin.app.constant.Constant;
@@ -36,14 +37,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -84,7 +88,7 @@ public class ExpressReportTest {
 	}
 
 	@Test
-	public void parcelListShowsStatusCompanyAndDateAndPagesOn() {
+	public void parcelListShowsStatusCompanyAndDateAndPagesOn() throws Exception {
 		Activity list = Jobs.start(ExpressActivity.class);
 		awaitRows(list, R.id.lv_PullToRefreshListView, 10);
 		assertEquals("1-2-301 的包裹(顺丰速运)", rowText(list, 1, R.id.title));
@@ -93,6 +97,7 @@ public class ExpressReportTest {
 		assertEquals("快递还在路上未到达小区", rowText(list, 2, R.id.status));
 		assertEquals("这个快递已被领取", rowText(list, 3, R.id.status));
 
+		failedPullUp(list);
 		Jobs.pull(list, R.id.lv_PullToRefreshListView, false);
 		awaitRows(list, R.id.lv_PullToRefreshListView, 11);
 
@@ -251,6 +256,17 @@ public class ExpressReportTest {
 		Jobs.idle();
 		assertEquals(4, ((ViewGroup) form.findViewById(R.id.ll_image)).getChildCount());
 
+		// the server refuses the first submit (it does not know the resident): its loading dialogs close,
+		// and the second submit files the report with the photos once
+		JSONObject me = server.find("users", "sid", "u1");
+		server.db().getJSONArray("users").remove(me);
+		final int before = ShadowDialog.getShownDialogs().size();
+		Jobs.tap(form, R.id.btn_submit);
+		Jobs.await(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			return shown.size() == before + 2 && !shown.get(before).isShowing() && !shown.get(before + 1).isShowing();
+		});
+		server.db().getJSONArray("users").add(me);
 		Jobs.tap(form, R.id.btn_submit);
 		Intent back = Jobs.awaitStarted();
 		assertEquals(CallPropertyActivity.class.getName(), back.getComponent().getClassName());
@@ -289,6 +305,8 @@ public class ExpressReportTest {
 
 	@Test
 	public void branchCategoryOpensItsChildrenAndALeafReturnsToTheReport() {
+		server.db().getJSONArray("serviceTypes").getJSONObject(0).getJSONArray("childList").getJSONObject(0)
+				.put("childList", JSON.parseArray("[{\"typeSid\":\"t2111\",\"typeName\":\"厨房水管\"}]"));
 		Activity form = openReport();
 		Jobs.type(form, R.id.et_contents, "插座没电");
 		Jobs.tap(form, R.id.layout_choice);
@@ -298,9 +316,15 @@ public class ExpressReportTest {
 		assertEquals("水电维修", rowText(top, 0, R.id.tv_category));
 
 		Jobs.item(top, R.id.list, 0);
-		Activity child = Jobs.follow();
-		assertTrue(child instanceof ChoiceCategoryActivity);
+		ActivityController<ChoiceCategoryActivity> level = Robolectric.buildActivity(ChoiceCategoryActivity.class, Jobs.awaitStarted()).setup();
+		Activity child = level.get();
 		assertEquals("选择水电维修分类", Jobs.text(child, R.id.title));
+		assertEquals("电路故障", rowText(child, 1, R.id.type_name));
+
+		// 水管漏水 opens its own level; this one, recreated (the phone turned), still lists its own
+		Jobs.item(child, R.id.list, 0);
+		assertEquals("水管漏水", Jobs.nextStarted().getStringExtra("parentName"));
+		child = level.recreate().get();
 		assertEquals("电路故障", rowText(child, 1, R.id.type_name));
 
 		Jobs.item(child, R.id.list, 1);
@@ -311,13 +335,21 @@ public class ExpressReportTest {
 	}
 
 	@Test
-	public void myReportsListTheResidentsReportsOfTheCategoryAndOpenTheirDetail() {
+	public void myReportsListTheResidentsReportsOfTheCategoryAndOpenTheirDetail() throws Exception {
 		Activity host = openReport();
 		Jobs.tap(host, R.id.tab_my_call);
 		awaitRows(host, R.id.lv_PullToRefreshListView, 2);
 		assertEquals("门窗维修", rowText(host, 1, R.id.tv_type_name));
 		assertEquals("处理中", rowText(host, 1, R.id.tv_progress));
 		assertEquals("已完成", rowText(host, 2, R.id.tv_progress));
+
+		// a failed pull-up ends its spinner; with nine more reports the next one loads the second page
+		failedPullUp(host);
+		for (int i = 0; i < 9; i++) {
+			server.db().getJSONArray("services").add(JSON.parseObject(server.find("services", "serviceSid", "s1").toJSONString()));
+		}
+		Jobs.pull(host, R.id.lv_PullToRefreshListView, false);
+		awaitRows(host, R.id.lv_PullToRefreshListView, 3);
 
 		Jobs.item(host, R.id.lv_PullToRefreshListView, 1);
 		Activity detail = Jobs.follow();
@@ -336,6 +368,14 @@ public class ExpressReportTest {
 		Jobs.await(hasText(detail, R.id.tv_status));
 		assertEquals("维修报修", Jobs.text(detail, R.id.tv_category));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.image).getVisibility());
+	}
+
+	/** A pull-up while the server is down: it fails with the network toast, and the server is back. */
+	private void failedPullUp(Activity a) throws Exception {
+		server.stop();
+		Jobs.pull(a, R.id.lv_PullToRefreshListView, false);
+		Jobs.awaitToast("网络异常,请检查网络");
+		server = Jobs.backend();
 	}
 
 	private static Activity openAppointmentForm() {

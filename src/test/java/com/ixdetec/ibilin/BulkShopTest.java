@@ -198,7 +198,7 @@ public class BulkShopTest {
 		Jobs.type(appointment, R.id.mobile, "12345678901");
 		Jobs.tap(appointment, R.id.submit_appointment);
 		assertEquals("糟糕！请检查您的手机号码输入是否正确", ShadowToast.getTextOfLatestToast());
-		Jobs.type(appointment, R.id.mobile, "13800000001");
+		Jobs.type(appointment, R.id.mobile, "19912345678");
 		Jobs.type(appointment, R.id.name, "");
 		Jobs.tap(appointment, R.id.submit_appointment);
 		assertEquals("姓名还空着没填哦", ShadowToast.getTextOfLatestToast());

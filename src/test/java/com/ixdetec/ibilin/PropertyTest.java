@@ -227,6 +227,8 @@ public class PropertyTest {
 		Activity web = Jobs.start(started);
 		assertTrue(web instanceof PaymentBillActivity);
 		assertEquals(MainApp.DefaultValue.PAY_BILL_PATH + "pay/unionpay_wap", PostRecordingWebView.url);
+		// the bill and the resident go to the pay page encrypted
+		assertTrue(PostRecordingWebView.url.startsWith("https://"));
 		assertEquals("orderSid=b1&userSid=u1&type=property_bill", PostRecordingWebView.data);
 	}
 

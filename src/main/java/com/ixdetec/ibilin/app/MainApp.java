@@ -133,7 +133,7 @@ public class MainApp extends BaseApplication {
 	}
 	
 	public static class DefaultValue{
-		public static final String PAY_BILL_PATH="http://203.0.113.10:9000/ihome/";
+		public static final String PAY_BILL_PATH="https://203.0.113.10:9000/ihome/";
 		/** 话题分享的路径*/
 		public static final String SHARE_PATH ="http://203.0.113.10:9000/web/topic/";
 		/**快递代收协议*/

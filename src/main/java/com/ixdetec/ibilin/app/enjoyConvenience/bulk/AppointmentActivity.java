@@ -121,7 +121,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 		boolean CHECKING = true;
 		if(TextUtils.isEmpty(mobile.getText())) {
 			AndTools.showToast(this, "似乎您忘记输入手机号码了");
-		} else if(!mobile.getText().toString().trim().matches("^(1[3|4|5|7|8]\\d{9})$") || mobile.getText().length() < 11) {
+		} else if(!mobile.getText().toString().trim().matches("^(1[3-9]\\d{9})$") || mobile.getText().length() < 11) {
 			AndTools.showToast(this, "糟糕！请检查您的手机号码输入是否正确");
 		} else if(TextUtils.isEmpty(mBuyerName.getText())) {
 			AndTools.showToast(this, "姓名还空着没填哦");

@@ -327,18 +327,17 @@ public class HomeTest {
 	@Test
 	public void startPageOutsideItsDatesIsNotShown() {
 		server.db().getJSONArray("loadings").getJSONObject(0).put("end-date", "2021-01-01");
-		home("u1", "13800000001", 1);
-		awaitLoading();
-
-		Jobs.start(SplashActivity.class);
-		assertNull(Jobs.nextStarted());
-		Jobs.later(3000);
-		assertTrue(Jobs.follow() instanceof MainActivity);
+		assertNextStartSkipsTheStartPage();
 	}
 
 	@Test
 	public void startPageWithoutItsIntervalIsSkipped() {
 		server.db().getJSONArray("loadings").getJSONObject(0).remove("interval");
+		assertNextStartSkipsTheStartPage();
+	}
+
+	/** Home keeps the community's start page; the next start shows no page and goes on to home. */
+	private void assertNextStartSkipsTheStartPage() {
 		home("u1", "13800000001", 1);
 		awaitLoading();
 

@@ -101,9 +101,8 @@ public class NeighborhoodShopsActivity extends BaseActivity implements View.OnCl
                 String label = DateUtils.formatDateTime(getThisContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
                 listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Pull-up asks for the next page. If it does not come, index is rolled back.
-                index ++;
-                setList(index);
+                // Pull-up asks for the next page; index moves on only once that page has come.
+                setList(index + 1);
             }
         });
     }
@@ -137,6 +136,7 @@ public class NeighborhoodShopsActivity extends BaseActivity implements View.OnCl
                 public void success(MessageTo<List<StoreTo>> msg, Response response) {
                     customDialog.dismissAllowingStateLoss();
                     if (msg.getSuccess() == 0) {
+                        index = pageIndex;
                         // Null data adds nothing; the list is redrawn and the pull ended either way.
                         if(pageIndex == 0)
                             storeList.clear();
@@ -159,8 +159,6 @@ public class NeighborhoodShopsActivity extends BaseActivity implements View.OnCl
                     } else {
                         Toast.makeText(getThisContext(), msg.getMessage(),
                                 Toast.LENGTH_SHORT).show();
-                        if(pageIndex > 0)
-                            index--;
                         setListComplete();
                     }
                 }
@@ -168,8 +166,6 @@ public class NeighborhoodShopsActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     customDialog.dismissAllowingStateLoss();
-                    if(pageIndex > 0)
-                        index--;
                     setListComplete();
                     super.failure(retrofitError);
                 }

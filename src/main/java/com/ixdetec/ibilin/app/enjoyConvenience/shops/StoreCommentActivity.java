@@ -56,8 +56,8 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
     private List<StoreCommentTo> mStoreList = new ArrayList<>();
     private StoreTo storeTo;
     /**
-     * Page number last requested. Pull-down and onResume reset it to 0; pull-up adds one before
-     * fetching and takes it back if that page does not come, so after two pull-ups it is 2.
+     * Page number last loaded. Pull-down and onResume reset it to 0; pull-up asks for the one after
+     * it, which becomes the page number once it has come, so after two pull-ups it is 2.
      */
     private int pageIndex = 0;
     //0：表示好评，1：表示差评。
@@ -144,8 +144,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 pullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 //上拉加载，加载下一页。
-                pageIndex++;
-                setList(pageIndex);
+                setList(pageIndex + 1);
             }
         });
 
@@ -165,6 +164,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                         customDialog.dismissAllowingStateLoss();
                         if (msg != null) {
                             if (msg.getSuccess() == 0) {
+                                pageIndex = index;
                                 //竖线：判断数据是否为空、是否大于0
                                 if (msg.getData() != null && msg.getData().size() > 0) {
                                     if (index == 0) {
@@ -175,9 +175,6 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } else {
                                 AndTools.showToast(getThisContext(), msg.getMessage());
-                                if (index > 0) {
-                                    pageIndex--;
-                                }
                             }
                         }
                         mPullToRefreshScrollView.onRefreshComplete();
@@ -186,9 +183,6 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void failure(RetrofitError error) {
                         customDialog.dismissAllowingStateLoss();
-                        if (index > 0) {
-                            pageIndex--;
-                        }
                         mPullToRefreshScrollView.onRefreshComplete();
                         super.failure(error);
                     }

@@ -111,10 +111,9 @@ public class CenterFragment extends BaseFragment {
                 String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
                 listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Pull-up asks for the next page and appends its rows. A failed request steps the
-                // index back, so the next pull-up asks for that page again.
-                pageIndex ++;
-                setList(pageIndex);
+                // Pull-up asks for the next page and appends its rows. pageIndex moves on only once
+                // that page has come, so after a failed request the next pull-up asks for it again.
+                setList(pageIndex + 1);
             }
         });
     }
@@ -148,6 +147,7 @@ public class CenterFragment extends BaseFragment {
                 public void success(MessageTo<List<HouseTo>> msg, Response response) {
                     dialogFragment.dismissAllowingStateLoss();
                     if (msg.getSuccess() == 0) {
+                        pageIndex = Index;
                         List<HouseTo> houseList = new ArrayList<>();
                         if(Index == 0)
                             list.clear();
@@ -269,8 +269,6 @@ public class CenterFragment extends BaseFragment {
 
                     } else {
                         Toast.makeText(getActivity(), msg.getMessage(), Toast.LENGTH_LONG).show();
-                        if(Index > 0)
-                            pageIndex = Index - 1;
                         setListComplete();
                     }
                 }
@@ -281,8 +279,6 @@ public class CenterFragment extends BaseFragment {
                     // The dialog is dismissed before the base failure handling, so it never stays
                     // open after an error; the pull ends too.
                     super.failure(retrofitError);
-                    if(Index > 0)
-                        pageIndex = Index - 1;
                     setListComplete();
                 }
             });

@@ -324,7 +324,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             int type = Integer.parseInt(jsonObject.getString("type"));
             ComponentName cn;
             Context c=null;
-            if (isRunningForeground(getThisContext())) {
+            if (isInBackground(getThisContext())) {
                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 cn = am.getRunningTasks(1).get(0).topActivity;
                 try {
@@ -425,8 +425,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         }
     }
 
-    /** 检测页面是否在前台运行 */
-    private boolean isRunningForeground(Context context) {
+    /** 检测应用是否在后台运行(不在前台) */
+    private boolean isInBackground(Context context) {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();

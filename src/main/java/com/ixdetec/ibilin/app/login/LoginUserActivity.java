@@ -178,9 +178,9 @@ public class LoginUserActivity extends BaseActivity implements
 					if (!TextUtils.isEmpty(cid)) {
 						UploadDevice(msg.getData().getSid(), cid);
 					}
-					Intent username = new Intent(getThisContext(), MainActivity.class);
-					username.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(username);
+					Intent intent = new Intent(getThisContext(), MainActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
 
 					setResult(RESULT_OK);
 					finish();
@@ -269,7 +269,7 @@ public class LoginUserActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 
 	}
 

@@ -209,9 +209,9 @@ public class RegisterLoginActivity extends BaseActivity implements
 				
 					
 					
-					Intent username = new Intent(getThisContext(), MainActivity.class);
-					username.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(username);
+					Intent intent = new Intent(getThisContext(), MainActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
 				}else{

@@ -44,8 +44,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 		// onCreate already runs on the UI thread, so this Runnable executes immediately in line.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				// Same address as MainApp.DefaultValue.PROTOCOL_URL; the two must be kept in sync.
-				String url ="http://203.0.113.10:9000/static/html/protocol.html";
+				String url = MainApp.DefaultValue.PROTOCOL_URL;
 				// The page load starts before the WebViewClient is set, so the first onPageStarted
 				// may go to the default client.
 				webView.loadUrl(url);

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.mivilia.ihome.module.apartment.ApartmentInfoTo;
 
 /**
- * Stands in for the maker's client library: the community the resident has chosen, kept in the
+ * The community the resident has chosen, kept in the
  * default SharedPreferences so that it survives a restart.
  */
 public class ApartmentInfoHelper {

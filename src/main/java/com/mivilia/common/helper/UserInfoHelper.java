@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.mivilia.ihome.module.owner.UserInfoTo;
 
 /**
- * Stands in for the maker's client library: the signed-in resident and the login flag, kept in the
+ * The signed-in resident and the login flag, kept in the
  * default SharedPreferences so that they survive a restart.
  */
 public class UserInfoHelper {

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stands in for the maker's client library: prepares a photo for upload by scaling it down and
+ * Prepares a photo for upload by scaling it down and
  * saving it as a JPEG in the temporary directory.
  */
 public class UploadImage {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Stands in for the maker's client library: the application base class that opens the default
+ * The application base class that opens the default
  * SharedPreferences for its subclass.
  */
 public class BaseApplication extends Application {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * Stands in for the emojicon library's edit text: emoji are plain Unicode characters, which an
+ * An edit text for text with emoji: emoji are plain Unicode characters, which an
  * EditText takes as they are.
  */
 public class EmojiconEditText extends EditText {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mivilia.library.emojicon.emoji.Emojicon;
 
 /**
- * Stands in for the emojicon library's grid: a grid of emoji that reports the tapped one.
+ * A grid of emoji that reports the tapped one.
  */
 public class EmojiconGridView extends GridView {
 

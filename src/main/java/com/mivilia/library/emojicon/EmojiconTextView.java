@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Stands in for the emojicon library's text view: emoji are plain Unicode characters, which a
+ * A text view for text with emoji: emoji are plain Unicode characters, which a
  * TextView shows as they are.
  */
 public class EmojiconTextView extends TextView {

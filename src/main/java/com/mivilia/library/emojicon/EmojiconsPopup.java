@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mivilia.library.emojicon.emoji.Emojicon;
 
 /**
- * Stands in for the emojicon library's popup: a panel of emoji (the Unicode emoticons block) with
+ * A popup panel of emoji (the Unicode emoticons block) with
  * a backspace key, shown over the soft keyboard at the bottom of the root view.
  */
 public class EmojiconsPopup extends PopupWindow {

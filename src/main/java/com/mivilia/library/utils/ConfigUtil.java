@@ -3,7 +3,7 @@ package com.mivilia.library.utils;
 import android.content.SharedPreferences;
 
 /**
- * Stands in for the maker's client library: reads and writes single preference values.
+ * Reads and writes single preference values.
  */
 public class ConfigUtil {
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stands in for the maker's client library: a dialog with the given layout and theme, whose views
+ * A dialog with the given layout and theme, whose views
  * can be looked up before show().
  */
 public class CustomDialog extends Dialog {

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Stands in for the maker's client library: date formatting and parsing.
+ * Date formatting and parsing.
  */
 public class DateUtil {
 

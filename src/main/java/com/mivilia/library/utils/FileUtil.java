@@ -8,7 +8,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 /**
- * Stands in for the maker's client library: storage paths.
+ * Storage paths.
  */
 public class FileUtil {
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stands in for the maker's client library: an ImageView that shows its picture as a round avatar.
+ * An ImageView that shows its picture as a round avatar.
  */
 public class HeadImageView extends ImageView {
 

@@ -1,7 +1,7 @@
 package com.mivilia.library.utils;
 
 /**
- * Stands in for the maker's client library: turns rich text stored with escaped markup back into
+ * Turns rich text stored with escaped markup back into
  * HTML.
  */
 public class HtmlUtil {

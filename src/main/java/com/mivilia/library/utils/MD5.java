@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Stands in for the maker's client library: MD5 digest as lower-case hex.
+ * MD5 digest as lower-case hex.
  */
 public class MD5 {
 

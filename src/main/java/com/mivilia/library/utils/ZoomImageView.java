@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 /**
- * Stands in for the maker's client library: an ImageView that fits its picture to the view and lets
+ * An ImageView that fits its picture to the view and lets
  * the user pinch to zoom (up to four times) and drag the zoomed picture; a tap is a click.
  */
 public class ZoomImageView extends ImageView {

@@ -1,7 +1,7 @@
 package com.mivilia.library.emojicon.emoji;
 
 /**
- * Stands in for the emojicon library's emoji: one emoji as plain Unicode text.
+ * One emoji as plain Unicode text.
  */
 public class Emojicon {
 

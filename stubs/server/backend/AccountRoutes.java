@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's backend: the calls of log in, register, reset, community list and house-number tree, profile and verification (issues of the account and personal centre).
+ * Stands in for the app's backend: the calls of log in, register, reset, community list and house-number tree, profile and verification.
  */
 package backend;
 

@@ -159,12 +159,12 @@ public class BackendServer {
 				tokens.add(token);
 				return ok(token);
 			default:
-				return areas(p[2] + "/" + p[3], p, in);
+				return partRoutes(p[2] + "/" + p[3], p, in);
 		}
 	}
 
 	/** The calls of each part of the app, each in its own class; the first that knows the call answers. */
-	private Object areas(String call, String[] p, JSONObject in) {
+	private Object partRoutes(String call, String[] p, JSONObject in) {
 		Object answer = AccountRoutes.route(this, call, p, in);
 		if (answer == null) {
 			answer = HomeRoutes.route(this, call, p, in);

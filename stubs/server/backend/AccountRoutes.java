@@ -61,7 +61,7 @@ final class AccountRoutes {
 		if (!in.getString("pwd").equalsIgnoreCase(user.getString("pwd"))) {
 			return BackendServer.fail(1, "手机号或密码错误");
 		}
-		return BackendServer.ok(userInfo(user));
+		return BackendServer.ok(BackendServer.userInfo(user));
 	}
 
 	/** Two codes "a-b", either of which registering accepts; remembered per phone and sent only to it. */
@@ -103,7 +103,7 @@ final class AccountRoutes {
 		user.put("type", in.getIntValue("type"));
 		user.put("inviteCode", in.getString("inviteCode"));
 		s.db().getJSONArray("users").add(user);
-		return BackendServer.ok(userInfo(user));
+		return BackendServer.ok(BackendServer.userInfo(user));
 	}
 
 	private static JSONObject sendFindPasswordCode(BackendServer s, JSONObject in) {
@@ -125,7 +125,7 @@ final class AccountRoutes {
 			return BackendServer.fail(1, WRONG_CODE);
 		}
 		user.put("pwd", in.getString("pwd"));
-		return BackendServer.ok(userInfo(user));
+		return BackendServer.ok(BackendServer.userInfo(user));
 	}
 
 	/** Nickname (name) and room number. */
@@ -136,7 +136,7 @@ final class AccountRoutes {
 		}
 		user.put("familyName", in.getString("name"));
 		user.put("no", in.getString("roomNo"));
-		return BackendServer.ok(userInfo(user));
+		return BackendServer.ok(BackendServer.userInfo(user));
 	}
 
 	/** A request to be verified: "1" (verifying) until the property marks the resident "2". */
@@ -161,7 +161,7 @@ final class AccountRoutes {
 			return BackendServer.fail(1, "头像上传失败,请重试");
 		}
 		user.put("image", key);
-		return BackendServer.ok(userInfo(user));
+		return BackendServer.ok(BackendServer.userInfo(user));
 	}
 
 	/** One device record per resident: the push client id and where and what it runs. */
@@ -213,12 +213,5 @@ final class AccountRoutes {
 			s.db().put(name, t);
 		}
 		return t;
-	}
-
-	/** A resident as the app sees it: everything but the password. */
-	private static JSONObject userInfo(JSONObject user) {
-		JSONObject to = (JSONObject) user.clone();
-		to.remove("pwd");
-		return to;
 	}
 }

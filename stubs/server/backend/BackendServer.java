@@ -220,7 +220,7 @@ public class BackendServer {
 	}
 
 	/** A resident as the app sees it: everything but the password. */
-	private static JSONObject userInfo(JSONObject user) {
+	static JSONObject userInfo(JSONObject user) {
 		JSONObject to = (JSONObject) user.clone();
 		to.remove("pwd");
 		return to;

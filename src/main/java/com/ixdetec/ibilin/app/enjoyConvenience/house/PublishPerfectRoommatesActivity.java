@@ -777,7 +777,7 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
      * @return 有未填或不合法的项时返回true
      */
     private boolean checking() {
-        boolean valid = true;
+        boolean invalid = true;
         if (TextUtils.isEmpty(mSittingRoom.getText()) || TextUtils.isEmpty(mBedRoom.getText()) || TextUtils.isEmpty(mToilet.getText())) {
             AndTools.showToast(this, "户型还空着没填哦");
         } else if ("0".equals(mSittingRoom.getText().toString()) || "0".equals(mBedRoom.getText().toString()) || "0".equals(mToilet.getText().toString())) {
@@ -798,13 +798,13 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
                 } else if (TextUtils.isEmpty(mPrice.getText())) {
                     Toast.makeText(this, "价格还空着没填哦", Toast.LENGTH_LONG).show();
                 } else {
-                    valid = false;
+                    invalid = false;
                 }
             }
         } else {
             Toast.makeText(this, "楼层还空着没填哦", Toast.LENGTH_LONG).show();
         }
-        return valid;
+        return invalid;
     }
 
     /**

@@ -278,28 +278,28 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
     public String getHouseParam() {
 
-        HouseParam houseTo = new HouseParam();
+        HouseParam houseParam = new HouseParam();
         if (mode != null) {
-            houseTo.setPropertySid(mode.getPropertySid());
+            houseParam.setPropertySid(mode.getPropertySid());
         }
         // Unlike submitPublish, this also runs on half-filled forms. Price and area are parsed
         // only when present.
-        houseTo.setHouseFloor(mAllFloor.getText().toString() + "-" + mFloor.getText().toString());
+        houseParam.setHouseFloor(mAllFloor.getText().toString() + "-" + mFloor.getText().toString());
         if (!TextUtils.isEmpty(mPrice.getText())) {
-            houseTo.setHousePrice(Integer.parseInt(mPrice.getText().toString()));
+            houseParam.setHousePrice(Integer.parseInt(mPrice.getText().toString()));
         }
         if (!TextUtils.isEmpty(mArea.getText())) {
-            houseTo.setHouseArea(Float.parseFloat(mArea.getText().toString()));
+            houseParam.setHouseArea(Float.parseFloat(mArea.getText().toString()));
         }
-        houseTo.setPublishType("0");
-        houseTo.setHouseDesc(mHouseDesc);
-        houseTo.setHouseYear(mHouseYear.getText().toString());
-        houseTo.setHouseType(mBedroom.getText().toString() + "-" + mSittingRoom.getText().toString() + "-" + mToilet.getText().toString());
-        houseTo.setHouseOrientation(mToward.getText().toString());
+        houseParam.setPublishType("0");
+        houseParam.setHouseDesc(mHouseDesc);
+        houseParam.setHouseYear(mHouseYear.getText().toString());
+        houseParam.setHouseType(mBedroom.getText().toString() + "-" + mSittingRoom.getText().toString() + "-" + mToilet.getText().toString());
+        houseParam.setHouseOrientation(mToward.getText().toString());
         if (!TextUtils.isEmpty(mHouseDecoration.getText())) {
-            houseTo.setHouseDecoration(mHouseDecoration.getText().toString());
+            houseParam.setHouseDecoration(mHouseDecoration.getText().toString());
         }
-        return JSON.toJSONString(houseTo);
+        return JSON.toJSONString(houseParam);
     }
 
     @Override
@@ -892,7 +892,7 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
     }
 
     @Override
-    public void complete(String key, ResponseInfo info, JSONObject paramJSONObject) {
+    public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
         count++;
         if (!info.isOK()) {
             uploadFailed = true;

@@ -237,13 +237,13 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 if (position == Bimp.tempSelectBitmap.size()) {
                     Log.i("ddddddd", "----------");
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                        int permission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        int permission1 = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.CAMERA);
+                        int readStoragePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int writeStoragePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int cameraPermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.CAMERA);
                         // The source dialog opens only if all three permissions are already held.
                         // Otherwise they are requested with code 1 and the user has to tap the
                         // tile again.
-                        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || permission != PackageManager.PERMISSION_GRANTED || permission1 != PackageManager.PERMISSION_GRANTED) {
+                        if (readStoragePermission != PackageManager.PERMISSION_GRANTED || writeStoragePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 requestPermissions(
                                         new String[]{
@@ -684,7 +684,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
      * something is wrong and false only when every rule passes.
      */
     private boolean checking(){
-        boolean b = true;
+        boolean invalid = true;
         //验证户型
         if (TextUtils.isEmpty(mSittingRoom.getText()) || TextUtils.isEmpty(mBedroom.getText()) || TextUtils.isEmpty(mToilet.getText())) {
             Toast.makeText(this, "户型还空着没填哦", Toast.LENGTH_LONG).show();
@@ -703,9 +703,9 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
         }else if(TextUtils.isEmpty(mPrice.getText())){
             AndTools.showToast(this, "价格还空着没填哦");
         }else {
-            b = false;
+            invalid = false;
         }
-        return b;
+        return invalid;
     }
     private void submitPublish(){
         HouseParam param = new HouseParam();
@@ -761,7 +761,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
         });
     }
     @Override
-    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+    public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
         // This runs once per UploadManager.put call, whether that upload succeeded or failed. A
         // failed upload is remembered, and then nothing is published.
         count ++;

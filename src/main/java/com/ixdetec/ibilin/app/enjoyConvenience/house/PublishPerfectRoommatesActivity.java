@@ -89,9 +89,9 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
     private String mHouseDesrStr = "";
     private StringBuffer stringBuffer = new StringBuffer();
     private static final int TAKE_PICTURE = 0x000001;
-    private int count = 0;
+    private int uploadedCount = 0;
     private HouseTo mode = null;
-    private int mCount = 0;
+    private int remoteCount = 0;
     private boolean uploadFailed = false;
     private CustomDialogFragment uploadDialog;      // 图片上传中的提示框
     private String photoPath = "";
@@ -703,7 +703,7 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
                 // non-zero success code closes it and shows the server's message.
                 if (msg.getSuccess() == 0) {
                     String token = msg.getData();
-                    count = mCount = 0;
+                    uploadedCount = remoteCount = 0;
                     uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     for (ImageItem item : Bimp.tempSelectBitmap) {
@@ -717,9 +717,9 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
                             stringBuffer.append(";");
                             uploadManager.put(item.getImagePath(), mStrUUID, token, PublishPerfectRoommatesActivity.this, null);
                         } else {
-                            // mCount counts the server-side images so that complete() knows how
-                            // many uploads to wait for. Like count, it starts again at 0 above.
-                            mCount++;
+                            // remoteCount counts the server-side images so that complete() knows how
+                            // many uploads to wait for. Like uploadedCount, it starts again at 0 above.
+                            remoteCount++;
                         }
                     }
                 } else {
@@ -867,13 +867,13 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
     // 所有本地图片上传完成后再提交发布信息
     @Override
     public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
-        // This is the field count, not the local variable of the same name in onClick. It is reset
-        // when the token arrives. A failed upload publishes nothing; the user may publish again.
-        count++;
+        // uploadedCount is reset when the token arrives. A failed upload publishes nothing; the user
+        // may publish again.
+        uploadedCount++;
         if (!responseInfo.isOK()) {
             uploadFailed = true;
         }
-        if (count == Bimp.tempSelectBitmap.size() - mCount) {
+        if (uploadedCount == Bimp.tempSelectBitmap.size() - remoteCount) {
             uploadDialog.dismissAllowingStateLoss();
             if (uploadFailed) {
                 Toast.makeText(getThisContext(), "图片上传失败，请重试", Toast.LENGTH_LONG).show();

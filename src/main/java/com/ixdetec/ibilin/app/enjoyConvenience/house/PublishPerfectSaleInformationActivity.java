@@ -92,9 +92,9 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
     public static Bitmap bimap;
     private HouseTo mode;
     private NoScrollGridView noScrollGridView;
-    private int count = 0;
+    private int uploadedCount = 0;
     private StringBuffer stringBuffer = new StringBuffer();
-    private int mCount = 0;
+    private int remoteCount = 0;
     private boolean uploadFailed = false;
     private CustomDialogFragment uploadDialog;      // 图片上传中的提示框
 
@@ -660,7 +660,7 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                 // non-zero result no upload starts; the dialog closes and the message shows.
                 if (msg.getSuccess() == 0) {
                     String token = msg.getData();
-                    count = mCount = 0;
+                    uploadedCount = remoteCount = 0;
                     uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     // Walks the same shared list as the publish handler, so local and remote
@@ -675,7 +675,7 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                             // what gets published.
                             uploadManager.put(item.getImagePath(), mStrUUID, token, PublishPerfectSaleInformationActivity.this, null);
                         } else {
-                            mCount++;
+                            remoteCount++;
                         }
 
                     }
@@ -893,12 +893,12 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
     @Override
     public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
-        count++;
+        uploadedCount++;
         if (!info.isOK()) {
             uploadFailed = true;
         }
         // publish once every local image upload has finished, and only if none failed
-        if (count == (Bimp.tempSelectBitmap.size()) - mCount) {
+        if (uploadedCount == (Bimp.tempSelectBitmap.size()) - remoteCount) {
             uploadDialog.dismissAllowingStateLoss();
             if (uploadFailed) {
                 Toast.makeText(getThisContext(), "图片上传失败，请重试", Toast.LENGTH_LONG).show();

@@ -85,8 +85,8 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
     private static final int TAKE_PICTURE = 0x000001;
     private HouseTo mode;
     private StringBuffer stringBuffer = new StringBuffer();
-    private int count = 0;
-    private int mCount = 0;
+    private int uploadedCount = 0;
+    private int remoteCount = 0;
     private boolean uploadFailed = false;
     private CustomDialogFragment uploadDialog;//图片上传中的提示框
     private String photoPath = "";
@@ -395,7 +395,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 // upload and shows the server's message.
                 if(msg.getSuccess() == 0) {
                     String token = msg.getData();
-                    count = mCount = 0;
+                    uploadedCount = remoteCount = 0;
                     uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     // A path containing "storage" marks a local file that must be uploaded under a
@@ -411,7 +411,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                             stringBuffer.append(mStrUUID).append(";");
                             uploadManager.put(item.getImagePath(), mStrUUID, token, PublishPerfectWholeRentActivity.this, null);
                         }else {
-                            mCount++;
+                            remoteCount++;
                         }
                     }
                 }else {
@@ -764,14 +764,14 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
     public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
         // This runs once per UploadManager.put call, whether that upload succeeded or failed. A
         // failed upload is remembered, and then nothing is published.
-        count ++;
+        uploadedCount ++;
         if(!responseInfo.isOK()){
             uploadFailed = true;
         }
-        // Each finished upload bumps count. Images whose path has no "storage" were already
-        // uploaded and are counted in mCount, so publishing starts once every local image has
+        // Each finished upload bumps uploadedCount. Images whose path has no "storage" were already
+        // uploaded and are counted in remoteCount, so publishing starts once every local image has
         // reported. Example: 5 selected, 2 already remote, so it submits on the 3rd callback.
-        if(count == Bimp.tempSelectBitmap.size()-mCount){
+        if(uploadedCount == Bimp.tempSelectBitmap.size()-remoteCount){
             uploadDialog.dismissAllowingStateLoss();
             if(uploadFailed){
                 Toast.makeText(getThisContext(), "图片上传失败，请重试",Toast.LENGTH_LONG).show();

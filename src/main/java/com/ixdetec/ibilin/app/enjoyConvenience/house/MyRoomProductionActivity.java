@@ -66,7 +66,7 @@ public class MyRoomProductionActivity extends BaseActivity implements View.OnCli
      * Page selected before the latest one. The cursor animation starts from this position.
      */
     private int pre;
-    private int one;
+    private int tabWidth;
 
     /**
      * findById must run before initDatas, because initDatas sets the adapter on the mViewPager
@@ -337,7 +337,7 @@ public class MyRoomProductionActivity extends BaseActivity implements View.OnCli
         }
         // The animation is built from the old pre before pre is updated. fillAfter keeps the
         // cursor at the end position after the animation finishes.
-        TranslateAnimation anim = new TranslateAnimation(one * pre, one * position, 0, 0);
+        TranslateAnimation anim = new TranslateAnimation(tabWidth * pre, tabWidth * position, 0, 0);
         pre = position;
         anim.setDuration(300);
         anim.setFillAfter(true);

@@ -347,9 +347,9 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
 
     public void photo() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File mPhotoFile = new File(FileUtils.SDPATH);
-        if (!mPhotoFile.exists()) {
-            mPhotoFile.mkdir();
+        File photoDir = new File(FileUtils.SDPATH);
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         // The file name is the current time in milliseconds. Its path is kept in photoPath because
         // the camera writes to EXTRA_OUTPUT and returns no path.

@@ -458,9 +458,9 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
     public void photo() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File mPhotoFile = new File(FileUtils.SDPATH);
-        if (!mPhotoFile.exists()) {
-            mPhotoFile.mkdir();
+        File photoDir = new File(FileUtils.SDPATH);
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         String fileName = String.valueOf(System.currentTimeMillis());
         File mOutPhotoFile = new File(FileUtils.SDPATH, fileName + ".jpg");

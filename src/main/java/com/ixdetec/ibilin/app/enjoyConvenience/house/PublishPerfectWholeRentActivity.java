@@ -629,9 +629,9 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // Creates the photo folder if needed. Each shot gets a millisecond-time file name, so
         // consecutive shots do not overwrite each other.
-        File mPhotoFile = new File(FileUtils.SDPATH);
-        if(!mPhotoFile.exists()){
-            mPhotoFile.mkdir();
+        File photoDir = new File(FileUtils.SDPATH);
+        if(!photoDir.exists()){
+            photoDir.mkdir();
         }
         String fileName =String.valueOf(System.currentTimeMillis());
         File mOutPhotoFile = new File(FileUtils.SDPATH ,fileName+".jpg");

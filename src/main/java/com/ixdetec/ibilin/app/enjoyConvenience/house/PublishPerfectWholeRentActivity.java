@@ -236,7 +236,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 // source dialog. Tapping any other cell opens that image in the gallery.
                 if (position == Bimp.tempSelectBitmap.size()) {
                     Log.i("ddddddd", "----------");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int readStoragePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
                         int writeStoragePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         int cameraPermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.CAMERA);
@@ -244,7 +244,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                         // Otherwise they are requested with code 1 and the user has to tap the
                         // tile again.
                         if (readStoragePermission != PackageManager.PERMISSION_GRANTED || writeStoragePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(
                                         new String[]{
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,

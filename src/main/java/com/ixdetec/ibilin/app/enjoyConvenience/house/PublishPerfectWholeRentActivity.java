@@ -585,8 +585,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
             // The cell is square. 90 px is taken off the screen width and the rest is split across
             // 4 columns. Example: a 1080 px screen gives (1080-90)/4 = 247 px.
             int mWidth = (mScreenWidth - 90) / 4;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mWidth, mWidth);
-            return lp;
+            return new LinearLayout.LayoutParams(mWidth, mWidth);
         }
         /**
          * The background thread only runs while shape is true, which onActivityResult sets after a

@@ -92,9 +92,9 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
     public static Bitmap bimap;
     private HouseTo mode;
     private NoScrollGridView noScrollGridView;
-    private int count = 0;
+    private int uploadedCount = 0;
     private StringBuffer stringBuffer = new StringBuffer();
-    private int mCount = 0;
+    private int remoteCount = 0;
     private boolean uploadFailed = false;
     private CustomDialogFragment uploadDialog;      // 图片上传中的提示框
 
@@ -278,28 +278,28 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
     public String getHouseParam() {
 
-        HouseParam houseTo = new HouseParam();
+        HouseParam houseParam = new HouseParam();
         if (mode != null) {
-            houseTo.setPropertySid(mode.getPropertySid());
+            houseParam.setPropertySid(mode.getPropertySid());
         }
         // Unlike submitPublish, this also runs on half-filled forms. Price and area are parsed
         // only when present.
-        houseTo.setHouseFloor(mAllFloor.getText().toString() + "-" + mFloor.getText().toString());
+        houseParam.setHouseFloor(mAllFloor.getText().toString() + "-" + mFloor.getText().toString());
         if (!TextUtils.isEmpty(mPrice.getText())) {
-            houseTo.setHousePrice(Integer.parseInt(mPrice.getText().toString()));
+            houseParam.setHousePrice(Integer.parseInt(mPrice.getText().toString()));
         }
         if (!TextUtils.isEmpty(mArea.getText())) {
-            houseTo.setHouseArea(Float.parseFloat(mArea.getText().toString()));
+            houseParam.setHouseArea(Float.parseFloat(mArea.getText().toString()));
         }
-        houseTo.setPublishType("0");
-        houseTo.setHouseDesc(mHouseDesc);
-        houseTo.setHouseYear(mHouseYear.getText().toString());
-        houseTo.setHouseType(mBedroom.getText().toString() + "-" + mSittingRoom.getText().toString() + "-" + mToilet.getText().toString());
-        houseTo.setHouseOrientation(mToward.getText().toString());
+        houseParam.setPublishType("0");
+        houseParam.setHouseDesc(mHouseDesc);
+        houseParam.setHouseYear(mHouseYear.getText().toString());
+        houseParam.setHouseType(mBedroom.getText().toString() + "-" + mSittingRoom.getText().toString() + "-" + mToilet.getText().toString());
+        houseParam.setHouseOrientation(mToward.getText().toString());
         if (!TextUtils.isEmpty(mHouseDecoration.getText())) {
-            houseTo.setHouseDecoration(mHouseDecoration.getText().toString());
+            houseParam.setHouseDecoration(mHouseDecoration.getText().toString());
         }
-        return JSON.toJSONString(houseTo);
+        return JSON.toJSONString(houseParam);
     }
 
     @Override
@@ -458,9 +458,9 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
 
     public void photo() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File mPhotoFile = new File(FileUtils.SDPATH);
-        if (!mPhotoFile.exists()) {
-            mPhotoFile.mkdir();
+        File photoDir = new File(FileUtils.SDPATH);
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         String fileName = String.valueOf(System.currentTimeMillis());
         File mOutPhotoFile = new File(FileUtils.SDPATH, fileName + ".jpg");
@@ -660,7 +660,7 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                 // non-zero result no upload starts; the dialog closes and the message shows.
                 if (msg.getSuccess() == 0) {
                     String token = msg.getData();
-                    count = mCount = 0;
+                    uploadedCount = remoteCount = 0;
                     uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     // Walks the same shared list as the publish handler, so local and remote
@@ -675,7 +675,7 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                             // what gets published.
                             uploadManager.put(item.getImagePath(), mStrUUID, token, PublishPerfectSaleInformationActivity.this, null);
                         } else {
-                            mCount++;
+                            remoteCount++;
                         }
 
                     }
@@ -892,13 +892,13 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
     }
 
     @Override
-    public void complete(String key, ResponseInfo info, JSONObject paramJSONObject) {
-        count++;
+    public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
+        uploadedCount++;
         if (!info.isOK()) {
             uploadFailed = true;
         }
         // publish once every local image upload has finished, and only if none failed
-        if (count == (Bimp.tempSelectBitmap.size()) - mCount) {
+        if (uploadedCount == (Bimp.tempSelectBitmap.size()) - remoteCount) {
             uploadDialog.dismissAllowingStateLoss();
             if (uploadFailed) {
                 Toast.makeText(getThisContext(), "图片上传失败，请重试", Toast.LENGTH_LONG).show();

@@ -85,8 +85,8 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
     private static final int TAKE_PICTURE = 0x000001;
     private HouseTo mode;
     private StringBuffer stringBuffer = new StringBuffer();
-    private int count = 0;
-    private int mCount = 0;
+    private int uploadedCount = 0;
+    private int remoteCount = 0;
     private boolean uploadFailed = false;
     private CustomDialogFragment uploadDialog;//图片上传中的提示框
     private String photoPath = "";
@@ -236,15 +236,15 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 // source dialog. Tapping any other cell opens that image in the gallery.
                 if (position == Bimp.tempSelectBitmap.size()) {
                     Log.i("ddddddd", "----------");
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                        int permission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        int permission1 = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.CAMERA);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        int readStoragePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int writeStoragePermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int cameraPermission = ActivityCompat.checkSelfPermission(getThisContext(), Manifest.permission.CAMERA);
                         // The source dialog opens only if all three permissions are already held.
                         // Otherwise they are requested with code 1 and the user has to tap the
                         // tile again.
-                        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || permission != PackageManager.PERMISSION_GRANTED || permission1 != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                        if (readStoragePermission != PackageManager.PERMISSION_GRANTED || writeStoragePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(
                                         new String[]{
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -395,7 +395,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 // upload and shows the server's message.
                 if(msg.getSuccess() == 0) {
                     String token = msg.getData();
-                    count = mCount = 0;
+                    uploadedCount = remoteCount = 0;
                     uploadFailed = false;
                     UploadManager uploadManager = new UploadManager();
                     // A path containing "storage" marks a local file that must be uploaded under a
@@ -411,7 +411,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                             stringBuffer.append(mStrUUID).append(";");
                             uploadManager.put(item.getImagePath(), mStrUUID, token, PublishPerfectWholeRentActivity.this, null);
                         }else {
-                            mCount++;
+                            remoteCount++;
                         }
                     }
                 }else {
@@ -585,8 +585,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
             // The cell is square. 90 px is taken off the screen width and the rest is split across
             // 4 columns. Example: a 1080 px screen gives (1080-90)/4 = 247 px.
             int mWidth = (mScreenWidth - 90) / 4;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mWidth, mWidth);
-            return lp;
+            return new LinearLayout.LayoutParams(mWidth, mWidth);
         }
         /**
          * The background thread only runs while shape is true, which onActivityResult sets after a
@@ -629,9 +628,9 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // Creates the photo folder if needed. Each shot gets a millisecond-time file name, so
         // consecutive shots do not overwrite each other.
-        File mPhotoFile = new File(FileUtils.SDPATH);
-        if(!mPhotoFile.exists()){
-            mPhotoFile.mkdir();
+        File photoDir = new File(FileUtils.SDPATH);
+        if(!photoDir.exists()){
+            photoDir.mkdir();
         }
         String fileName =String.valueOf(System.currentTimeMillis());
         File mOutPhotoFile = new File(FileUtils.SDPATH ,fileName+".jpg");
@@ -684,7 +683,7 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
      * something is wrong and false only when every rule passes.
      */
     private boolean checking(){
-        boolean b = true;
+        boolean invalid = true;
         //验证户型
         if (TextUtils.isEmpty(mSittingRoom.getText()) || TextUtils.isEmpty(mBedroom.getText()) || TextUtils.isEmpty(mToilet.getText())) {
             Toast.makeText(this, "户型还空着没填哦", Toast.LENGTH_LONG).show();
@@ -703,9 +702,9 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
         }else if(TextUtils.isEmpty(mPrice.getText())){
             AndTools.showToast(this, "价格还空着没填哦");
         }else {
-            b = false;
+            invalid = false;
         }
-        return b;
+        return invalid;
     }
     private void submitPublish(){
         HouseParam param = new HouseParam();
@@ -761,17 +760,17 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
         });
     }
     @Override
-    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+    public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
         // This runs once per UploadManager.put call, whether that upload succeeded or failed. A
         // failed upload is remembered, and then nothing is published.
-        count ++;
+        uploadedCount ++;
         if(!responseInfo.isOK()){
             uploadFailed = true;
         }
-        // Each finished upload bumps count. Images whose path has no "storage" were already
-        // uploaded and are counted in mCount, so publishing starts once every local image has
+        // Each finished upload bumps uploadedCount. Images whose path has no "storage" were already
+        // uploaded and are counted in remoteCount, so publishing starts once every local image has
         // reported. Example: 5 selected, 2 already remote, so it submits on the 3rd callback.
-        if(count == Bimp.tempSelectBitmap.size()-mCount){
+        if(uploadedCount == Bimp.tempSelectBitmap.size()-remoteCount){
             uploadDialog.dismissAllowingStateLoss();
             if(uploadFailed){
                 Toast.makeText(getThisContext(), "图片上传失败，请重试",Toast.LENGTH_LONG).show();

@@ -53,7 +53,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
     private NoScrollListView mListView;
     private ImageView businessImage;
     private Button btnPraise, btnFall;
-    private List<StoreCommentTo> mStoreList = new ArrayList<>();
+    private List<StoreCommentTo> mCommentList = new ArrayList<>();
     private StoreTo storeTo;
     /**
      * Page number last loaded. Pull-down and onResume reset it to 0; pull-up asks for the one after
@@ -80,9 +80,9 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
         // makes storeTo null and this call throws.
         initIntentDatas();
         mAdapter = new StoreCommentAdapter(getThisContext());
-        // The adapter holds this same list instance, so later clear/addAll on mStoreList followed
+        // The adapter holds this same list instance, so later clear/addAll on mCommentList followed
         // by notifyDataSetChanged is all the refresh needed.
-        mAdapter.setList(mStoreList);
+        mAdapter.setList(mCommentList);
         mListView.setAdapter(mAdapter);
         //这里默认从0开始，0表示刷新。
         setList(0);
@@ -168,9 +168,9 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                                 //竖线：判断数据是否为空、是否大于0
                                 if (msg.getData() != null && msg.getData().size() > 0) {
                                     if (index == 0) {
-                                        mStoreList.clear();
+                                        mCommentList.clear();
                                     }
-                                    mStoreList.addAll(msg.getData());
+                                    mCommentList.addAll(msg.getData());
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
@@ -313,7 +313,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                             dialogFragment.dismissAllowingStateLoss();
                             if (msg.getSuccess() == 0) {
                                 //竖线：在storeList当中添加数据，而不是进行请求第一页的数据。刷新即可
-                                mStoreList.add(msg.getData());
+                                mCommentList.add(msg.getData());
                                 mAdapter.notifyDataSetChanged();
                                 // The write dialog stays open on a server error so the text is
                                 // kept for another try.

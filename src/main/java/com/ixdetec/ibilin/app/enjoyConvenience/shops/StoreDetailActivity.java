@@ -51,7 +51,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 
     private StoreTo storeTo;
     private ImageLoader mImageLoader = ImageLoader.getInstance();
-    private List<StoreCommentTo> mStoreList = new ArrayList<>();
+    private List<StoreCommentTo> mCommentList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,10 +128,10 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 if (msg.getSuccess() == 0) {
                     // A store without comments may answer no list at all.
                     if (msg.getData() != null) {
-                        mStoreList.addAll(msg.getData());
+                        mCommentList.addAll(msg.getData());
                     }
-                    if (mStoreList.size() > 0) {
-                        final StoreCommentTo storeCommentTo = mStoreList.get(0);
+                    if (mCommentList.size() > 0) {
+                        final StoreCommentTo storeCommentTo = mCommentList.get(0);
                         userCommentContent.setText(storeCommentTo.getCommentContent());
                         if (storeCommentTo.getUserBasicTo() != null) {
                             userNickName.setText(storeCommentTo.getUserBasicTo().getName());

@@ -320,14 +320,14 @@ public class GroupPurchasePayActivity extends BaseActivity implements View.OnCli
             // while "WEIXIN_PAY" must match exactly; any other partner code makes the confirm
             // button do nothing.
             if (TextUtils.equals(payPartnerTo.getPayPartner().toUpperCase(), "ALIPAY_WALLET")) {
-                final String payPartner = payPartnerTo.getPayUrl();
+                final String payUrl = payPartnerTo.getPayUrl();
                 Runnable payRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // PayTask.pay blocks until the Alipay flow finishes, which is why it runs
                         // on its own thread instead of the UI thread.
                         PayTask alipay = new PayTask(GroupPurchasePayActivity.this);
-                        String result = alipay.pay(payPartner);
+                        String result = alipay.pay(payUrl);
                         // The result travels back through mHandler so the toast and the navigation
                         // in handleMessage run on the main thread, not on this worker thread.
                         Message msg = new Message();

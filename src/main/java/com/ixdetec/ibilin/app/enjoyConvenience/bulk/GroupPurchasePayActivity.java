@@ -342,7 +342,7 @@ public class GroupPurchasePayActivity extends BaseActivity implements View.OnCli
                 // The installed WeChat app reports its API level; payment is offered only when
                 // that level is at least this threshold, otherwise a "version too low" toast is
                 // shown and nothing is sent.
-                boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001 ? true : false;
+                boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
                 if (!isPaySupported) {
                     AndTools.showToast(this, "微信版本太低，不支持支付功能");
                 } else {

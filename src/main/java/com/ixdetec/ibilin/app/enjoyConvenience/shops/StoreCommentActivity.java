@@ -302,8 +302,7 @@ public class StoreCommentActivity extends BaseActivity implements View.OnClickLi
                     param.setCommentContent(commentContent.getText().toString());
                     //默认好评或差评
                     param.setCommentType(commentType);
-                    String mUserSid = mUserHelper.getSid();
-                    param.setUserSid(mUserSid);
+                    param.setUserSid(mUserHelper.getSid());
                     StoreApi api = ApiClient.create(StoreApi.class);
                     final CustomDialogFragment dialogFragment = new CustomDialogFragment();
                     dialogFragment.show(getSupportFragmentManager(), "");

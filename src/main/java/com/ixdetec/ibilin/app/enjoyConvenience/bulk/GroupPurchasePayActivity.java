@@ -320,14 +320,14 @@ public class GroupPurchasePayActivity extends BaseActivity implements View.OnCli
             // while "WEIXIN_PAY" must match exactly; any other partner code makes the confirm
             // button do nothing.
             if (TextUtils.equals(payPartnerTo.getPayPartner().toUpperCase(), "ALIPAY_WALLET")) {
-                final String payPartner = payPartnerTo.getPayUrl();
+                final String payUrl = payPartnerTo.getPayUrl();
                 Runnable payRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // PayTask.pay blocks until the Alipay flow finishes, which is why it runs
                         // on its own thread instead of the UI thread.
                         PayTask alipay = new PayTask(GroupPurchasePayActivity.this);
-                        String result = alipay.pay(payPartner);
+                        String result = alipay.pay(payUrl);
                         // The result travels back through mHandler so the toast and the navigation
                         // in handleMessage run on the main thread, not on this worker thread.
                         Message msg = new Message();
@@ -342,7 +342,7 @@ public class GroupPurchasePayActivity extends BaseActivity implements View.OnCli
                 // The installed WeChat app reports its API level; payment is offered only when
                 // that level is at least this threshold, otherwise a "version too low" toast is
                 // shown and nothing is sent.
-                boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001 ? true : false;
+                boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
                 if (!isPaySupported) {
                     AndTools.showToast(this, "微信版本太低，不支持支付功能");
                 } else {

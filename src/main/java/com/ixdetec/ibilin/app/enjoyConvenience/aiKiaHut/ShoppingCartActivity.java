@@ -40,14 +40,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         updateStoreCartData.CartDataChange {
     private ShoppingCartAdapter mAdapter = null;
     private List<StoreCartTo> cartToList = new ArrayList<>();
-    private List<StoreCartTo> toList = new ArrayList<>();
-    private List<StoreCartTo> list = new ArrayList<>();
+    private List<StoreCartTo> selectedList = new ArrayList<>();
+    private List<StoreCartTo> invalidList = new ArrayList<>();
     private Button mBtnCombine;
     private Button mBtnSettlement;
     private LinearLayout mLayoutSettlement;
     private Button mBtnEdit;
     private ImageView mImageViewTip;
-    private boolean isRefresh = true;
+    private boolean isFirstLoad = true;
     private PullToRefreshListView mPullToRefreshListView;
     private Button mBtnFinish;
     private Button mBtnCancel;
@@ -100,9 +100,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 // 结束加载时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-                // Pulling from either end reloads the whole cart, and isRefresh = false makes the
+                // Pulling from either end reloads the whole cart, and isFirstLoad = false makes the
                 // reload come back with nothing selected.
-                isRefresh = false;
+                isFirstLoad = false;
                 setList();
             }
 
@@ -112,7 +112,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 String label = DateUtils.formatDateTime(getThisContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // 结束加载时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                isRefresh = false;
+                isFirstLoad = false;
                 setList();
             }
 
@@ -141,14 +141,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Reloads the cart from the server and rebuilds the selection. On the first load (isRefresh
-     * true) every item is marked selected and counted; after any pull, isRefresh is false and
+     * Reloads the cart from the server and rebuilds the selection. On the first load (isFirstLoad
+     * true) every item is marked selected and counted; after any pull, isFirstLoad is false and
      * every item comes back unselected, so the totals stay at zero. The buttons are reset first so
      * a failed request leaves zero totals rather than stale ones.
      */
     @SuppressLint("SetTextI18n")
     private void setList() {
-        toList.clear();
+        selectedList.clear();
         mBtnCombine.setText("合计：￥0.00");
         mBtnSettlement.setText("结算(0)");
         ShopApi api = ApiClient.create(ShopApi.class);
@@ -173,19 +173,19 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         mImageViewTip.setVisibility(View.GONE);
                         mBtnEdit.setVisibility(View.VISIBLE);
                         mLayoutSettlement.setVisibility(View.VISIBLE);
-                        toList.clear();
+                        selectedList.clear();
                         for (StoreCartTo cartTo : list) {
                             // Tag 1 means selected in the adapter. A valid value of 1 is switched
                             // to 2 only on the first load, and only items with tag 1 and valid 2
-                            // enter toList. In the else branch tag is set to 0 just above the
+                            // enter selectedList. In the else branch tag is set to 0 just above the
                             // check, so nothing is added there.
-                            if (isRefresh) {
+                            if (isFirstLoad) {
                                 cartTo.setTag(1);
                                 if (cartTo.getValid() == 1) {
                                     cartTo.setValid(2);
                                 }
                                 if (cartTo.getTag() == 1 && cartTo.getValid() == 2) {
-                                    toList.add(cartTo);
+                                    selectedList.add(cartTo);
                                 }
                             } else {
                                 cartTo.setTag(0);
@@ -193,7 +193,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                     cartTo.setValid(1);
                                 }
                                 if (cartTo.getTag() == 1 && cartTo.getValid() == 1) {
-                                    toList.add(cartTo);
+                                    selectedList.add(cartTo);
                                 }
                             }
 
@@ -202,10 +202,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         // The total is the sum of buyQty × price over the selected items. Starting
                         // from "0.00" keeps at least two decimals: 2 × 3.50 + 1 × 1.00 gives 8.00.
                         BigDecimal mTotalMoney = new BigDecimal("0.00");
-                        for (StoreCartTo cartTo : toList) {
+                        for (StoreCartTo cartTo : selectedList) {
                             mTotalMoney = mTotalMoney.add(new BigDecimal(cartTo.getBuyQty()).multiply(cartTo.getPrice()));
                         }
-                        int mSettlementNumber = toList.size();
+                        int mSettlementNumber = selectedList.size();
                         String mCombine = String.format("<font>%s</font><font>%s</font>",
                                 "合计：￥", mTotalMoney + "");
                         String mSettlement = String.format("<font>%s</font><font>%d</font><font>%s</font>",
@@ -258,12 +258,12 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             // Only the selected items are passed as "list"; the whole cart goes along as
             // "cartList" so the order screen has both.
             case R.id.btn_settlement://结算
-                if (toList.size() > 0) {
+                if (selectedList.size() > 0) {
                     // This pushes the shared cart state before leaving the page, as the back
                     // button also does.
                     updateStoreCartData.getInstance(getApplication()).updateStoreCart();
                     Intent intent = new Intent(getThisContext(), SubmitOrderActivity.class);
-                    intent.putExtra("list", JSON.toJSONString(toList));
+                    intent.putExtra("list", JSON.toJSONString(selectedList));
                     intent.putExtra("cartList", JSON.toJSONString(cartToList));
                     intent.putExtra("type", "cart");
                     startActivity(intent);
@@ -273,9 +273,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 break;
             // Edit mode clears the selection and disables pulling so a reload cannot rebuild the
             // list mid-edit. Items with valid 0 are turned into 1, so they show like the others,
-            // and are remembered in list so finish or cancel can put the 0 back.
+            // and are remembered in invalidList so finish or cancel can put the 0 back.
             case R.id.btn_edit:
-                toList.clear();
+                selectedList.clear();
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 mBack.setVisibility(View.GONE);
                 mBtnCancel.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     }
                     if (cartTo.getValid() == 0) {
                         cartTo.setValid(1);
-                        list.add(cartTo);
+                        invalidList.add(cartTo);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -301,13 +301,13 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             // and only a toast is shown.
             case R.id.btn_finish:
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-                if (toList.size() > 0) {
+                if (selectedList.size() > 0) {
                     mBack.setVisibility(View.VISIBLE);
                     mBtnCancel.setVisibility(View.GONE);
                     mBtnEdit.setVisibility(View.VISIBLE);
                     mBtnFinish.setVisibility(View.GONE);
                     mLayoutSettlement.setVisibility(View.VISIBLE);
-                    updateStoreCartData.getInstance(getApplication()).remove(toList);
+                    updateStoreCartData.getInstance(getApplication()).remove(selectedList);
                     cartToList.clear();
                     cartToList.addAll(updateStoreCartData.getInstance(getApplication()).getList());
                     if (cartToList.size() > 0) {
@@ -316,7 +316,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             cartTo.setValid(1);
                             // Items remembered when edit mode began get valid 0 again; every other
                             // item is reset to unselected with valid 1.
-                            for (StoreCartTo cart : list) {
+                            for (StoreCartTo cart : invalidList) {
                                 if (TextUtils.equals(cartTo.getItemSid(), cart.getItemSid())) {
                                     cartTo.setValid(0);
                                 }
@@ -324,8 +324,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     mAdapter.notifyDataSetChanged();
-                    toList.clear();
-                    list.clear();
+                    selectedList.clear();
+                    invalidList.clear();
 
                     mBtnCombine.setText("合计：￥0.00");
                     mBtnSettlement.setText("结算(0)");
@@ -347,7 +347,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     for (StoreCartTo cartTo : cartToList) {
                         cartTo.setTag(0);
                         cartTo.setValid(1);
-                        for (StoreCartTo cart : list) {
+                        for (StoreCartTo cart : invalidList) {
                             if (TextUtils.equals(cartTo.getItemSid(), cart.getItemSid())) {
                                 cartTo.setValid(0);
                             }
@@ -355,8 +355,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 mAdapter.notifyDataSetChanged();
-                list.clear();
-                toList.clear();
+                invalidList.clear();
+                selectedList.clear();
                 mBtnCombine.setText("合计：￥0.00");
                 mBtnSettlement.setText("结算(0)");
                 break;
@@ -377,11 +377,11 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
      * redraw.
      */
     @Override
-    public void selectorItem(int position, StoreCartTo item) {
-        toList.add(item);
-        int mSettlementNumber = toList.size();
+    public void selectorItem(int buyQty, StoreCartTo item) {
+        selectedList.add(item);
+        int mSettlementNumber = selectedList.size();
         BigDecimal mTotalMoney = new BigDecimal("0.00");
-        for (StoreCartTo cartTo : toList) {
+        for (StoreCartTo cartTo : selectedList) {
             mTotalMoney = mTotalMoney.add(new BigDecimal(cartTo.getBuyQty()).multiply(cartTo.getPrice()));
         }
         String mCombine = String.format("<font>%s</font><font>%s</font>",
@@ -398,23 +398,23 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Called by the adapter when an item is unchecked. Every toList entry with that itemSid is
+     * Called by the adapter when an item is unchecked. Every selectedList entry with that itemSid is
      * removed, so repeated additions of one item all go.
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void deleteSelectorItem(int position, StoreCartTo item) {
+    public void deleteSelectorItem(int buyQty, StoreCartTo item) {
 
-        Iterator<StoreCartTo> iterator = toList.iterator();
+        Iterator<StoreCartTo> iterator = selectedList.iterator();
         while (iterator.hasNext()) {
             String itemSid = iterator.next().getItemSid();
             if (item.getItemSid().equals(itemSid)) {
                 iterator.remove();
             }
         }
-        int mSettlementNumber = toList.size();
+        int mSettlementNumber = selectedList.size();
         BigDecimal mTotalMoney = new BigDecimal("0.00");
-        for (StoreCartTo cartTo : toList) {
+        for (StoreCartTo cartTo : selectedList) {
             mTotalMoney = mTotalMoney.add(new BigDecimal(cartTo.getBuyQty()).multiply(cartTo.getPrice()));
         }
         // A zero or empty total is written as the fixed text "合计：￥0.00" instead of the formatted
@@ -444,7 +444,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Called when the quantity is lowered. The local cartToList hides the field here and refers to
-     * the shared cart copy, so the new quantity reaches it as well as toList. Unselected items
+     * the shared cart copy, so the new quantity reaches it as well as selectedList. Unselected items
      * change in the shared copy only.
      */
     @SuppressLint("SetTextI18n")
@@ -459,15 +459,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
         // Only the selected items count toward the total, using the quantity just set.
         BigDecimal mTotalMoney = new BigDecimal("0.00");
-        if (toList.size() > 0) {
-            for (StoreCartTo cartTo : toList) {
+        if (selectedList.size() > 0) {
+            for (StoreCartTo cartTo : selectedList) {
                 if (cartTo.getItemSid().equals(item.getItemSid())) {
                     cartTo.setBuyQty(buyQty);
                 }
                 mTotalMoney = mTotalMoney.add(new BigDecimal(cartTo.getBuyQty()).multiply(cartTo.getPrice()));
             }
         }
-        mBtnSettlement.setText("结算(" + toList.size() + ")");
+        mBtnSettlement.setText("结算(" + selectedList.size() + ")");
         if (mTotalMoney.floatValue() > 0) {
             String mCombine = String.format("<font>%s</font><font>%s</font>",
                     "合计：￥", String.valueOf(mTotalMoney));
@@ -492,15 +492,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         }
 
         BigDecimal mTotalMoney = new BigDecimal("0.00");
-        if (toList.size() > 0) {
-            for (StoreCartTo cartTo : toList) {
+        if (selectedList.size() > 0) {
+            for (StoreCartTo cartTo : selectedList) {
                 if (cartTo.getItemSid().equals(item.getItemSid())) {
                     cartTo.setBuyQty(buyQty);
                 }
                 mTotalMoney = mTotalMoney.add(new BigDecimal(cartTo.getBuyQty()).multiply(cartTo.getPrice()));
             }
         }
-        mBtnSettlement.setText("结算(" + toList.size() + ")");
+        mBtnSettlement.setText("结算(" + selectedList.size() + ")");
         String mCombine = String.format("<font>%s</font><font>%s</font>",
                 "合计：￥", String.valueOf(mTotalMoney));
         mBtnCombine.setText(Html.fromHtml(mCombine));
@@ -519,7 +519,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         cartToList.clear();
-        toList.clear();
+        selectedList.clear();
         super.onDestroy();
     }
 
@@ -535,7 +535,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("SetTextI18n")
     @Override
     public void onDataChange() {
-        toList.clear();
+        selectedList.clear();
         mBtnCombine.setText("合计：￥0.00");
         mBtnSettlement.setText("结算(0)");
         setList();

@@ -30,7 +30,7 @@ public class ShoppingCartAdapter extends ModeListAdapter<StoreCartTo> {
 
     }
 
-    public IStoreCart getiShopCartItem() {
+    public IStoreCart getiStoreCart() {
         return iStoreCart;
 
     }
@@ -42,18 +42,18 @@ public class ShoppingCartAdapter extends ModeListAdapter<StoreCartTo> {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View getView(final int p, View v, ViewGroup vg) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Rows are recycled: the holder is stored as the view tag on first inflate and read back
         // on reuse, so every state set below must be set again on every bind.
         final ShoppingCartCache uiHolder;
-        if (v == null) {
-            v = LayoutInflater.from(mContext).inflate(R.layout.list_item_shopping_cart, null);
-            uiHolder = new ShoppingCartCache(v);
-            v.setTag(uiHolder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_shopping_cart, null);
+            uiHolder = new ShoppingCartCache(convertView);
+            convertView.setTag(uiHolder);
         } else {
-            uiHolder = (ShoppingCartCache) v.getTag();
+            uiHolder = (ShoppingCartCache) convertView.getTag();
         }
-        final StoreCartTo cartTo = mList.get(p);
+        final StoreCartTo cartTo = mList.get(position);
         // Only these combinations of valid and tag are handled. Any other pair leaves the recycled
         // row showing whatever state its previous item had.
         if (cartTo.getValid() == 0) {
@@ -172,7 +172,7 @@ public class ShoppingCartAdapter extends ModeListAdapter<StoreCartTo> {
             // Tag 0 means the row is currently unchecked, so a click checks it. Tag 1 or any other
             // value means a click unchecks it. cartTo's tag is not changed here, so the listener
             // must update it for the next click to toggle.
-            public boolean getBoolean() {
+            public boolean isUnchecked() {
                 if (cartTo.getTag() == 0) {
                     return true;
                 } else if (cartTo.getTag() == 1) {
@@ -183,10 +183,10 @@ public class ShoppingCartAdapter extends ModeListAdapter<StoreCartTo> {
 
             @Override
             public void onClick(View v) {
-               final boolean mViewTag = getBoolean();
+               final boolean checking = isUnchecked();
               uiHolder.getmChecked().setTag(R.id.tag_first, Integer.parseInt(uiHolder.getmBuyNumber().getText().toString()));
               uiHolder.getmChecked().setTag(R.id.tag_second, cartTo);
-                if (mViewTag) {
+                if (checking) {
 
                     uiHolder.getmChecked().setImageResource(R.drawable.selector_btn_list_check);
                     uiHolder.getmNumberDown().setEnabled(true);
@@ -222,7 +222,7 @@ public class ShoppingCartAdapter extends ModeListAdapter<StoreCartTo> {
                 mContext.startActivity(intent);
             }
         });
-        return v;
+        return convertView;
     }
 
 

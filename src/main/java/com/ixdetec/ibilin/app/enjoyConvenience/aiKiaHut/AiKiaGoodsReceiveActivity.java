@@ -49,9 +49,9 @@ public class AiKiaGoodsReceiveActivity extends BaseActivity implements View.OnCl
             String[] mAddress = mReceiveAddress.split("-");
             mBuilding.setText(mAddress[0]);
         } else {
-            String[] No = mUserHelper.getUserInfoTo().getNo().split("-");
-            if (No.length == 2) {
-                mBuilding.setText(No[0]);
+            String[] noParts = mUserHelper.getUserInfoTo().getNo().split("-");
+            if (noParts.length == 2) {
+                mBuilding.setText(noParts[0]);
             } else {
                 mBuilding.setText(mUserHelper.getUserInfoTo().getNo());
             }

@@ -187,9 +187,9 @@ public class SubmitOrderActivity extends BaseActivity implements
 						// The total is recomputed over all of toList, not just this row, so other
 						// rows' quantities stay in the sum. For example, 2 × 3.50 + 1 × 4.00 gives
 						// 11.00.
-						for (StoreCartTo so : toList) {
-							mMoney = mMoney.add(new BigDecimal(so.getBuyQty())
-									.multiply(so.getPrice()));
+						for (StoreCartTo item : toList) {
+							mMoney = mMoney.add(new BigDecimal(item.getBuyQty())
+									.multiply(item.getPrice()));
 						}
 						String total = String
 								.format("<font>%s</font><font size='21dp' color='#e76055'>%s</font><font size='21dp' color='#e76055'>%s</font>",
@@ -218,9 +218,9 @@ public class SubmitOrderActivity extends BaseActivity implements
 
 						// 计算费用
 						BigDecimal mMoney = new BigDecimal("0.00");
-						for (StoreCartTo so : toList) {
-							mMoney = mMoney.add(new BigDecimal(so.getBuyQty())
-							 .multiply(so.getPrice()));
+						for (StoreCartTo item : toList) {
+							mMoney = mMoney.add(new BigDecimal(item.getBuyQty())
+							 .multiply(item.getPrice()));
 						}
 						String total = String
 								.format("<font>%s</font><font size='21dp' color='#e76055'>%s</font><font size='21dp' color='#e76055'>%s</font>",

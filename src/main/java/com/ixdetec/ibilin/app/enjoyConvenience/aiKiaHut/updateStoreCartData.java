@@ -46,18 +46,18 @@ public class updateStoreCartData {
 	 * 添加数据，考虑到重复点击是否添加 Item
 	 */
 	public void add(StoreCartTo to) {
-		boolean flag = true;
+		boolean isNew = true;
 		for (StoreCartTo cart : list) {
 			// Adding an item already in the cart merges the quantities instead of adding a second
 			// row. For example, 2 in the cart plus 3 added gives 5.
 			if (to.getItemSid().equals(cart.getItemSid())) {
 				int oldQty = cart.getBuyQty();
 				cart.setBuyQty(oldQty + to.getBuyQty());
-				flag = false;
+				isNew = false;
 				break;
 			}
 		}
-		if (flag) {
+		if (isNew) {
 			list.add(to);
 		}
 		updateStoreCart();
@@ -175,7 +175,7 @@ public class updateStoreCartData {
 		int i = 0;
 		final StoreCartParam param = new StoreCartParam();
 
-		List<Map<String, String>> list1 = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> itemList = new ArrayList<Map<String, String>>();
 		Map<String, String> itemMap = null;
 		for (StoreCartTo cartTo : list) {
 			itemMap = new Hashtable<String, String>();
@@ -183,12 +183,12 @@ public class updateStoreCartData {
 			itemMap.put("buyQty", cartTo.getBuyQty() + "");
 			// The tag is the item's 0-based position in the list, sent with each entry.
 			itemMap.put("tag", (i++) + "");
-			list1.add(itemMap);
+			itemList.add(itemMap);
 		}
 
 		param.setUserSid(userInfoHelper.getSid());
 		param.setApartmentSid(apartment.getSid());
-		param.setItemList(list1);
+		param.setItemList(itemList);
 
 		ShopApi api = ApiClient.create(ShopApi.class);
 		api.updateCart(param,

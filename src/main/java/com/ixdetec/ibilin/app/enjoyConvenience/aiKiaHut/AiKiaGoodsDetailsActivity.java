@@ -195,7 +195,7 @@ public class AiKiaGoodsDetailsActivity extends BaseActivity implements View.OnCl
                 ImageView image = new ImageView(getThisContext());
                 image.setLayoutParams(getLayoutParams());
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
-                displayImage((ImageView) image, mPath[i]);
+                displayImage(image, mPath[i]);
                 // Each page carries its own index plus the full path string, so the picture viewer
                 // can open at the tapped image.
                 image.setTag(R.id.tag_first,i);//用于放大显示
@@ -443,7 +443,6 @@ public class AiKiaGoodsDetailsActivity extends BaseActivity implements View.OnCl
         int mWidthScreen = getScreenWidthPixels(getThisContext());
         //获取控件的高度
         int mHeight = (int) ((mWidthScreen) * 0.8);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight);
-        return params;
+        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight);
     }
 }

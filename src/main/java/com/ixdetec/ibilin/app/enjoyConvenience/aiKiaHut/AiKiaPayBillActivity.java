@@ -77,7 +77,7 @@ public class AiKiaPayBillActivity extends BaseActivity implements View.OnClickLi
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         final CustomDialogFragment dialogFragment = new CustomDialogFragment();

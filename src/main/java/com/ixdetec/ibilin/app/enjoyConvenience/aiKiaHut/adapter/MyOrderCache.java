@@ -62,8 +62,7 @@ public class MyOrderCache {
     }
 
     /**
-     * The container for per-item views; its height is set by the adapter and its last child is
-     * kept fixed at the end.
+     * The container for per-item views; its height is set by the adapter.
      */
     public LinearLayout getmViewGroup() {
         if (mViewGroup == null)

@@ -342,14 +342,14 @@ public class OneKeyOpenDoorActivity extends BaseActivity implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 scanLeDevice(false);
                 Log.e(TAG, "Only gatt, just wait");
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 mConnected = false;
                 Log.d("断开", "已经断开设备");
                 connect = true;
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 mConnected = true;
                 isBTConnected = true;
                 Log.d(TAG, "蓝牙设备连接成功");
@@ -374,8 +374,8 @@ public class OneKeyOpenDoorActivity extends BaseActivity implements View.OnClick
                 //断开 当前的 ble 连接服务
                 mBluetoothLeService.disconnect();
                 scanLeDevice(false);
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
                 //释放ble连接服务
                 mBluetoothLeService.disconnect();
                 scanLeDevice(false);
@@ -455,11 +455,11 @@ public class OneKeyOpenDoorActivity extends BaseActivity implements View.OnClick
     @SuppressLint("InlinedApi")
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         intentFilter
-                .addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+                .addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         intentFilter.addAction(BluetoothDevice.ACTION_UUID);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);

@@ -41,6 +41,7 @@ import com.mivilia.library.utils.CustomDialog;
 import com.mivilia.library.utils.DateUtil;
 import com.mob.tools.utils.UIHandler;
 import com.ixdetec.ibilin.R;
+import com.ixdetec.ibilin.app.MainApp;
 import com.ixdetec.ibilin.app.base.BaseListActivity;
 import com.ixdetec.ibilin.app.common.PictureShowActivity;
 import com.ixdetec.ibilin.app.login.LoginUserActivity;
@@ -144,15 +145,15 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                 mMessageParam.setPageIndex(0);
                 // "time" marks when the user last opened the new-message list; comments after it
                 // count as new. It is reset to now in onClick when the news bar is tapped.
-                String lastTime = ConfigUtil.getString(sp, "time", "");
+                String lastTime = ConfigUtil.getString(sp, MainApp.KeyValue.KEY_REFRESH_TIME, "");
                 if (!TextUtils.isEmpty(lastTime)) {
                     mMessageParam.setLastTime(DateUtil.getFormatDateLongTime(lastTime));
                 } else {
                     mMessageParam.setLastTime(new Date());
-                    ConfigUtil.saveString(sp, "time", DateUtil.getDateTimeFormat("yyyy-MM-dd HH:mm:ss", new Date()));
+                    ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_REFRESH_TIME, DateUtil.getDateTimeFormat("yyyy-MM-dd HH:mm:ss", new Date()));
                 }
                 /*保存上次查看时间*/
-                ConfigUtil.saveString(sp, "newTime", lastTime);
+                ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_NEWS_TIME, lastTime);
             }
             NeighborApi api = ApiClient.create(NeighborApi.class);
             api.findNeighborPostUserNewComment(mMessageParam, new HttpCallback<MessageTo<List<NeighborUserCommentTo>>>(getThisContext()) {
@@ -206,7 +207,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
     public void setList(int step) {
         // Records when the post list was last requested, in the same "yyyy-MM-dd HH:mm:ss" form
         // used for the "time" key.
-        ConfigUtil.saveString(sp, "neighborPostDate", DateUtil.getDateTimeFormat("yyyy-MM-dd HH:mm:ss", new Date()));
+        ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_DATE_NEIGHBORPOSTDATE, DateUtil.getDateTimeFormat("yyyy-MM-dd HH:mm:ss", new Date()));
         if (!TextUtils.isEmpty(mHelper.getSid())) {
             NeighborApi api = ApiClient.create(NeighborApi.class);
             NeighborPostFindParam param = new NeighborPostFindParam();
@@ -351,7 +352,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                 mLayoutNews.setVisibility(View.GONE);
                 // Tapping the bar resets the viewing time to now, so the comments just shown are
                 // no longer counted as new.
-                ConfigUtil.saveString(sp, "time", DateUtil.getDateTimeFormat("yyyy-MM-dd HH:mm:ss", new Date()));
+                ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_REFRESH_TIME, DateUtil.getDateTimeFormat("yyyy-MM-dd HH:mm:ss", new Date()));
                 startActivity(new Intent(getThisContext(), NewMessageListActivity.class));
                 break;
         }
@@ -390,7 +391,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                     Intent intent = new Intent(getThisContext(), NeighborhoodAroundPostActivity.class);
                     // "ServiceTypeTo" tells the post screen which kind of post to create: "0" for
                     // a dynamic, "360" path uses "1" for a help request.
-                    ConfigUtil.saveString(sp, "ServiceTypeTo", "0");
+                    ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_SEVERICE_TYPE, "0");
                     startActivity(intent);
                     mPopupWindow.dismiss();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -404,7 +405,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
             public void onClick(View v) {
                 if (TextUtils.equals(mUserHelper.getUserInfoTo().getVerificationTag(), "2")) {
                     Intent intent = new Intent(getThisContext(), NeighborhoodAroundPostActivity.class);
-                    ConfigUtil.saveString(sp, "ServiceTypeTo", "1");
+                    ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_SEVERICE_TYPE, "1");
                     startActivity(intent);
                     mPopupWindow.dismiss();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -75,7 +75,7 @@ public class NeighborhoodAroundPostActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_neighborhood_around_post);
-        mPostTag = TextUtils.equals(ConfigUtil.getString(sp, "ServiceTypeTo", "0"), "1") ? 1 : 0;
+        mPostTag = TextUtils.equals(ConfigUtil.getString(sp, MainApp.KeyValue.KEY_SEVERICE_TYPE, "0"), "1") ? 1 : 0;
         findById();
     }
 

@@ -106,7 +106,7 @@ public class NewMessageListActivity extends BaseListActivity<NeighborUserComment
         param.setUserSid(mUserHelper.getSid());
         param.setPageIndex(step);
         // 邻居圈首页保存的上次查看时间
-        String lastTime = ConfigUtil.getString(sp, "newTime", "");
+        String lastTime = ConfigUtil.getString(sp, MainApp.KeyValue.KEY_NEWS_TIME, "");
         if (!TextUtils.isEmpty(lastTime)) {
             param.setLastTime(DateUtil.getFormatDateLongTime(lastTime));
         } else {

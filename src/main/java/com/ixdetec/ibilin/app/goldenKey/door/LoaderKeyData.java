@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.ixdetec.ibilin.app.MainApp;
 import com.mivilia.common.api.ApiClient;
 import com.mivilia.common.api.HttpCallback;
 import com.mivilia.common.api.KeyApi;
@@ -52,7 +53,7 @@ public class LoaderKeyData {
      * yields an empty list, so offline callers can test size() without a null check.
      */
     public List<KeyTo> getKeyToList() {
-        String mStr = ConfigUtil.getString(sp, "door_key", "");
+        String mStr = ConfigUtil.getString(sp, MainApp.KeyValue.KEY_DOOR_KEY, "");
         if (!TextUtils.isEmpty(mStr)) {
             keyToList.clear();
             List<KeyTo> list = JSON.parseArray(mStr, KeyTo.class);
@@ -129,7 +130,7 @@ public class LoaderKeyData {
     }
 
     private void save(List<KeyTo> data) {
-        ConfigUtil.saveString(sp, "door_key", JSON.toJSONString(data));
+        ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_DOOR_KEY, JSON.toJSONString(data));
     }
 
     /**

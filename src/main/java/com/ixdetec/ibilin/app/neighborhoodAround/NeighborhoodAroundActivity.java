@@ -469,7 +469,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                     wsp.setImageUrl("http://cdn.example/app_qr.png");
                     wsp.setTitle("爱比邻，近享生活之美！");
                     wsp.setText(item.getPostContent());
-                    wsp.setUrl("http://203.0.113.10:9000/web/topic/" + item.getPostSid());
+                    wsp.setUrl(MainApp.DefaultValue.SHARE_PATH + item.getPostSid());
                     Platform plat = ShareSDK.getPlatform(getThisContext(), Wechat.NAME);
                     plat.setPlatformActionListener(NeighborhoodAroundActivity.this);
                     plat.share(wsp);
@@ -484,7 +484,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                     mMomentsShareParams.setShareType(Platform.SHARE_WEBPAGE);
                     mMomentsShareParams.setTitle(item.getPostContent());
                     mMomentsShareParams.setImageUrl("http://cdn.example/app_qr.png");
-                    mMomentsShareParams.setUrl("http://203.0.113.10:9000/web/topic/" + item.getPostSid());
+                    mMomentsShareParams.setUrl(MainApp.DefaultValue.SHARE_PATH + item.getPostSid());
                     // The moments and QQ platforms are looked up without a context; the WeChat
                     // path passes one.
                     Platform moment = ShareSDK.getPlatform(WechatMoments.NAME);
@@ -502,7 +502,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                     mQQShareParams.setText(item.getPostContent());
                     mQQShareParams.setImageUrl("http://cdn.example/app_qr.png");
                     // QQ takes the link through the title url, while WeChat uses setUrl.
-                    mQQShareParams.setTitleUrl("http://203.0.113.10:9000/web/topic/" + item.getPostSid());
+                    mQQShareParams.setTitleUrl(MainApp.DefaultValue.SHARE_PATH + item.getPostSid());
                     Platform qq = ShareSDK.getPlatform(QQ.NAME);
                     qq.setPlatformActionListener(NeighborhoodAroundActivity.this);
                     qq.share(mQQShareParams);

@@ -134,16 +134,15 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 								Context.INPUT_METHOD_SERVICE);
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// Flag 2 is HIDE_NOT_ALWAYS. Returning false lets the touch still reach the
-					// scroll view.
+					// Returning false lets the touch still reach the scroll view.
 					imm.hideSoftInputFromWindow(
-							emojiconEditText.getWindowToken(), 2);
+							emojiconEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					break;
 
 				case MotionEvent.ACTION_MOVE:
 
 					imm.hideSoftInputFromWindow(
-							emojiconEditText.getWindowToken(), 2);
+							emojiconEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 					break;
 
@@ -1024,7 +1023,7 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 			InputMethodManager inputMgr = (InputMethodManager) emojiconEditText
 					.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Toggles the soft keyboard so the user can type the reply at once.
-			inputMgr.toggleSoftInput(0, 2);
+			inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			// Remembered so the next sendComment goes out as a reply to this comment.
 			this.item = item;
 		} else {

@@ -991,7 +991,7 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 					pageIndex = 0;
 					for (Iterator<NeighborCommentTo> iterator = list.iterator(); iterator
 							.hasNext();) {
-						NeighborCommentTo neighborCommentTo = (NeighborCommentTo) iterator
+						NeighborCommentTo neighborCommentTo = iterator
 								.next();
 						if (TextUtils.equals(msg.getData(),
 								neighborCommentTo.getCommentSid())) {
@@ -1067,7 +1067,7 @@ public class NeighborhoodDetailActivity extends BaseActivity implements
 									// the first one.
 									for (Iterator<NeighborLikeTo> iterator = likeToList
 											.iterator(); iterator.hasNext();) {
-										NeighborLikeTo likeTo = (NeighborLikeTo) iterator
+										NeighborLikeTo likeTo = iterator
 												.next();
 										if (likeTo.getLikeOwner() != null
 												&& TextUtils.equals(likeTo

@@ -71,8 +71,8 @@ public class GoldenKeyActivity extends BaseActivity implements View.OnClickListe
         int mWidth = (mScreenWidth - 9) / 3;
         int mHeight = (int) (mWidth * 1.1f);
 
-        int mHeight01 = (int) (mScreenWidth * 0.43f);
-        bannerImage.setLayoutParams(LayoutParamsUtil.getLayoutParams(bannerImage, mScreenWidth, mHeight01));
+        int mBannerHeight = (int) (mScreenWidth * 0.43f);
+        bannerImage.setLayoutParams(LayoutParamsUtil.getLayoutParams(bannerImage, mScreenWidth, mBannerHeight));
 
         mLayoutPass.setLayoutParams(LayoutParamsUtil.getLayoutParams(mLayoutPass, mWidth, mHeight));
         mLayoutCard.setLayoutParams(LayoutParamsUtil.getLayoutParams(mLayoutCard, mWidth, mHeight));
@@ -167,7 +167,7 @@ public class GoldenKeyActivity extends BaseActivity implements View.OnClickListe
         if (userInfoHelper.isLogin()) {
             if (TextUtils.equals("2", userInfoHelper.getUserInfoTo().getVerificationTag())) {
                 // With no keys the user is sent to add an entrance card.
-                if (getKeyList()) {
+                if (hasKey()) {
                     Intent intent = new Intent(getThisContext(), OneKeyOpenDoorActivity.class);
                     intent.putExtra("type", type);
                     startActivity(intent);
@@ -185,7 +185,7 @@ public class GoldenKeyActivity extends BaseActivity implements View.OnClickListe
     /**
      * True only when the loader's key list holds at least one entry; a null list would throw.
      */
-    public boolean getKeyList() {
+    public boolean hasKey() {
         //判断是否有钥匙
         List<KeyTo> keyToList = LoaderKeyData.getInstance(getApplication()).getKeyToList();
         if (keyToList.size() > 0) {

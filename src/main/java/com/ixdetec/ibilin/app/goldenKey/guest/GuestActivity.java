@@ -262,9 +262,9 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
 
         // The year wheel covers this year through five years ahead, six entries in total, so item
         // index plus norYear gives the year.
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(GuestActivity.this, norYear, norYear + 5); //年
-        numericWheelAdapter1.setLabel("年");
-        mYear.setViewAdapter(numericWheelAdapter1);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(GuestActivity.this, norYear, norYear + 5); //年
+        yearAdapter.setLabel("年");
+        mYear.setViewAdapter(yearAdapter);
         mYear.setCyclic(true);
 
         mYear.addScrollingListener(new OnWheelScrollListener() {
@@ -287,9 +287,9 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(GuestActivity.this, 1, 12, "%02d");
-        numericWheelAdapter2.setLabel("月");
-        mMonth.setViewAdapter(numericWheelAdapter2);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(GuestActivity.this, 1, 12, "%02d");
+        monthAdapter.setLabel("月");
+        mMonth.setViewAdapter(monthAdapter);
         // The Calendar month is zero-based, and item index 0 shows "01", so the wheel starts on
         // the current month.
         mMonth.setCurrentItem(mCurrentMonth);
@@ -375,9 +375,9 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
 
     //日
     private void initDay(int year, int month, WheelView wv, int currentItem) {
-        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(GuestActivity.this, 1, getDay(year, month), "%02d");
-        numericWheelAdapter3.setLabel("日");
-        wv.setViewAdapter(numericWheelAdapter3);
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(GuestActivity.this, 1, getDay(year, month), "%02d");
+        dayAdapter.setLabel("日");
+        wv.setViewAdapter(dayAdapter);
         wv.setCurrentItem(currentItem - 1);
     }
 
@@ -385,14 +385,14 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
     //每月天数
     private int getDay(int year, int month) {
         int day = 30;
-        boolean flag = false;
+        boolean isLeapYear = false;
 
         switch (year % 4) {
             case 0:
-                flag = true;
+                isLeapYear = true;
                 break;
             default:
-                flag = false;
+                isLeapYear = false;
                 break;
         }
         switch (month) {
@@ -406,7 +406,7 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
                 day = 31;
                 break;
             case 2:
-                day = flag ? 29 : 28;
+                day = isLeapYear ? 29 : 28;
                 break;
             default:
                 day = 30;

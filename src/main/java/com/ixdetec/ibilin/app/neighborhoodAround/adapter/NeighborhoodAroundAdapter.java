@@ -151,9 +151,7 @@ public class NeighborhoodAroundAdapter extends ModeListAdapter<NeighborPostTo> {
                 Bitmap bitmap = mImageLoader.getMemoryCache().get(MainApp.getImagePath(mPath[0]));
                 FlowLayout.LayoutParams layoutParams;
                 if (bitmap != null) {
-                    int a = bitmap.getWidth();
-                    int b = bitmap.getHeight();
-                    layoutParams = new FlowLayout.LayoutParams(a, b);
+                    layoutParams = new FlowLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
                 } else {
                     layoutParams = new FlowLayout.LayoutParams(mWidth, mWidth * 2 / 3);
                 }
@@ -180,17 +178,17 @@ public class NeighborhoodAroundAdapter extends ModeListAdapter<NeighborPostTo> {
                 });
             } else {
                 // Starts at -1 so the first photo gets index 0 after the increment.
-                int a = -1;
+                int index = -1;
                 // One LayoutParams instance is shared by every grid photo, so changing it affects
                 // them all.
                 FlowLayout.LayoutParams layoutParams = getLayoutParam();
                 layoutParams.rightMargin = 8;
                 layoutParams.topMargin = 8;
                 for (String url : mPath) {
-                    a++;
+                    index++;
                     ImageView imageView = new ImageView(mContext);
                     imageView.setTag(R.id.tag_first, postTo.getPostImages());
-                    imageView.setTag(R.id.tag_second, a);
+                    imageView.setTag(R.id.tag_second, index);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageView.setLayoutParams(layoutParams);
                     mImageLoader.displayImage(MainApp.getImagePath(url), imageView);
@@ -347,7 +345,7 @@ public class NeighborhoodAroundAdapter extends ModeListAdapter<NeighborPostTo> {
 
         void sharePostItem(NeighborPostTo neighborPostTo);
 
-        void previewPictureItem(String s, int i);
+        void previewPictureItem(String postImage, int index);
     }
 
 }

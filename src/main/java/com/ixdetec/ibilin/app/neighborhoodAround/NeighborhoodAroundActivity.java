@@ -390,7 +390,7 @@ public class NeighborhoodAroundActivity extends BaseListActivity<NeighborPostTo>
                 if (TextUtils.equals(mUserHelper.getUserInfoTo().getVerificationTag(), "2")) {
                     Intent intent = new Intent(getThisContext(), NeighborhoodAroundPostActivity.class);
                     // "ServiceTypeTo" tells the post screen which kind of post to create: "0" for
-                    // a dynamic, "360" path uses "1" for a help request.
+                    // a dynamic, "1" for a help request.
                     ConfigUtil.saveString(sp, MainApp.KeyValue.KEY_SEVERICE_TYPE, "0");
                     startActivity(intent);
                     mPopupWindow.dismiss();

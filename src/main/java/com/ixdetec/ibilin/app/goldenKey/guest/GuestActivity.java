@@ -50,16 +50,17 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
     private boolean isMale = true;  //默认男士 （true 表示男士 false 表示女士）
 
     //滚轮
-    private int mSelectYear;
-    private int mSelectMonth;
-    private int mCurrentMonth;
-    private int mCurrentDay;
-    private int norYear;
     /**
      * Wheel state for the arrival-date picker. mCurrentMonth is zero-based as returned by
      * Calendar, while mSelectMonth is set zero-based here but one-based once the month wheel has
      * scrolled.
      */
+    private int mSelectYear;
+    private int mSelectMonth;
+    private int mCurrentMonth;
+    private int mCurrentDay;
+    private int norYear;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -179,7 +179,7 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
                             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                                 // Position is offset by one because the pull-to-refresh list
                                 // counts its header row as position 0.
-                                VoteTo voteTo = (VoteTo) mVoteToList.get(position - 1);
+                                VoteTo voteTo = mVoteToList.get(position - 1);
 
                                 Intent intent = new Intent(getThisContext(), VoteDetailActivity.class);
                                 intent.putExtra("voteSid", voteTo.getVoteSid());

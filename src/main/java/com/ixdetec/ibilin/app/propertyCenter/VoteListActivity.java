@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -129,11 +128,11 @@ public class VoteListActivity extends BaseActivity implements View.OnClickListen
                         }
                         // The tag is read as a list of raw maps, and each present key is copied
                         // into a new VoteTo; a missing key leaves that field unset.
-                        List<HashMap<String, Objects>> listTag = (List) msg.getTag();
+                        List<HashMap<String, Object>> listTag = (List) msg.getTag();
                         if (listTag != null && listTag.size() > 0) {
                             List<VoteTo> voteToList = new ArrayList<VoteTo>();
                             voteToList.clear();
-                            for (HashMap<String, Objects> map : listTag) {
+                            for (HashMap<String, Object> map : listTag) {
                                 VoteTo voteTo = new VoteTo();
                                 if (map.get("voteSid") != null) {
                                     voteTo.setVoteSid(String.valueOf(map.get("voteSid")));

@@ -2,6 +2,7 @@ package com.ixdetec.ibilin.app.propertyCenter.property.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -378,8 +379,7 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 811:
 					// The album returns the full selection, so the tiles and paths are rebuilt
@@ -397,7 +397,7 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 						Constant.pathList.add(mList.get(0));
 						getDisplayImage(mList.get(0));
 					}else{
-						Toast.makeText(getThisContext(), "sdcard无效或没有插入", 1).show();
+						Toast.makeText(getThisContext(), "sdcard无效或没有插入", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 411:

@@ -214,7 +214,7 @@ public class PaymentWayChoiceActivity extends BaseActivity implements View.OnCli
                 }
                 //支付宝客户端
                 if (TextUtils.equals(payPartnerTo.getPayPartner().toUpperCase(), "ALIPAY_WALLET")) {
-                    final String payPartner = payPartnerTo.getPayUrl();
+                    final String payUrl = payPartnerTo.getPayUrl();
                     // PayTask.pay blocks until the Alipay flow ends, so it runs on its own thread
                     // and hands the result to mHandler on the main thread.
                     Runnable payRunnable = new Runnable() {
@@ -222,7 +222,7 @@ public class PaymentWayChoiceActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void run() {
                             PayTask alipay = new PayTask(PaymentWayChoiceActivity.this);
-                            String result = alipay.pay(payPartner);
+                            String result = alipay.pay(payUrl);
                             Message msg = new Message();
                             msg.what = SDK_PAY_FLAG;
                             msg.obj = result;

@@ -66,9 +66,9 @@ public class PropertyCenterActivity extends BaseActivity implements View.OnClick
         // Tiles are 10% taller than wide, so 358 px wide gives (int) 393.8 = 393 px high.
         int mHeight = (int) (mWidth * 1.1);
         // The header image spans the full width at 43% of it in height, e.g. 1080 px gives 464 px.
-        int mHeight03 = (int) (mScreenWidth * 0.43);
+        int mImageHeight = (int) (mScreenWidth * 0.43);
 
-        imageView.setLayoutParams(LayoutParamsUtil.getLayoutParams(imageView, mScreenWidth, mHeight03));
+        imageView.setLayoutParams(LayoutParamsUtil.getLayoutParams(imageView, mScreenWidth, mImageHeight));
         mLayoutComplaints.setLayoutParams(LayoutParamsUtil.getLayoutParams(mLayoutComplaints, mWidth, mHeight));
         mLayoutRepairs.setLayoutParams(LayoutParamsUtil.getLayoutParams(mLayoutRepairs, mWidth, mHeight));
         mLayoutServices.setLayoutParams(LayoutParamsUtil.getLayoutParams(mLayoutServices, mWidth, mHeight));

@@ -81,7 +81,7 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 	 * Holds the single camera output path set before the camera starts; it is read back when
 	 * result code 10011 arrives.
 	 */
-	private List<String> mList = new ArrayList<>();
+	private List<String> mCameraPaths = new ArrayList<>();
 	// 提报类型 1 投诉建议 2 维修报修 3 其他服务
 	private int mType = 0;
 	private String mCategorySid= "";
@@ -367,8 +367,8 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 				DialogShowUtils.openCamera(getActivity(), new DialogShowUtils.CallbackCamera() {
 					@Override
 					public void openCamera(Intent intentCamera, String path) {
-						mList.clear();
-						mList.add(path);
+						mCameraPaths.clear();
+						mCameraPaths.add(path);
 						startActivityForResult(intentCamera, 10011);
 					}
 				});
@@ -393,9 +393,9 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 					break;
 				case 10011:
 					Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-					if(contentUri != null && mList.size() > 0){
-						Constant.pathList.add(mList.get(0));
-						getDisplayImage(mList.get(0));
+					if(contentUri != null && mCameraPaths.size() > 0){
+						Constant.pathList.add(mCameraPaths.get(0));
+						getDisplayImage(mCameraPaths.get(0));
 					}else{
 						Toast.makeText(getThisContext(), "sdcard无效或没有插入", Toast.LENGTH_LONG).show();
 					}

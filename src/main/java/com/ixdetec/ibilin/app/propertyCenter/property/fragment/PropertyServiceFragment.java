@@ -2,6 +2,7 @@ package com.ixdetec.ibilin.app.propertyCenter.property.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -80,7 +81,7 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 	 * Holds the single camera output path set before the camera starts; it is read back when
 	 * result code 10011 arrives.
 	 */
-	private List<String> mList = new ArrayList<>();
+	private List<String> mCameraPaths = new ArrayList<>();
 	// 提报类型 1 投诉建议 2 维修报修 3 其他服务
 	private int mType = 0;
 	private String mCategorySid= "";
@@ -366,8 +367,8 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 				DialogShowUtils.openCamera(getActivity(), new DialogShowUtils.CallbackCamera() {
 					@Override
 					public void openCamera(Intent intentCamera, String path) {
-						mList.clear();
-						mList.add(path);
+						mCameraPaths.clear();
+						mCameraPaths.add(path);
 						startActivityForResult(intentCamera, 10011);
 					}
 				});
@@ -378,8 +379,7 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 811:
 					// The album returns the full selection, so the tiles and paths are rebuilt
@@ -393,11 +393,11 @@ public class PropertyServiceFragment extends BaseFragment implements View.OnClic
 					break;
 				case 10011:
 					Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-					if(contentUri != null && mList.size() > 0){
-						Constant.pathList.add(mList.get(0));
-						getDisplayImage(mList.get(0));
+					if(contentUri != null && mCameraPaths.size() > 0){
+						Constant.pathList.add(mCameraPaths.get(0));
+						getDisplayImage(mCameraPaths.get(0));
 					}else{
-						Toast.makeText(getThisContext(), "sdcard无效或没有插入", 1).show();
+						Toast.makeText(getThisContext(), "sdcard无效或没有插入", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 411:

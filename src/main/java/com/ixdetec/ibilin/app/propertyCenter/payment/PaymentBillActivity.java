@@ -71,7 +71,7 @@ public class PaymentBillActivity extends BaseActivity implements View.OnClickLis
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         mWebView.setWebViewClient(new WebViewClient() {

@@ -159,7 +159,7 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
                 HouseParam param = JSON.parseObject(mStr, HouseParam.class);
                 mode = new HouseTo();
                 mode.setPropertySid(param.getPropertySid());
-                initDatas2(param);
+                initDraftData(param);
             }
         }
     }
@@ -169,7 +169,7 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
      * @param param
      */
     @SuppressLint("SetTextI18n")
-    private void initDatas2(HouseParam param) {
+    private void initDraftData(HouseParam param) {
         // houseType is stored as "bed-sitting-toilet", and this accepts one to three parts.
         // houseFloor is "total-floor" with one or two parts.
         if (!TextUtils.isEmpty(param.getPublishType())) {
@@ -228,7 +228,7 @@ public class PublishPerfectRoommatesActivity extends BaseActivity implements Vie
     @SuppressLint("SetTextI18n")
     private void initDatas() {
         if (!TextUtils.isEmpty(mode.getPublishType())) {
-            // Unlike initDatas2, this branch reads all three house type parts and both floor parts
+            // Unlike initDraftData, this branch reads all three house type parts and both floor parts
             // without checking the length.
             String[] type = mode.getHouseType().split("-");
             mBedRoom.setText(type[0]);

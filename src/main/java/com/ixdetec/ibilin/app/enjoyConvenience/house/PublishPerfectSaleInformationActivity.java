@@ -125,14 +125,14 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                 HouseParam param = JSON.parseObject(mStr, HouseParam.class);
                 mode = new HouseTo();
                 mode.setPropertySid(param.getPropertySid());
-                init2(param);
+                initDraftData(param);
             }
         }
 
     }
 
     @SuppressLint("SetTextI18n")
-    private void init2(HouseParam param) {
+    private void initDraftData(HouseParam param) {
         if (!TextUtils.isEmpty(param.getHouseType())) {
             // Order here is bedroom, sitting room, toilet, as getHouseParam writes it and init()
             // reads the server's.
@@ -256,7 +256,7 @@ public class PublishPerfectSaleInformationActivity extends BaseActivity implemen
                 } else {
                     Intent intent = new Intent(getThisContext(), GalleryActivity.class);
                     // The form is saved as JSON before leaving, so that initIntentDatas can
-                    // rebuild it through init2 when there is no "mode" extra.
+                    // rebuild it through initDraftData when there is no "mode" extra.
                     ConfigUtil.saveString(sp, "property", getHouseParam());
                     intent.putExtra("position", "3");
                     intent.putExtra("ID", position);

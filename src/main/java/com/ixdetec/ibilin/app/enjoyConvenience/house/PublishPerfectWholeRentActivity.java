@@ -137,13 +137,13 @@ public class PublishPerfectWholeRentActivity extends BaseActivity implements Vie
                 HouseParam param = JSON.parseObject(mStr,HouseParam.class);
                 mode = new HouseTo();
                 mode.setPropertySid(param.getPropertySid());
-                initDatas2(param);
+                initDraftData(param);
             }
         }
     }
 
     @SuppressLint("SetTextI18n")
-    private void initDatas2(HouseParam param) {
+    private void initDraftData(HouseParam param) {
         if (!TextUtils.isEmpty(param.getHouseType())) {
             String[] type = param.getHouseType().split("-");
             // Shorter type strings fill only the leading parts. For example, "2-1" sets the
